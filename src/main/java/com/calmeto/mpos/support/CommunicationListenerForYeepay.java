@@ -1,0 +1,7 @@
+package com.calmeto.mpos.support;
+
+import unnamed.CommunicationListener;
+
+public interface CommunicationListenerForYeepay extends CommunicationListener {
+	public void setReadCardListener(MposCardListener devRecMsgListener);
+}

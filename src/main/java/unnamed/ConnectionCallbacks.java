@@ -1,0 +1,12 @@
+package unnamed;
+
+public interface ConnectionCallbacks {
+
+    interface ConnectionListener {
+        void onStartConnect();
+
+        void onDeviceConnected();
+
+        void onDeviceConnectedFail();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single no-argument callback fired when an operation finishes.
+ */
+public interface OnCompleteListener
+{
+	public void onComplete();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.calmeto.mpos.money.bean.BaseEntity;
+
+public interface TaskCallback {
+    void onPreExecute();
+
+    void onPostExecute(BaseEntity result);
+}

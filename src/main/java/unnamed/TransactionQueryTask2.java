@@ -1,0 +1,30 @@
+package unnamed;
+
+public class TransactionQueryTask2 extends WalletBaseTask {
+
+	public TransactionQueryTask2(TaskCallback callback) {
+		super(callback);
+	}
+
+	@Override
+	protected String getCmd() {
+		return "";
+	}
+
+	/**
+	 * @param startDate 开始时间
+	 * @param endDate 结束时间
+	 * @param pageIndex 页码
+	 */
+	public void queryTransactions(String startDate, String endDate, int pageIndex) {
+		repMsg.put("", encrypt(getUsrNm()))
+			.put("customerNo", encrypt(getCustomerId()))
+			.put("startDate", startDate)
+			.put("endDate", endDate)
+			.put("pageIndex", pageIndex + "")
+			.put("pageSize", "15")
+			.put("", getSid());
+		execute(repMsg);
+	}
+
+}
