@@ -8,11 +8,11 @@ public class AccountInfoTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "QUERY_CREDIT_CARDS";
     }
 
     public void queryAccount() {
-        repMsg.put("", getUsrNm()).put("", getSid()).put("customerId", getCustomerId());
+        repMsg.put("usrNm", getUsrNm()).put("sId", getSid()).put("customerId", getCustomerId());
         execute(repMsg);
     }
 

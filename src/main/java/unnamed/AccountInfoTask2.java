@@ -8,13 +8,13 @@ public class AccountInfoTask2 extends WalletBaseTask {
 
 	@Override
 	protected String getCmd() {
-		return "";
+		return "QUERY_TD_BALANCE";
 	}
 
 	public void queryAccount() {
-		repMsg.put("", encrypt(getUsrNm()))
+		repMsg.put("usrNm", encrypt(getUsrNm()))
 			.put("customerNo", encrypt(getCustomerId()))
-			.put("", getSid());
+			.put("sId", getSid());
 		execute(repMsg);
 	}
 

@@ -11,7 +11,7 @@ public class AppVersionTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "CHECK_VERSION";
     }
 
     public void submitVersionCheck(String version, String osVersion) {

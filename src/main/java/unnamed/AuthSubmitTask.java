@@ -33,31 +33,31 @@ implements Constants {
 		HashMap<String, FileBody> map = new HashMap<String, FileBody>();
 
 		attachFiles(req, map);
-		req.remove("");
-		req.remove("");
-		req.remove("");
-		req.remove("");
+		req.remove("sfzzmPic");
+		req.remove("sfzfmPic");
+		req.remove("jsyhkPic");
+		req.remove("frckzPic");
 		signRequest(req);
 		
 		return HttpUtil.sendPost("http://pos.example/mpos/app/interface.action", req.getParams(),map);
 	}
 
 	private void attachFiles(RequestMessage req, Map<String, FileBody> map) {
-		if (!StringUtils2.isEmpty(req.get(""))) {
-			File file = new File(req.get(""));
-			map.put("", new FileBody(file));
+		if (!StringUtils2.isEmpty(req.get("sfzzmPic"))) {
+			File file = new File(req.get("sfzzmPic"));
+			map.put("sfzzmPic", new FileBody(file));
 		}
-		if (!StringUtils2.isEmpty(req.get(""))) {
-			File file = new File(req.get(""));
-			map.put("", new FileBody(file));
+		if (!StringUtils2.isEmpty(req.get("sfzfmPic"))) {
+			File file = new File(req.get("sfzfmPic"));
+			map.put("sfzfmPic", new FileBody(file));
 		}
-		if (!StringUtils2.isEmpty(req.get(""))) {
-			File file = new File(req.get(""));
-			map.put("", new FileBody(file));
+		if (!StringUtils2.isEmpty(req.get("jsyhkPic"))) {
+			File file = new File(req.get("jsyhkPic"));
+			map.put("jsyhkPic", new FileBody(file));
 		}
-		if (!StringUtils2.isEmpty(req.get(""))) {
-			File file = new File(req.get(""));
-			map.put("", new FileBody(file));
+		if (!StringUtils2.isEmpty(req.get("frckzPic"))) {
+			File file = new File(req.get("frckzPic"));
+			map.put("frckzPic", new FileBody(file));
 		}
 	}
 
@@ -85,9 +85,9 @@ implements Constants {
 			String idCardReversePhoto, String handPhoto) {
 		req.put(cmdKey, "SUBMIT_AUTH_INFO")
 				.put(appIdKey, "YOUR_APP_ID")
-				.put("", encrypt(LoginInfo.getInstance().getUsrNm()))
+				.put("usrNm", encrypt(LoginInfo.getInstance().getUsrNm()))
 				.put("termSn", termSn)
-				.put("", encrypt(sensitiveInfo))
+				.put("idCardNo", encrypt(sensitiveInfo))
 				.put("name", encrypt(name))
 				.put("cnnPhone", encrypt(LoginInfo.getInstance().getUsrNm()))
 				.put("bankCardNo", encrypt(bankCardNo))
@@ -97,10 +97,10 @@ implements Constants {
 				.put("operCity", operCity)
 				.put("operCounty", operCounty)
 				.put("operAddress", operAddress)
-				.put("", bankCardPhoto)
-				.put("", idCardFrontPhoto)
-				.put("", idCardReversePhoto)
-				.put("", handPhoto);
+				.put("sfzzmPic", bankCardPhoto)
+				.put("sfzfmPic", idCardFrontPhoto)
+				.put("jsyhkPic", idCardReversePhoto)
+				.put("frckzPic", handPhoto);
 		execute(req);
 	}
 	

@@ -8,13 +8,13 @@ public class BalanceQueryTask extends WalletBaseTask {
 
 	@Override
 	protected String getCmd() {
-		return "";
+		return "QUERY_TD_CARDS";
 	}
 	
 	public void queryBalance() {
-		repMsg.put("", encrypt(getUsrNm()))
+		repMsg.put("usrNm", encrypt(getUsrNm()))
 			.put("customerNo", encrypt(getCustomerId()))
-			.put("", getSid());
+			.put("sId", getSid());
 		execute(repMsg);
 	}
 

@@ -15,7 +15,7 @@ public class BankCardAuthTask extends WalletBaseTask {
 
     public void submitAuth(CreditAuthPostInfo authInfo) {
         repMsg.put("customerNo", getCustomerId()).put("bankCode", authInfo.getBankCode())
-                .put("name", authInfo.getName()).put("", authInfo.getIdCardNo())
+                .put("name", authInfo.getName()).put("idCardNo", authInfo.getIdCardNo())
                 .put("bankCardNo", encrypt(authInfo.getBankCardNo()))
                 .put("bindMobile", encrypt(authInfo.getBindMobile()));
         execute(repMsg);

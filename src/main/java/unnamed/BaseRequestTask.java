@@ -120,9 +120,9 @@ public abstract class BaseRequestTask extends AsyncTask<RequestMessage, Integer,
     protected final String appId = "appId";
     protected final String cmd = "cmd";
     protected final String mac = "mac";
-    protected final String sid = "";
+    protected final String sid = "sId";
     protected final String tag = "com.calmeto.mpos.money.task.BaskTask";
-    protected final String usrNm = "";
+    protected final String usrNm = "usrNm";
     protected final String CUSTOMERID = "customerId";
     protected final String YEEWALLET = "YEEWALLET";
     protected final String CUSTOMERNO = "customerNo";

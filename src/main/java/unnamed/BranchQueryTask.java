@@ -20,7 +20,7 @@ public class BranchQueryTask extends BaseRequestTask {
 	}
 
 	public void queryBranch(String province, String city, String bankCode, String key) {
-		repMsg.put("", encrypt(LoginInfo.getInstance().getUsrNm()))
+		repMsg.put("usrNm", encrypt(LoginInfo.getInstance().getUsrNm()))
 				.put("province", province)
 				.put("city", city)
 				.put("bankCode", bankCode)

@@ -15,20 +15,20 @@ public class CardPaymentTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "CREDIT_REPAY";
     }
 
     public void sendCardPayment(ReadCardModel model) {
         repMsg
-                .put("", getUsrNm())
-                .put("", getSid())
+                .put("usrNm", getUsrNm())
+                .put("sId", getSid())
                 .put("customerId", getCustomerId())
                 .put("posCATI", model.getPosCATI())
                 .put("debitCardNumber", model.getDebitCardNumber())
                 .put("password", model.getPassword())
                 .put("creditCardNumber", model.getCreditCardNumber())
                 .put("orderAmount", formatAmount(model.getAmountFen()))
-                .put("", model.getFee())
+                .put("fee", model.getFee())
                 .put("icData", model.getIcData())
                 .put("icNumber", model.getIcNumber())
                 .put("expireDate", model.getExpireDate())
@@ -44,7 +44,7 @@ public class CardPaymentTask extends BaseRequestTask {
         String amount = "";
         BigDecimal big = new BigDecimal(amountFen);
         BigDecimal yuan = big.divide(new BigDecimal(100));
-        amount = String.format("", yuan);
+        amount = String.format("%.2f", yuan);
         return amount;
     }
 }

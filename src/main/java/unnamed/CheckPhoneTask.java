@@ -15,7 +15,7 @@ public class CheckPhoneTask extends BaseRequestTask {
 	}
 
 	public void checkPhone(String cipherText) {
-		repMsg.put("", encrypt(cipherText));
+		repMsg.put("phone", encrypt(cipherText));
 		execute(repMsg);
 	}
 	

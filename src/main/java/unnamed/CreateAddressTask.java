@@ -19,7 +19,7 @@ public class CreateAddressTask extends MallBaseTask {
                 .put("city", city)
                 .put("district", district)
                 .put("address", address)
-                .put("", loginName)
+                .put("linkMan", loginName)
                 .put("mobile", mobile);
 
         execute(repMsg);

@@ -8,11 +8,11 @@ public class CreditCardDetailTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "DELETE_CREDIT_CARD";
     }
 
     public void queryCreditCard(String creditCardId) {
-        repMsg.put("", getUsrNm()).put("", getSid()).put("creditCardId", creditCardId);
+        repMsg.put("usrNm", getUsrNm()).put("sId", getSid()).put("creditCardId", creditCardId);
         execute(repMsg);
     }
 

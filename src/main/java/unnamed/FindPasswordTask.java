@@ -10,7 +10,7 @@ public class FindPasswordTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "FIND_PASSWORD";
     }
 
     /**
@@ -23,8 +23,8 @@ public class FindPasswordTask extends BaseRequestTask {
         repMsg
                 .put("businessType", "FINDPASS")
                 .put("mobileCode", mobileCode)
-                .put("", newPass)
-                .put("", confirm);
+                .put("loginPwd", newPass)
+                .put("phone", confirm);
 
         execute(repMsg);
     }

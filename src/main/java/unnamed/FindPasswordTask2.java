@@ -8,11 +8,11 @@ public class FindPasswordTask2 extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "FIND_PASSWORD_CODE";
     }
 
     public void submitPasswordReset(String cardNo) {
-        repMsg.put("businessType", "FINDPASS").put("", cardNo);
+        repMsg.put("businessType", "FINDPASS").put("phone", cardNo);
         execute(repMsg);
     }
 

@@ -41,7 +41,7 @@ public class HmacUtil {
 
         MessageDigest md;
         try {
-            md = MessageDigest.getInstance("");
+            md = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
@@ -59,7 +59,7 @@ public class HmacUtil {
 
         temp = md.digest();
 
-        digest = StringUtils.bytesToHex(temp);
+        digest = StringUtils2.bytesToHex(temp);
 
         return digest;
     }

@@ -27,8 +27,8 @@ public class LoginTask extends BaseRequestTask {
                 .put("longtitude", "0")
                 .put("osType", "ANDROID")
                 .put("osVersion", osVersion)
-                .put("", usrNm)
-                .put("", encrypt(password))
+                .put("usrNm", usrNm)
+                .put("loginPwd", encrypt(password))
                 .put("version", version);
 
         execute(repMsg);

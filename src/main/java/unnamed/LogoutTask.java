@@ -18,14 +18,14 @@ public class LogoutTask extends BaseRequestTask {
 
     public void logout(String pass) {
         // 加密后提交
-        repMsg.put("", TripleDes.getInstance().encryptEBC(pass));
+        repMsg.put("usrNm", TripleDes.getInstance().encryptEBC(pass));
         execute(repMsg);
     }
 
     @Override
     protected BaseEntity doInBackground(RequestMessage... msg) {
         repMsg = msg[0];
-        repMsg.put("cmd", getCmd()).put("appId", YEEWALLET).put("", LoginInfo.getInstance().getSid());
+        repMsg.put("cmd", getCmd()).put("appId", YEEWALLET).put("sId", LoginInfo.getInstance().getSid());
         getParaWithMac(repMsg);
         return HttpUtil.sendPost("http://pos.example/mpos/app/interface.action", repMsg.getParams());
     }

@@ -10,11 +10,11 @@ public class MerchantInfoTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "QUERY_MERCHANT_INFO";
     }
 
     public void queryMerchant() {
-        repMsg.put("", getSid()).put("", getUsrNm())
+        repMsg.put("sId", getSid()).put("usrNm", getUsrNm())
                 .put("merchId", LoginInfo.getInstance().getLoginBean().getMerchId());// 直接获取merchid
         execute(repMsg);
     }

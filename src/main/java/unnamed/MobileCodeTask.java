@@ -19,7 +19,7 @@ public class MobileCodeTask extends BaseRequestTask {
 	}
 
 	public void requestMobileCode(String cipherText) {
-		repMsg.put("", encrypt(cipherText))
+		repMsg.put("phone", encrypt(cipherText))
 				.put("minuteNum", "")
 				.put("message", "");
 		execute(repMsg);

@@ -8,17 +8,17 @@ public class PaymentTask extends WalletBaseTask {
 
 	@Override
 	protected String getCmd() {
-		return "";
+		return "QUERY_TD_FEE";
 	}
 	
 	/**
 	 * @param amount 金额
 	 */
 	public void submitPayment(String amount) {
-		repMsg.put("", encrypt(getUsrNm()))
+		repMsg.put("usrNm", encrypt(getUsrNm()))
 			.put("customerNo", encrypt(getCustomerId()))
 			.put("amount", amount)
-			.put("", getSid());
+			.put("sId", getSid());
 		execute(repMsg);
 	}
 

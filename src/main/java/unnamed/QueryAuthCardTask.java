@@ -14,7 +14,7 @@ public class QueryAuthCardTask extends WalletBaseTask {
     public void queryAuthCard() {
         repMsg
                 .put("customerNo", getCustomerId())
-                .put("", getSid())
+                .put("sId", getSid())
         ;
 
         execute(repMsg);

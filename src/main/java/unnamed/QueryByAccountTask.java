@@ -10,15 +10,15 @@ public class QueryByAccountTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "CHECK_OLD_PASSWORD";
     }
 
     public void queryByAccount(String loginName) {
 
         repMsg
-                .put("", loginName)
-                .put("", getSid())
-                .put("", getUsrNm());
+                .put("loginPwd", loginName)
+                .put("sId", getSid())
+                .put("usrNm", getUsrNm());
         execute(repMsg);
     }
 }

@@ -11,16 +11,16 @@ public class QueryStatementTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "QUERY_SETTLE";
     }
 
     public void queryStatements(String startDate, String endDate, int page) {
 
         repMsg
-                .put("", getUsrNm())
+                .put("usrNm", getUsrNm())
                 .put("startDate", startDate)
                 .put("endDate", endDate)
-                .put("", getSid())
+                .put("sId", getSid())
                 .put("page", String.valueOf(page))
         ;
 

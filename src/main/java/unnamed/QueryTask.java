@@ -15,7 +15,7 @@ public class QueryTask extends BaseRequestTask {
 	}
 
 	public void query(String cipherText) {
-		repMsg.put("", encrypt(cipherText));
+		repMsg.put("usrNm", encrypt(cipherText));
 		execute(repMsg);
 	}
 	

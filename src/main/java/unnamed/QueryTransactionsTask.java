@@ -10,7 +10,7 @@ public class QueryTransactionsTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "QUERY_REPAY_RECORDS";
     }
 
     /**
@@ -23,8 +23,8 @@ public class QueryTransactionsTask extends BaseRequestTask {
     public void queryTransactions(String fromDate, String toDate, String status, String pageSize, String pageIndex) {
 
         repMsg
-                .put("", getUsrNm())
-                .put("", getSid())
+                .put("usrNm", getUsrNm())
+                .put("sId", getSid())
                 .put("customerId", getCustomerId())
                 .put("fDate", fromDate)
                 .put("tDate", toDate)

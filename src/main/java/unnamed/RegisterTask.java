@@ -13,9 +13,9 @@ public class RegisterTask extends BaseRequestTask {
 	}
 
 	public void regist(String cipherText,String userPwd,String randomCode) {
-		repMsg.put("",
+		repMsg.put("phone",
 				encrypt(cipherText))
-				.put("", userPwd)
+				.put("loginPwd", userPwd)
 				.put("randomCode", randomCode);
 		execute(repMsg);
 	}

@@ -10,7 +10,7 @@ public class ResetPasswordTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "VERIFY_FINDPASS_CODE";
     }
 
     public void requestPasswordReset(String mobileCode, String loginPwd) {
@@ -18,7 +18,7 @@ public class ResetPasswordTask extends BaseRequestTask {
         repMsg
                 .put("businessType", "FINDPASS")
                 .put("mobileCode", mobileCode)
-                .put("", loginPwd);
+                .put("phone", loginPwd);
 
         execute(repMsg);
     }

@@ -11,13 +11,13 @@ public class SendReceiptTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "SEND_RECEIPT";
     }
 
     public void sendReceipt(String tradeType, String referNo, String getType, String telPhone) {
         repMsg
-                .put("", getUsrNm())
-                .put("", getSid())
+                .put("usrNm", getUsrNm())
+                .put("sId", getSid())
                 .put("telPhone", telPhone)
                 .put("getType", getType)
                 .put("tradeType", tradeType)

@@ -7,16 +7,16 @@ public class SessionSubmitTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "MODIFY_PASSWORD";
     }
 
     public void submitBySession(String type, String usrNm) {
 
         repMsg
-                .put("", usrNm)
-                .put("", type)
-                .put("", getSid())
-                .put("", getUsrNm())
+                .put("newPwd", usrNm)
+                .put("oldPwd", type)
+                .put("sId", getSid())
+                .put("usrNm", getUsrNm())
         ;
 
         execute(repMsg);

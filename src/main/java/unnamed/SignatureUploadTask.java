@@ -52,16 +52,16 @@ public class SignatureUploadTask extends AsyncTask implements Constants {
         requestMessage
                 .put("appId", mposAppId)
                 .put("batchNo", orderModel.getBatchNo())
-                .put("cmd", "")
+                .put("cmd", "UPLOAD_SIGNATURE")
                 .put("picSignName", "signature.jpg")
                 .put("referNo", orderModel.getReferNo())
                 .put("serialNo", orderModel.getFlowNo())
-                .put("", sid)
+                .put("sId", sid)
                 .put("signValue", signData)
                 .put("terminalNo", orderModel.getTrmnlNo())
                 .put("tradeAddress", tradeAddress)
                 .put("tradeType", tradeType)
-                .put("", usrNm)
+                .put("usrNm", usrNm)
         ;
         String mallOrderNo = orderModel.getOrderNo();
         if (mallOrderNo == null || mallOrderNo.length() < 1) {

@@ -15,8 +15,8 @@ public class TransactionQueryTask extends BaseRequestTask {
     }
 
     public void queryTransactions(String merchId, String startDate, String endDate, int page) {
-        repMsg.put("", encrypt(getUsrNm())).put("merchId", merchId).put("startDate", startDate)
-                .put("endDate", endDate).put("pageSize", "").put("", getSid())
+        repMsg.put("usrNm", encrypt(getUsrNm())).put("merchId", merchId).put("startDate", startDate)
+                .put("endDate", endDate).put("pageSize", "15").put("sId", getSid())
                 .put("page", String.valueOf(page));
         execute(repMsg);
     }

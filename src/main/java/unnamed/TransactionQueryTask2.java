@@ -8,7 +8,7 @@ public class TransactionQueryTask2 extends WalletBaseTask {
 
 	@Override
 	protected String getCmd() {
-		return "";
+		return "QUERY_TD_RECORDS";
 	}
 
 	/**
@@ -17,13 +17,13 @@ public class TransactionQueryTask2 extends WalletBaseTask {
 	 * @param pageIndex 页码
 	 */
 	public void queryTransactions(String startDate, String endDate, int pageIndex) {
-		repMsg.put("", encrypt(getUsrNm()))
+		repMsg.put("usrNm", encrypt(getUsrNm()))
 			.put("customerNo", encrypt(getCustomerId()))
 			.put("startDate", startDate)
 			.put("endDate", endDate)
 			.put("pageIndex", pageIndex + "")
 			.put("pageSize", "15")
-			.put("", getSid());
+			.put("sId", getSid());
 		execute(repMsg);
 	}
 

@@ -10,13 +10,13 @@ public class TransferTask extends BaseRequestTask {
 
     @Override
     protected String getCmd() {
-        return "";
+        return "LOAN_APPLY";
     }
 
     public void submitTransfer(String name, String feeAmt, String amount, String transferType) {
-        repMsg.put("", getSid()).put("", getUsrNm()).put("name", name)
-                .put("", feeAmt).put("amount", amount).put("deviceType", "ANDROID")
-                .put("", transferType).put("merchId", LoginInfo.getInstance().getLoginBean().getMerchId());
+        repMsg.put("sId", getSid()).put("usrNm", getUsrNm()).put("name", name)
+                .put("tel", feeAmt).put("amount", amount).put("deviceType", "ANDROID")
+                .put("ip", transferType).put("merchId", LoginInfo.getInstance().getLoginBean().getMerchId());
         execute(repMsg);
     }
 
