@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.calmeto.mpos.money.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;

@@ -29,6 +29,7 @@ import com.calmeto.mpos.support.service.SignUpService;
 import com.calmeto.mpos.support.service.TmsUpdate;
 import com.calmeto.mpos.support.service.TmsUpdateListener;
 import com.calmeto.mpos.support.service.TmsUpdateService;
+import com.calmeto.mpos.support.util.MposConstants;
 
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class OperateHelper implements Constants {
 	private static void tmsUpdate2(final BaseListener listener) {
 
 		TmsUpdate _tmsUpdate = new TmsUpdateService();
-		_tmsUpdate.setIpPort("203.0.113.10",29000);
+		_tmsUpdate.setIpPort(MposConstants.tmsHost(), MposConstants.tmsPort());
 		_tmsUpdate.tmsUpdate(new TmsUpdateListener() {
 
 			@Override
@@ -189,12 +190,12 @@ public class OperateHelper implements Constants {
 
 	private static String getServerHost() {
 
-		return "203.0.113.10";
+		return MposConstants.posHost();
 	}
 
 	private static int getServerPort() {
 
-		return 28000;
+		return MposConstants.posPort();
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.calmeto.mpos.money.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -11,7 +13,7 @@ public class RotateThreeButtonDialog extends Dialog implements View.OnClickListe
     private int buttonMode = 1;
 
     private Activity activity;
-    private ButtonListener listener;
+    private RotateButtonListener listener;
     private TextView titleView, hintView;
     private Button positiveButton, negativeButton, neutralButton;
 
@@ -58,7 +60,7 @@ public class RotateThreeButtonDialog extends Dialog implements View.OnClickListe
         setCanceledOnTouchOutside(false);
     }
 
-    public void setListener(ButtonListener listener) {
+    public void setListener(RotateButtonListener listener) {
         this.listener = listener;
     }
 
@@ -127,7 +129,7 @@ public class RotateThreeButtonDialog extends Dialog implements View.OnClickListe
         return activity.isFinishing();
     }
 
-    public interface ButtonListener {
+    public interface RotateButtonListener {
         public void onConfirm(Dialog dialog);
 
         public void onCancel(Dialog dialog);

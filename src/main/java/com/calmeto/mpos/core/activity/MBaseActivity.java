@@ -48,7 +48,7 @@ public class MBaseActivity extends Activity {
     private boolean hasSkip = false;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tag = this.getClass().getName().toString();
         // Pushed here and popped in onDestroy, so the stack mirrors live activities.
@@ -56,7 +56,7 @@ public class MBaseActivity extends Activity {
 	}
 	
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		ActivityStack.getInstance().popActivity(this);
 	}
@@ -207,7 +207,7 @@ public class MBaseActivity extends Activity {
         super.startActivity(i);
     }
 
-    public void finishWithAnim() {
+    protected void finishWithAnim() {
         this.finish();
         // The transition must follow finish() to apply to this exit.
         overridePendingTransition(0, ResourceIds.AnimIds.base_slide_right_out);
@@ -283,7 +283,7 @@ public class MBaseActivity extends Activity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Portrait is re-applied on every resume.
         this.setScreen();
@@ -291,7 +291,7 @@ public class MBaseActivity extends Activity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         setIdle(true);
     }

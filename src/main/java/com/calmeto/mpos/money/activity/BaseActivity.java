@@ -38,7 +38,7 @@ public class BaseActivity extends MBaseActivity implements Constants, TaskCallba
     protected boolean hasBtnClick;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -63,7 +63,7 @@ public class BaseActivity extends MBaseActivity implements Constants, TaskCallba
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
     }
 

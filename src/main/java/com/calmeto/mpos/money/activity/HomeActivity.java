@@ -308,7 +308,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // Each tab's fragment is created once and cached. Later switches replace the container
         // with the same instance.
         if (walletFragment == null) {
-            walletFragment = AccountFragment.restoreTransition();
+            walletFragment = AccountFragment.newInstance();
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.drawer_content_center_content,
@@ -460,7 +460,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         Fragment walletFragMent = fragmentManager.findFragmentByTag(AccountFragment.class.getSimpleName());
         if (walletFragMent != null) {
             if (walletFragMent instanceof AccountFragment) {
-                walletFragment.setDotVisible(isPush);
+                walletFragment.setMsgDotVisible(isPush);
             }
         }
     }

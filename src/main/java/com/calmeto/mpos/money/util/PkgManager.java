@@ -33,7 +33,7 @@ public final class PkgManager {
      * Passes the hash code of the first signing certificate to LibMpos.checkSign. Any exception is
      * printed and swallowed, so the caller gets no result.
      */
-    public static void checkAppSignature(Context context) {
+    public static void prepareLaunch(Context context) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_SIGNATURES);

@@ -88,13 +88,13 @@ public class BaseService implements BaseOperate, MposConstants {
 	protected byte[] send(byte[] msgData) {
 		DataSender sender = new DataSender();
 		// The configured address is used only when ip is set and port is positive. Otherwise the
-		// fixed default endpoint is used.
+		// default endpoint from MposConstants (system properties mpos.host/mpos.port) is used.
 		if (ip != null && port > 0) {
 			sender.setHost(ip);
 			sender.setPort(port);
 		} else {
-			sender.setHost("203.0.113.10");
-			sender.setPort(28000);
+			sender.setHost(MposConstants.posHost());
+			sender.setPort(MposConstants.posPort());
 		}
 		byte[] res = sender.sendData(msgData);
 		return res;

@@ -7,6 +7,7 @@ import com.calmeto.mpos.support.util.MesgReq;
 import com.calmeto.mpos.support.util.MesgResp;
 import com.calmeto.mpos.support.util.MesgUtil;
 import com.calmeto.mpos.support.util.MposCacher;
+import com.calmeto.mpos.support.util.MposConstants;
 import com.calmeto.mpos.support.util.MposLogger;
 
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class TmsUpdateService extends BaseService implements TmsUpdate {
         if (ip != null && port > 0) {
             setIpPort(ip, port);
         } else {
-            setIpPort("203.0.113.10", 29000);
+            setIpPort(MposConstants.tmsHost(), MposConstants.tmsPort());
         }
         // The private steps report through this field, so it must be set before requestParams
         // runs.
@@ -238,7 +239,7 @@ public class TmsUpdateService extends BaseService implements TmsUpdate {
             paramsMap.put(kv[0], kv[1]);
         }
         // Keys missing from the download are stored as null values.
-        Map<String, String> deviceParamsMap = new HashMap<String, String>();
+        Map<DeviceParamter, String> deviceParamsMap = new HashMap<DeviceParamter, String>();
         deviceParamsMap
                 .put(DeviceParamter.DeviceParamTrmnlNo, paramsMap.get("终端号"));
         deviceParamsMap

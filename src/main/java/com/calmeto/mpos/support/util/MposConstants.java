@@ -121,6 +121,23 @@ public interface MposConstants {
 	public final static int DEFAULT_PORT = 28000;
 	public final static String DEFAULT_TMS_IP = "203.0.113.10";
 	public final static int DEFAULT_TMS_PORT = 29000;
+
+	// POS/TMS主机地址取系统属性 mpos.host、mpos.port、mpos.tms.port，未设置时用上面的默认值
+	static String posHost() {
+		return System.getProperty("mpos.host", DEFAULT_IP);
+	}
+
+	static int posPort() {
+		return Integer.getInteger("mpos.port", DEFAULT_PORT);
+	}
+
+	static String tmsHost() {
+		return System.getProperty("mpos.host", DEFAULT_TMS_IP);
+	}
+
+	static int tmsPort() {
+		return Integer.getInteger("mpos.tms.port", DEFAULT_TMS_PORT);
+	}
 	public final static String DEFAULT_ENCODE = "GBK";
 	public final static String ERR_990002 = "990002-服务器繁忙";
 	public final static String ERR_990003 = "990003-网络连接超时";

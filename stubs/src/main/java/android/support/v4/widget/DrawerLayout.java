@@ -7,6 +7,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
@@ -32,14 +33,12 @@ public class DrawerLayout extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Every addView (inflation included) comes here: a drawer child starts closed. */
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (side(((LayoutParams) child.getLayoutParams()).gravity) != 0) {
-                child.setVisibility(GONE);
-            }
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
+        if (side(((LayoutParams) child.getLayoutParams()).gravity) != 0) {
+            child.setVisibility(GONE);
         }
     }
 

@@ -1,0 +1,4 @@
+package com.calmeto.mpos.support.service;
+
+public interface CancelListener extends ReadCardListener {
+}
