@@ -18,7 +18,7 @@ public class RotateThreeButtonDialog extends Dialog implements View.OnClickListe
     private Button positiveButton, negativeButton, neutralButton;
 
     private String titleText = "", hint = "";
-    private String positiveText = "", negativeText = "", neutralText = "";
+    private String positiveText = "确定", negativeText = "取消", neutralText = "确定";
 
     public RotateThreeButtonDialog(Activity context) {
         super(context, R.style.ModelDialog);

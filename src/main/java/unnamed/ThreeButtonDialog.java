@@ -18,7 +18,7 @@ public class ThreeButtonDialog extends Dialog implements View.OnClickListener {
     private Button positiveButton, negativeButton, neutralButton;
 
     private String titleText = "", hint = "";
-    private String positiveText = "", negativeText = "", neutralText = "";
+    private String positiveText = "确定", negativeText = "取消", neutralText = "确定";
 
     public ThreeButtonDialog(Activity context) {
         super(context, R.style.ModelDialog);

@@ -10,8 +10,11 @@ import com.solab.iso8583.parse.FieldParseInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -131,8 +134,28 @@ public class LibMpos {
 		}
 	}
 
+	/** 当前密码键盘的数字排列：第 i 个键上的数字为 keyOrder.charAt(i) */
+	private static String keyOrder = "0123456789";
+
 	/**
-	 * 密码处理（App 输入密码时用）。pinIndex 为输入的密码数字，account 为卡号。
+	 * 为密码键盘生成新的随机数字排列并返回，keypin 按它还原键位序号
+	 */
+	public static synchronized String keyboard() {
+		List<Character> digits = new ArrayList<Character>();
+		for (char c = '0'; c <= '9'; c++) {
+			digits.add(c);
+		}
+		Collections.shuffle(digits, new SecureRandom());
+		StringBuilder order = new StringBuilder();
+		for (char c : digits) {
+			order.append(c);
+		}
+		keyOrder = order.toString();
+		return keyOrder;
+	}
+
+	/**
+	 * 密码处理（App 输入密码时用）。pinIndex 为密码键盘上所按键的位置序号（按 keyboard() 的排列还原为密码），account 为卡号。
 	 * 返回 36 字节：0-7 随机数，8-15 ANSI X9.8 明文密码块（密码与卡号异或），16-35 为
 	 * "FFFFFFFFFFFFFFFFFFFF"，表示由设备用 PIN 工作密钥加密第 8-15 字节。
 	 * 出错时返回 16 字节，首字节 'A' 表示密码不对，'B' 表示卡号不对。posSn 不使用。
@@ -144,7 +167,11 @@ public class LibMpos {
 		if (account == null || !account.matches("\\d{13,19}")) {
 			return errorFlag('B');
 		}
-		String pinField = "0" + Integer.toHexString(pinIndex.length()) + pinIndex + "FFFFFFFFFFFFFF";
+		StringBuilder digits = new StringBuilder();
+		for (int i = 0; i < pinIndex.length(); i++) {
+			digits.append(keyOrder.charAt(pinIndex.charAt(i) - '0'));
+		}
+		String pinField = "0" + Integer.toHexString(pinIndex.length()) + digits + "FFFFFFFFFFFFFF";
 		String panField = "0000" + account.substring(account.length() - 13, account.length() - 1);
 		byte[] pin = MesgUtil.hex2byte(pinField.substring(0, 16));
 		byte[] pan = MesgUtil.hex2byte(panField);

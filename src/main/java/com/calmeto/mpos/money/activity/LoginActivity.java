@@ -9,6 +9,7 @@ import com.calmeto.mpos.money.R;
 import com.calmeto.mpos.money.app.LoginInfo;
 import com.calmeto.mpos.money.bean.BaseEntity;
 import com.calmeto.mpos.money.bean.LoginBean;
+import com.calmeto.mpos.money.util.Md5Util;
 import com.calmeto.mpos.money.util.PkgManager;
 
 import org.json.JSONException;
@@ -65,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         LoginInfo.getInstance().setUsrNm(usrNm);
-        new LoginTask(this).login(pwd, usrNm, PkgManager.getVersion(this), PkgManager.getOSVersion(), null);
+        new LoginTask(this).login(Md5Util.MD5(pwd), usrNm, PkgManager.getVersion(this), PkgManager.getOSVersion(), null);
     }
 
     @Override

@@ -288,7 +288,6 @@ public class MultiPayActivity extends BaseActivity{
 			}
 		};
 		
-	@Override
 	protected boolean isAmountValid(String amount) {  
 		// The pay button is enabled only when this returns true for the formatted amount; 100000
 		// is the bound passed to checkAmoutMax.

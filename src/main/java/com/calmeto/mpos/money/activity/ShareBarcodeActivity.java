@@ -14,10 +14,10 @@ import com.calmeto.mpos.money.bean.Receipt;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import unnamed.BarcodeFormat;
-import unnamed.BitMatrix;
-import unnamed.EncodeHintType;
-import unnamed.QrWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.QRCodeWriter;
 import unnamed.SendReceiptTask;
 
 /**
@@ -119,7 +119,7 @@ public class ShareBarcodeActivity extends BaseActivity {
                 // Makes non-ASCII characters go into the code as UTF-8 bytes.
                 hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
                 BitMatrix matrix =
-                        new QrWriter().encode(qrData, BarcodeFormat.QR_CODE, barcodeSize, barcodeSize, hints);
+                        new QRCodeWriter().encode(qrData, BarcodeFormat.QR_CODE, barcodeSize, barcodeSize, hints);
 
                 int[] pixels = new int[barcodeSize * barcodeSize];
                 for (int y = 0; y < barcodeSize; y++) {

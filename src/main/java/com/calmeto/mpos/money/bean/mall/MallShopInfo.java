@@ -23,6 +23,10 @@ public class MallShopInfo implements Serializable {
         return shopName;
     }
 
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
+
     public String getImageURL() {
         return imageURL;
     }
