@@ -1,5 +1,7 @@
 package unnamed;
 
+import junit.framework.Test;
+
 /**
  * A <code>TestFailure</code> collects a failed test together with
  * the caught exception.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import junit.framework.AssertionFailedError;
+import junit.framework.Test;
 
 /**
  * A <code>Listener</code> for test progress

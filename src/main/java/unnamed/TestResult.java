@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import junit.framework.AssertionFailedError;
+import junit.framework.Protectable;
+import junit.framework.Test;
+import junit.framework.TestCase;
 
 /**
  * A <code>TestResult</code> collects the results of executing a test case.
