@@ -10,7 +10,7 @@ import com.talmeria.sdk.iii.WtCallback;
  */
 public class EmvInitTask implements Runnable {
 
-	WtCallback.WtEmvInitCallback callback;
+	WtCallback.EmvInitCallback callback;
 
 	int configIndex;
 
@@ -24,7 +24,7 @@ public class EmvInitTask implements Runnable {
 
 	ArqEmvCommon emvCommon;
 
-	public EmvInitTask(WtCallback.WtEmvInitCallback cb, int configIndex,
+	public EmvInitTask(WtCallback.EmvInitCallback cb, int configIndex,
 			boolean forceFail, Handler handler, ArqEmvCommon emvCommon, EmvParamLoader fileChecker) {
 
 		this.callback = cb;

@@ -319,7 +319,7 @@ public class PackageV2Handler extends AbstractPackageHandler
 	            tlvEntries.put(TlvTags.TAG_RANDOM_SEED, item);
 	        }
 	        if (getKeyVersion() != null) {
-	            byte[] rvkv = ByteUtils.toBcd(getKeyVersion());
+	            byte[] rvkv = ByteUtils.parseBcd(getKeyVersion());
 	            TlvItem item = new TlvEntry();
 	            item.setBytes(rvkv);
 	            tlvEntries.put(TlvTags.TAG_CIPHER_KEY_VERSION, item);
@@ -378,7 +378,7 @@ public class PackageV2Handler extends AbstractPackageHandler
 	        {
 	            TlvItem rvkv = tlvEntries.get(TlvTags.TAG_CIPHER_KEY_VERSION);
 	            if (rvkv != null) {
-	                setKeyVersion(ByteUtils.parseBcd(rvkv.getBytes()));
+	                setKeyVersion(ByteUtils.toHexString(rvkv.getBytes()));
 	            }
 	        }
 	        Log.d(getClass().getSimpleName(), MessageFormat.format("Uplink TLV data for [{0}]：{1}", getClass().getSimpleName(), TlvCodec.toDebugString(tlvEntries)));

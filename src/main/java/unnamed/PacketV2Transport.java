@@ -49,7 +49,7 @@ public class PacketV2Transport extends AbstractPackageHandler {
 			// Product name from POS
 			TlvItem productNameTlvItem = map.get(TlvTags.TAG_PRODUCT_NAME);
 			if (productNameTlvItem != null) {
-				setProjectName(productNameTlvItem.setCharset("")
+				setProjectName(productNameTlvItem.setCharset("GBK")
 						.getString());
 			}
 
@@ -155,7 +155,7 @@ public class PacketV2Transport extends AbstractPackageHandler {
 
 			if (getProjectName() != null) {
 				tlvItem = new TlvEntry();
-				tlvItem.setCharset("");
+				tlvItem.setCharset("GBK");
 				tlvItem.setString(getProjectName());
 				map.put(TlvTags.TAG_PRODUCT_NAME, tlvItem);
 			}
@@ -375,7 +375,7 @@ public class PacketV2Transport extends AbstractPackageHandler {
 		System.arraycopy(vbData, 0, checkData, 0, vbData.length - 1);
 		byte theChecksum = ByteUtils.xorChecksum(checkData);
 		if (checksum != theChecksum) {
-			throw new IOException(MessageFormat.format("", checksum, theChecksum));
+			throw new IOException(MessageFormat.format("校验和({0})与计算值({1})不符", checksum, theChecksum));
 		}
 	}
 
@@ -404,10 +404,10 @@ public class PacketV2Transport extends AbstractPackageHandler {
 		buf.put(HEAD_MARKER); // < Head flag
 		buf.put(seed); // < Seed
 		int bodyLength = pkgHeadData.length + 2 + 2 + bodyData.length;
-		buf.put(new byte[] {});
-		buf.put(new byte[] {});
+		buf.put(ByteUtils.shortToBytes(bodyLength)); // < Package length
+		buf.put(ByteUtils.shortToBytes(pkgHeadData.length)); // < Package head length
 		buf.put(pkgHeadData); // < Head content
-		buf.put(new byte[] {});
+		buf.put(ByteUtils.shortToBytes(bodyData.length)); // < Message body length
 		buf.put(bodyData); // < Body content
 		buf.put(TAIL_MARKER); // < Tail flag
 

@@ -8,7 +8,7 @@ class ResourceLoader {
 	static BufferedInputStream openResource(final String res) {
 		Class loader = null;
 		if (cachedClass == null) {
-			loader = ResourceLoader.loadClass("");
+			loader = ResourceLoader.loadClass("unnamed.ResourceLoader");
 			cachedClass = loader;
 		} else {
 			loader = cachedClass;

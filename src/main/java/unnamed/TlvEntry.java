@@ -7,7 +7,7 @@ import java.nio.BufferUnderflowException;
  * TLV entry.
  */
 public class TlvEntry implements TlvItem {
-	private String charset = "";
+	private String charset = "GBK";
 	private byte[] value;
 
 	public TlvEntry() {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
+import java.util.Iterator;
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -11,10 +13,10 @@ public abstract class TlvParser {
      * 解析TLV格式字符串
      *
      * @param tlv TLV格式的字符串
-     * @return 映射表，键是TAG值，值是VALUE
+     * @return 映射表，键是TAG值，值是VALUE；遍历时按顺序给出各项 Tlv
      */
-    public static Map<String, String> parse(String tlv) {
-        Map<String, String> tlvTable = new HashMap<String, String>();
+    public static Items parse(String tlv) {
+        Items tlvTable = new Items();
 
         int start = 0;
         while (start != tlv.length()) {
@@ -29,8 +31,19 @@ public abstract class TlvParser {
                     start + 2 * length);
             start += value.length();
             tlvTable.put(tag, value);
+            tlvTable.list.add(new Tlv(tag, value));
         }
         return tlvTable;
+    }
+
+    /** 按 TAG 取值的映射表；遍历时按原顺序给出各项 Tlv（读卡器驱动按此读取） */
+    public static class Items extends HashMap<String, String> implements Iterable<Tlv> {
+        private final List<Tlv> list = new ArrayList<Tlv>();
+
+        @Override
+        public Iterator<Tlv> iterator() {
+            return list.iterator();
+        }
     }
 
     private static LengthResult readLength(String tlv, int tagEnd) {

@@ -57,18 +57,17 @@ public class Wp30Connector {
         link.setContext(context);
         Log.i(getClass().getSimpleName(), MessageFormat.format("连接的蓝牙:{0},[{1}]", name, address));
         if (address != null && !"".equals(address)) {
-            link.setAddress(address);
+            link.setDeviceAddress(address);
             link.setUseAddress(true);
         } else {
-            link.setName(name);
+            link.setDeviceName(name);
             link.setUseAddress(false);
         }
         // 将连接通道、链路绑定，并设置超时时间
-        connection.setLink(link);
-        connection.setTimeout(timeout);
+        connection.setConnector(link);
+        connection.setMode(timeout);
 
-        // 打开连接通道
-        connection.open();
+        // 连接通道在 connect() 中经 PosHandler 打开
 
         return connection;
     }

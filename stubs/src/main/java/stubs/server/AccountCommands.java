@@ -8,7 +8,7 @@ import java.util.Map;
 import stubs.server.StandInServer.Fail;
 
 /**
- * Stand-in back end: version check, registration, login and logout, password change and
+ * Stand-in back end: registration, login and logout, password change and
  * recovery, and the SMS codes behind them.
  */
 final class AccountCommands {
@@ -16,8 +16,6 @@ final class AccountCommands {
     }
 
     static void register(StandInServer s, State st) {
-        s.on("CHECK_VERSION", req -> map("updateFlag", "0", "appVersion", req.get("version"),
-                "updateInfo", "", "fileMD5", "", "uploadUrl", ""));
         // "regist": true means the phone is still free
         s.on("CHECK_PHONE", req -> map("regist", !st.users.containsKey(req.decrypted("phone"))));
         s.on("GET_MOBILE_CODE", req -> {

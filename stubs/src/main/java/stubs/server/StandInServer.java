@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
  * HTTP proxy (http.proxyHost / http.proxyPort): each post to /mpos/app/interface.action, on any of
  * the three hosts, is dispatched on its "cmd" field to a command registered with on(), after its
  * "mac" field is checked. Replies are {"status":{"code","msg"},"data":...}, code "000" on success.
- * State lives in memory (State). The POS/TMS TCP side will run in this process too (not written yet).
+ * State lives in memory (State), shared with the POS and TMS hosts that run on two TCP ports beside it (PosHost).
  */
 public class StandInServer {
     public static final String PATH = "/mpos/app/interface.action";
@@ -84,10 +84,30 @@ public class StandInServer {
     private final Map<String, Command> commands = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private HttpServer http;
+    private PosHost posHost;
     private ExecutorService pool;
+    /** Files served on GET, by path: an update's APK, uploaded photos. */
+    private final Map<String, java.util.function.Supplier<byte[]>> files = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StandInServer() {
         AccountCommands.register(this, state);
+        RegistCommands.register(this, state);
+        NoticeCommands.register(this, state);
+        FinanceCommands.register(this, state);
+        MallCommands.register(this, state);
+        TradeCommands.register(this, state);
+        ReceiptCommands.register(this, state);
+    }
+
+    /** Serves the bytes on GET at the path (from now on) and returns their URL on this server. */
+    public String serveFile(String path, byte[] bytes) {
+        return serveFile(path, () -> bytes);
+    }
+
+    /** Serves what the source gives at each GET of the path (nothing: 404) and returns the path's URL on this server. */
+    public String serveFile(String path, java.util.function.Supplier<byte[]> source) {
+        files.put(path, source);
+        return "http://127.0.0.1:" + http.getAddress().getPort() + path;
     }
 
     /** Adds (or replaces) the command answering a cmd. */
@@ -95,14 +115,20 @@ public class StandInServer {
         commands.put(cmd, command);
     }
 
-    /** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port. */
+    /** Starts the server on 127.0.0.1, its POS and TMS hosts on any free ports, and returns the HTTP port. */
     public static synchronized int start(int port) throws IOException {
+        return start(port, 0, 0);
+    }
+
+    /** Starts the server on 127.0.0.1 (port 0: any free port) and returns its HTTP port. */
+    public static synchronized int start(int port, int posPort, int tmsPort) throws IOException {
         if (running == null) {
             StandInServer s = new StandInServer();
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.http.createContext("/", s::serve);
             s.pool = Executors.newCachedThreadPool();
             s.http.setExecutor(s.pool);
+            s.posHost = new PosHost(s.state, posPort, tmsPort, s.pool);
             s.http.start();
             running = s;
         }
@@ -111,6 +137,11 @@ public class StandInServer {
 
     public static synchronized void stop() {
         if (running != null) {
+            try {
+                running.posHost.stop();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             running.http.stop(0);
             running.pool.shutdownNow();
             running = null;
@@ -125,15 +156,41 @@ public class StandInServer {
         return state;
     }
 
-    /** Port from the first argument, else -Dstandin.port, else 18080. */
+    /** The POS host's port: the app's mpos.port. */
+    public int posPort() {
+        return posHost.posPort();
+    }
+
+    /** The TMS host's port: the app's mpos.tms.port. */
+    public int tmsPort() {
+        return posHost.tmsPort();
+    }
+
+    /**
+     * HTTP port from the first argument, else -Dstandin.port, else 18080; POS and TMS ports from the second and
+     * third, else -Dstandin.pos.port and -Dstandin.tms.port, else 28000 and 29000 (the app's default ports).
+     */
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.port", "18080"));
-        System.out.println("stand-in back end on 127.0.0.1:" + start(port));
+        int pos = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("standin.pos.port", "28000"));
+        int tms = Integer.parseInt(args.length > 2 ? args[2] : System.getProperty("standin.tms.port", "29000"));
+        int http = start(port, pos, tms);
+        System.out.println("stand-in back end on 127.0.0.1:" + http + ", POS host on port " + running.posPort()
+                + ", TMS host on port " + running.tmsPort());
     }
 
     private void serve(HttpExchange ex) throws IOException {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
+            java.util.function.Supplier<byte[]> source = "GET".equals(ex.getRequestMethod()) ? files.get(ex.getRequestURI().getPath()) : null;
+            byte[] file = source == null ? null : source.get();
+            if (file != null) {
+                ex.sendResponseHeaders(200, file.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(file);
+                }
+                return;
+            }
             if (!"POST".equals(ex.getRequestMethod()) || !PATH.equals(ex.getRequestURI().getPath())) {
                 ex.sendResponseHeaders(404, -1);
                 return;

@@ -354,7 +354,7 @@ public class ICI21BDriver implements MPosCardReader, MposDevice,
 			if (cmdret.emvData != null) {
 				String emvDataInfo = HexUtil.bytesToHex(cmdret.emvData, 0,  cmdret.emvData.length);
 				sb.append("emvDataInfo:" + emvDataInfo + "\n");
-				List<Tlv> dataList = TlvParser
+				Iterable<Tlv> dataList = TlvParser
 						.parse(emvDataInfo);
 				// 9F41之后的标签不放入55域
 				boolean isRear = true;

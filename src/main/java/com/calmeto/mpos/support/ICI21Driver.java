@@ -21,7 +21,7 @@ import unnamed.Logger;
 import unnamed.SwipeState;
 import unnamed.SwiperController;
 import unnamed.SwiperStateListener;
-import unnamed.TlvItem;
+import unnamed.Tlv;
 import unnamed.TlvParser;
 import unnamed.TransCurrencyItem;
 import unnamed.TransDateItem;
@@ -1455,7 +1455,7 @@ public class ICI21Driver implements MposDriver, MposDevice, MposStore, MPosCardR
                 // Every TLV up to and including tag 9F41 goes into the tag 55 data. isAppend is
                 // checked before 9F41 clears it, so 9F41 itself is kept and all later tags are
                 // dropped.
-                for (TlvItem tlv : TlvParser.parse(emvDataStr)) {
+                for (Tlv tlv : TlvParser.parse(emvDataStr)) {
                     if (isAppend) {
                         tagStr.append(tlv.toString());
                     }

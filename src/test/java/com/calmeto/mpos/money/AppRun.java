@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.calmeto.mpos.money.activity.LoginActivity;
+import com.calmeto.mpos.money.util.Md5Util;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 import stubs.server.StandInServer;
+import stubs.server.State;
 
 /** The host's part in tests: the stand-in back end in-process, the settings that point at it, and waiting. */
 public final class AppRun {
@@ -21,6 +26,18 @@ public final class AppRun {
     public static void startBackEnd() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(StandInServer.start(0)));
+    }
+
+    /** Logs in through LoginActivity as the phone's user (password "pass123"), registering it first if new. */
+    public static State.User login(String phone) throws Exception {
+        State state = StandInServer.get().state();
+        State.User user = state.users.containsKey(phone) ? state.users.get(phone) : state.newUser(phone, Md5Util.MD5("pass123"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_login_usrnm)).setText(phone);
+        ((TextView) login.findViewById(R.id.et_login_pwd)).setText("pass123");
+        login.findViewById(R.id.btn_login).performClick();
+        nextStarted(login);
+        return user;
     }
 
     /** Runs the main looper, while background tasks finish, until the condition holds (10 s at most). */

@@ -109,7 +109,7 @@ public class MallActivity extends BaseActivity implements GoodsAdapter.GoodsClic
                 if (position == 0) {
                     shopNo = "10012954666";
                 } else {
-                    shopNo = currentMerchId();
+                    shopNo = shopList.get(position).getShopNo();
                 }
                 loadGoods(shopNo);
             }

@@ -784,9 +784,9 @@ public class WP30Device implements MposDevice {
 					Log.i(this.getClass().getSimpleName(), "返回信息不成功:" + errMsg);
 					res = null;
 				} else {
-					// The caller gets ByteUtils.xorChecksum of the MAC the device returned, not
-					// the raw MAC bytes. A non-"00" return code or any exception yields null.
-					res = ByteUtils.xorChecksum(macResponse.getMac());
+					// The caller gets the MAC the device returned. A non-"00" return code or any
+					// exception yields null.
+					res = macResponse.getMac();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

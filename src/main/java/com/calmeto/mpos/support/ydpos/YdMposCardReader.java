@@ -48,7 +48,7 @@ public class YdMposCardReader extends YdBaseModule implements MPosCardReader{
 	public void readCard(long timeout,int mode,final MposCardListener listener) {
 		// Flow: EMV init, then card detection through CardExeCallback, then for IC cards the PBOC
 		// run through EmvExeCb.
-		wtDevController.startDeviceOperation(0, false, new WtCallback.b() {
+		wtDevController.startDeviceOperation(0, false, new WtCallback.EmvInitCallback() {
 			
 			@Override
 			public void onGetEmvInitState(EmvInitState state) {
@@ -85,7 +85,7 @@ public class YdMposCardReader extends YdBaseModule implements MPosCardReader{
 	protected void initModule() {
 		this.wtDevController=ydMposDevice.getWtDevContrl();
 	}
-	class CardExeCallback implements WtCallback.a{
+	class CardExeCallback implements WtCallback.CardCheckCallback{
 		private MposCardListener listener;
 		private long timeout;
 		public CardExeCallback(MposCardListener listener,long timeout){
@@ -93,8 +93,8 @@ public class YdMposCardReader extends YdBaseModule implements MPosCardReader{
 			this.timeout=timeout;
 		}
 		@Override
-		public void onTrackExistence(String trackDataSource, String cardNumber,
-				String amount, String[] trackData, boolean isEmv) {
+		public void onTrackExistence(String cardNumber, String expireDate,
+				String serviceCode, String[] trackData, boolean isEmv) {
 			// Track 1 is hex-decoded, track 2 gets its 'D' separators turned into '=', and track 3
 			// is used only when the array has a third non-null entry.
 			final MposCardInfo cardInfo=new MposCardInfo();

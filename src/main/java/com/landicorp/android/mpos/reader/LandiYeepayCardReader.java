@@ -108,7 +108,7 @@ public class LandiYeepayCardReader implements MPosCardReader {
 		pbocOnlineData1.setAuthRespCode(authRespCode2.getBytes());
 		pbocOnlineData1.setOnlineData(ic55data);
 		pbocOnlineData1.setIssuerScript71(issuerScript71);
-		pbocOnlineData1.setIssuerScript71(issuerScript72);
+		pbocOnlineData1.setIssuerScript72(issuerScript72);
 
 		pbocOnlineData.setAuthorizationRespCode(pbocOnlineData1
 				.getAuthRespCode());

@@ -1,0 +1,324 @@
+package com.calmeto.mpos.money.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmeto.mpos.money.AppRun;
+import com.calmeto.mpos.money.R;
+import com.calmeto.mpos.money.app.BaseApplication;
+import com.calmeto.mpos.money.bean.BaseEntity;
+import com.calmeto.mpos.money.bean.DealQueryBean;
+import com.calmeto.mpos.money.bean.DeviceInfo;
+import com.calmeto.mpos.money.bean.DeviceInfo.DevConStus;
+import com.calmeto.mpos.money.util.Md5Util;
+import com.calmeto.mpos.support.MposManager;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.StandInServer;
+import stubs.server.State;
+import unnamed.CreditRepayRequest;
+import unnamed.LoadingDialog;
+import unnamed.LocalDatabaseInitializer;
+import unnamed.TaskCallback;
+import unnamed.ThreeButtonDialog;
+
+/** The card reader's jobs, each from the screen the app opens for it, against the stand-in reader and POS host. */
+@RunWith(RobolectricTestRunner.class)
+public class CardJobsTest {
+    private static final String PAN = "6222020000005678";
+    private static int readers;
+
+    private State state;
+    private State.User merchant;
+    private State.Card card;
+    /** This test's reader: its Bluetooth address and the serial it reports. */
+    private String address;
+    private String sn;
+
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        AppRun.startBackEnd();
+        StandInServer server = StandInServer.get();
+        System.setProperty("mpos.host", "127.0.0.1");
+        System.setProperty("mpos.port", String.valueOf(server.posPort()));
+        System.setProperty("mpos.tms.port", String.valueOf(server.tmsPort()));
+        System.setProperty("mpos.card.pin", "246810");
+    }
+
+    /** A fresh merchant that holds a fresh reader, logged in; no reader connected yet; the card is at hand. */
+    @Before
+    public void merchantWithReader() throws Exception {
+        MposManager.disconnect();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the app keeps signatures and receipts
+        System.clearProperty("mpos.reader.sn");
+        System.setProperty("mpos.card.track2", PAN + "=25121010000000000000");
+        state = StandInServer.get().state();
+        card = state.addCard(PAN, "246810", 50000);
+        int n = ++readers;
+        address = String.format("00:11:22:33:C9:%02X", n);
+        sn = "Q000112233C9" + String.format("%02X", n);
+        String phone = String.format("1370009%04d", n);
+        merchant = state.newUser(phone, Md5Util.MD5("pass123"));
+        merchant.termSns.add(sn);
+        AppRun.login(phone);
+    }
+
+    /** Later tests start without a reader, as a fresh app does. */
+    @After
+    public void disconnect() {
+        MposManager.disconnect();
+    }
+
+    @Test
+    public void aReaderWhoseSerialIsNotBoundIsRefused() throws Exception {
+        System.setProperty("mpos.reader.sn", "Q0999999999999");
+        DeviceConnectActivity connect = AppRun.open(gridItem(1));
+        tapReader(connect, R.id.listview_device);
+        assertEquals("请连接正确设备", dialogText());
+        assertFalse(MposManager.hasAliveDevice());
+    }
+
+    @Test
+    public void firstOperationLoadsTheReaderAndSignsInAndTheDrawersResetLoadsItAgain() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView drawer = home.findViewById(R.id.frag_drawer_listview);
+        drawer.performItemClick(null, 0, 0);
+        DeviceManageActivity manage = AppRun.open(AppRun.nextStarted(home));
+        tapReader(manage, R.id.listview_manage_device);
+        assertTrue(AppRun.waitFor(MposManager::hasAliveDevice));
+
+        AppRun.nextStarted(AppRun.open(gridItem(1))); // the balance check goes straight to the swipe screen
+        State.Terminal terminal = state.terminals.get(sn);
+        assertTrue(terminal.loaded);
+        assertNotNull(terminal.tak); // signed in: the host handed out working keys
+        assertEquals(1, terminal.download);
+
+        drawer.performItemClick(null, 1, 1);
+        assertTrue(AppRun.waitFor(() -> MposManager.getStatus() == MposManager.MposStatus.CONNECTING));
+        AppRun.nextStarted(AppRun.open(gridItem(1)));
+        assertEquals(2, terminal.download);
+    }
+
+    @Test
+    public void balanceCheckShowsTheCardsBalance() throws Exception {
+        BalanceActivity balance = AppRun.open(AppRun.nextStarted(swipe(gridItem(1))));
+        assertEquals("当前余额：500.00元", text(balance, R.id.tv_balance_result));
+    }
+
+    @Test
+    public void paymentTypedOnThePrepayScreenIsSignedAndHasItsReceiptAndRecord() throws Exception {
+        pay("12.34");
+        assertEquals(50000 - 1234, card.balance);
+        DealQueryBean.TradeRecord record = (DealQueryBean.TradeRecord) todaysTransactions().getItemAtPosition(0);
+        assertEquals("SUCCESS", record.getStatus());
+        assertEquals("12.34", record.getAmount());
+        assertEquals("622202******5678", record.getCardNo());
+    }
+
+    @Test
+    public void voidFromTheTransactionDetailGivesTheMoneyBack() throws Exception {
+        pay("20.00");
+        DealQueryDetailActivity detail = latestDetail();
+        detail.findViewById(R.id.btn_operate_type).performClick();
+        signed(swipe(AppRun.nextStarted(detail)));
+        assertEquals(50000, card.balance);
+        State.Trx consume = state.trxs.get(state.trxs.size() - 2);
+        State.Trx voided = state.trxs.get(state.trxs.size() - 1);
+        assertEquals("REPEAL", consume.status);
+        assertEquals("VOID", voided.type);
+        assertEquals(consume.flowNo, voided.origFlowNo);
+    }
+
+    @Test
+    public void creditRepaymentReadsTheDebitCard() throws Exception {
+        LocalDatabaseInitializer.resetDatabase(); // the banks, as the splash screen copies them
+        BaseEntity[] added = new BaseEntity[1];
+        new CreditRepayRequest(new TaskCallback() {
+            public void onPreExecute() {
+            }
+
+            public void onPostExecute(BaseEntity result) {
+                added[0] = result;
+            }
+        }).submit("6225880123450009", "工商银行", "", "百付天下", "1");
+        assertTrue(AppRun.waitFor(() -> added[0] != null));
+        CreditRepayActivity repay = AppRun.open(gridItem(6));
+        ListView cards = repay.findViewById(R.id.sclv_credit_pay);
+        assertTrue(AppRun.waitFor(() -> cards.getCount() == 1));
+        cards.performItemClick(cards.getChildAt(0), 0, 0);
+        CreditPayInputActivity input = AppRun.open(AppRun.nextStarted(repay));
+        ((EditText) input.findViewById(R.id.et_credit_repay_amount)).setText("200");
+        ((CheckBox) input.findViewById(R.id.cb_read_repay_des)).setChecked(true);
+        input.findViewById(R.id.btn_confirm_repay).performClick();
+
+        CreditPayResultActivity result = AppRun.open(AppRun.nextStarted(swipe(AppRun.nextStarted(input))));
+        assertEquals("还款成功", text(result, R.id.tv_repay_result_hint));
+    }
+
+    @Test
+    public void cancellingTheSwipeEndsTheOperation() throws Exception {
+        System.clearProperty("mpos.card.track2"); // the cardholder has not swiped yet
+        SwipCardActivity swip = swipe(gridItem(1));
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ShadowDialog.getLatestDialog().isShowing() && "请刷卡/插入IC卡".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_loading_hint)))));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals("用户取消刷卡/取出IC卡", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neutral).performClick();
+        assertTrue(swip.isFinishing());
+        assertTrue(MposManager.hasAliveDevice());
+    }
+
+    @Test
+    public void receiptIsSharedAsAQrCodeAndByTextMessage() throws Exception {
+        TradeQueryTest.trx(merchant, 0, "SUCCESS", 8800);
+        DealQueryDetailActivity detail = latestDetail();
+        ImageView receipt = detail.findViewById(R.id.iv_deal_detail_show);
+        assertTrue(AppRun.waitFor(() -> receipt.getDrawable() != null));
+
+        ShareBarcodeActivity qr = AppRun.open(share(detail, 0));
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_barcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertTrue(text, text.matches("http://pos\\.mpos-service\\.example/mpos/ticket\\.jsp\\?imgURL=.+"));
+
+        ShareMesgActivity sms = AppRun.open(share(latestDetail(), 1));
+        ((EditText) sms.findViewById(R.id.et_share_phone)).setText("13912345678");
+        sms.findViewById(R.id.btn_share_mesg_send).performClick();
+        assertTrue(AppRun.waitFor(sms::isFinishing));
+    }
+
+    /** Pays the amount from the mall's prepay screen, as Home's big button opens the mall; returns the receipt. */
+    private ReceiptActivity pay(String yuan) throws Exception {
+        MallActivity mall = AppRun.open(new Intent(BaseApplication.getInstance(), MallActivity.class));
+        mall.findViewById(R.id.btn_pre_pay).performClick();
+        PrePayActivity prepay = AppRun.open(AppRun.nextStarted(mall));
+        ((EditText) prepay.findViewById(R.id.et_prepay_amount)).setText(yuan);
+        prepay.findViewById(R.id.btn_prepay).performClick();
+        return signed(swipe(AppRun.nextStarted(prepay)));
+    }
+
+    /** The cardholder signs on the screen that the swipe leads to; returns the receipt that follows, once shown. */
+    private static ReceiptActivity signed(SwipCardActivity swip) throws Exception {
+        SignatureActivity sign = AppRun.open(AppRun.nextStarted(swip));
+        ViewGroup area = sign.findViewById(R.id.rl_signArea);
+        assertTrue(AppRun.waitFor(() -> area.getChildCount() == 2)); // the canvas and its watermark
+        View canvas = area.getChildAt(0);
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(0, 10 * i, actions[i], 50 + 40 * i, 80 + 20 * i, 0);
+            canvas.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        sign.findViewById(R.id.btn_signature_confirm).performClick();
+        ReceiptActivity receipt = AppRun.open(AppRun.nextStarted(sign));
+        ImageView image = receipt.findViewById(R.id.iv_receipt_show);
+        assertTrue(AppRun.waitFor(() -> image.getDrawable() != null));
+        return receipt;
+    }
+
+    /** The swipe screen that the intent leads to: through DeviceConnectActivity while no reader is connected. */
+    private SwipCardActivity swipe(Intent next) throws Exception {
+        if (DeviceConnectActivity.class.getName().equals(next.getComponent().getClassName())) {
+            DeviceConnectActivity connect = AppRun.open(next);
+            tapReader(connect, R.id.listview_device);
+            next = AppRun.nextStarted(connect);
+            assertNotNull("not connected", next);
+        }
+        assertEquals(SwipCardActivity.class.getName(), next.getComponent().getClassName());
+        return AppRun.open(next);
+    }
+
+    /** Robolectric's Bluetooth adapter reports this test's reader (the host's part); the user taps its row. */
+    private void tapReader(Activity screen, int listId) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice reader = adapter.getRemoteDevice(address);
+        shadowOf(reader).setName("C-ME30-" + sn.substring(sn.length() - 5));
+        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+        BaseApplication.getInstance().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+        ListView list = screen.findViewById(listId);
+        assertTrue(AppRun.waitFor(() -> ((DeviceInfo) list.getAdapter().getItem(0)).getStatus() == DevConStus.toconnect));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_device_operate).performClick();
+    }
+
+    /** Today's transactions of the merchant, newest first, as Home's transaction query lists them. */
+    private static ListView todaysTransactions() throws Exception {
+        DealSumActivity range = AppRun.open(gridItem(0));
+        range.findViewById(R.id.deal_sum_query_sum).performClick();
+        DealQueryActivity query = AppRun.open(AppRun.nextStarted(range));
+        ListView list = query.findViewById(R.id.deal_query_expandablelistview);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() > 1)); // rows and the footer
+        return list;
+    }
+
+    /** The detail of the newest transaction, as the transaction query opens it. */
+    private static DealQueryDetailActivity latestDetail() throws Exception {
+        ListView list = todaysTransactions();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_deal_data_layout).performClick();
+        return AppRun.open(AppRun.nextStarted((Activity) list.getContext()));
+    }
+
+    /** Picks the title menu's share item on the screen and returns the screen that it starts. */
+    private static Intent share(Activity screen, int item) throws Exception {
+        screen.findViewById(R.id.btn_title_right).performClick();
+        ((LinearLayout) shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView()).getChildAt(item).performClick();
+        return AppRun.nextStarted(screen);
+    }
+
+    /** Home's grid item, as the logged-in merchant taps it. */
+    private static Intent gridItem(int position) throws Exception {
+        return TradeQueryTest.gridItem(position);
+    }
+
+    /** The text of the message dialog that has come up. */
+    private static String dialogText() throws Exception {
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ThreeButtonDialog));
+        return text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_hint));
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Landi communication library's StringUtil: hex text to bytes.
+package com.landicorp.robert.comm.util;
+
+import stubs.reader.StandInReader;
+
+public class StringUtil {
+
+    public static byte[] hexStr2Bytes(String hex) {
+        return StandInReader.unhex(hex);
+    }
+}
