@@ -230,7 +230,7 @@ public class BluetoothComm {
                 }
             }
             if(receivedData != null){
-                log.debug("bluetooth read data:"+HexUtil.toHexString(receivedData,0,receivedData.length));
+                log.debug("bluetooth read data:"+HexUtil.bytesToHexRange(receivedData,0,receivedData.length));
             }
             return receivedData;
         }else {
@@ -249,7 +249,7 @@ public class BluetoothComm {
             buffer[2] = (byte) (data.length % 256);
             System.arraycopy(data, 0, buffer, 3, data.length);
             buffer[buffer.length - 1] = (byte) checksum(buffer, 0, buffer.length - 1);
-            log.debug("bluetooth senddata:" + HexUtil.toHexString(buffer, 0, buffer.length));
+            log.debug("bluetooth senddata:" + HexUtil.bytesToHexRange(buffer, 0, buffer.length));
             connector.write(buffer);
         }else {
             log.debug("蓝牙未连接");
@@ -273,7 +273,7 @@ public class BluetoothComm {
             buffer[2] = (byte) (data.length % 256);
             System.arraycopy(data, 0, buffer, 3, data.length);
             buffer[buffer.length - 1] = (byte) checksum(buffer, 0, buffer.length - 1);
-            log.debug("bluetooth senddata:" + HexUtil.toHexString(buffer, 0, buffer.length));
+            log.debug("bluetooth senddata:" + HexUtil.bytesToHexRange(buffer, 0, buffer.length));
             connector.write(buffer);
 
             waitingResponse = true;
@@ -296,7 +296,7 @@ public class BluetoothComm {
                 }
             }
             if(receivedData != null){
-                log.debug("返回數據:"+HexUtil.toHexString(receivedData,0,receivedData.length));
+                log.debug("返回數據:"+HexUtil.bytesToHexRange(receivedData,0,receivedData.length));
             }
             return receivedData;
         }else {
@@ -348,7 +348,7 @@ public class BluetoothComm {
                             // mean 258 payload bytes, 262 in total.
                             int dataLength = 0;
                             if(frameBuffer[0] == (byte)0x6D){
-                                dataLength = HexUtil.toUnsigned(frameBuffer[1])*256+HexUtil.toUnsigned(frameBuffer[2]);
+                                dataLength = ByteUtils.combineBytes(frameBuffer[1], frameBuffer[2]);
                                 log.debug("重新计算长度 "+ dataLength);
                                 log.debug("kestrel，acceptData.length = " + frameBuffer.length);
                                 log.debug("kestrel，acceptDataSumLen + 4 = " + (dataLength + 4));
@@ -405,7 +405,7 @@ public class BluetoothComm {
                                 // Fewer than 3 bytes cannot hold the length yet, so the bytes are
                                 // kept and the next message completes the header.
                                 if(frameBuffer.length >= 3) {
-                                    int dataLength = HexUtil.toUnsigned(frameBuffer[1]) * 256 + HexUtil.toUnsigned(frameBuffer[2]);
+                                    int dataLength = ByteUtils.combineBytes(frameBuffer[1], frameBuffer[2]);
                                     log.debug("收到数据长度" + frameBuffer.length);
                                     log.debug("数据总长度" + dataLength);
                                     if (frameBuffer.length == dataLength + 4) {

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 
+import stubs.reader.Card;
 import stubs.reader.StandInReader;
 
 final class ReaderLink {
@@ -160,7 +161,7 @@ final class ReaderLink {
         if (reader == null) {
             return null;
         }
-        String pan = StandInReader.pan(), track2 = StandInReader.track2();
+        String pan = Card.pan(), track2 = Card.track2();
         if (track2 == null || pan == null) {
             return new CommandResult(TIMEOUT);
         }
@@ -171,20 +172,20 @@ final class ReaderLink {
                 aid = TlvParser.parse(HexUtil.bytesToHex(e.getValue(), 1, e.getValue().length - 1)).get("9F06");
             }
         }
-        if (StandInReader.chip() && aid == null) {
+        if (Card.isIc() && aid == null) {
             return new CommandResult(REFUSED);
         }
         CommandResult r = new CommandResult(OK);
         r.cardNo = r.encryptedCardNo = r.encCardNo = pan.getBytes(StandardCharsets.US_ASCII);
         String t2 = track2.replace('=', 'D');
         r.track2 = HexUtil.hexToBytes(t2.length() % 2 == 0 ? t2 : t2 + "F");
-        if (StandInReader.expiry() != null) {
-            r.cardExpiryDate = r.expiryDate = StandInReader.expiry().getBytes(StandardCharsets.US_ASCII);
+        if (Card.expiry() != null) {
+            r.cardExpiryDate = r.expiryDate = Card.expiry().getBytes(StandardCharsets.US_ASCII);
         }
-        if (StandInReader.chip()) {
+        if (Card.isIc()) {
             r.cardType = 1;
-            if (StandInReader.sequence() != null) {
-                r.cardSerial = new byte[] { (byte) Integer.parseInt(StandInReader.sequence()) };
+            if (Card.sequence() != null) {
+                r.cardSerial = new byte[] { (byte) Integer.parseInt(Card.sequence()) };
             }
             r.emvData = reader.chipData(aid, String.format("%012d", Long.parseLong(amount)),
                     currency == null ? "0156" : currency, date == null ? new SimpleDateFormat("yyMMdd").format(reader.now()) : date,
@@ -196,7 +197,7 @@ final class ReaderLink {
     /** The reader's PIN pad: the typed PIN's encrypted block, 8 bytes FF for none; refused without a PIN key. */
     void enterPin(CommandResult r) {
         byte[] pin = reader.typedPinBlock();
-        if (pin == null && !StandInReader.pin().isEmpty()) {
+        if (pin == null && !Card.pin().isEmpty()) {
             r.resultCode = r.status = REFUSED;
         } else {
             r.pin = r.pinBlock = r.pinData = pin != null ? pin : HexUtil.hexToBytes("FFFFFFFFFFFFFFFF");

@@ -48,14 +48,8 @@ public final class ArqReader {
 
     /** The reader with the given Bluetooth address (its serial number, see Card). */
     public static ArqReader at(String address) {
-        String sn = Card.serial("DF", address);
         synchronized (READERS) {
-            ArqReader r = READERS.get(sn);
-            if (r == null) {
-                r = new ArqReader(sn);
-                READERS.put(sn, r);
-            }
-            return r;
+            return READERS.computeIfAbsent(Card.serial("DF", address), ArqReader::new);
         }
     }
 
@@ -134,7 +128,8 @@ public final class ArqReader {
             resp = d.length > 2 && (d[2] == 1 || d[2] == 2) ? (key(d, 3, d[2]) ? OK : 0x0A05) : 0x0A03;
             break;
         case 0x0605: // MAC: mode, length (2 BCD), data, parameter length, parameter
-            byte[] mac = d.length >= 3 ? keys.mac(Arrays.copyOfRange(d, 3, Math.min(d.length, 3 + bcd(d, 1, 2)))) : null;
+            byte[] mac = d.length < 3 ? null
+                    : keys.mac("mac", Arrays.copyOfRange(d, 3, Math.min(d.length, 3 + bcd(d, 1, 2))));
             if (mac == null) {
                 resp = 0x0601;
             } else {
@@ -211,8 +206,8 @@ public final class ArqReader {
             }
             check = Arrays.copyOfRange(d, from + verLen, from + verLen + 4);
         }
-        return workType == 0 ? keys.loadMaster(key, check)
-                : workType == 1 ? keys.loadPinKey(key, check) : keys.loadMacKey(key, check);
+        return keys.load(workType == 0 ? "master" : workType == 1 ? "pin" : "mac", workType == 0 ? null : "master", key,
+                check) != null;
     }
 
     /**

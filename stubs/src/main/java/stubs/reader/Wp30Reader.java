@@ -46,14 +46,8 @@ public final class Wp30Reader {
 
     /** The reader with the given Bluetooth address (its serial number, see Card). */
     public static Wp30Reader at(String address) {
-        String sn = Card.serial("WP", address);
         synchronized (READERS) {
-            Wp30Reader r = READERS.get(sn);
-            if (r == null) {
-                r = new Wp30Reader(sn);
-                READERS.put(sn, r);
-            }
-            return r;
+            return READERS.computeIfAbsent(Card.serial("WP", address), Wp30Reader::new);
         }
     }
 
@@ -154,7 +148,7 @@ public final class Wp30Reader {
         case 0xE0: // 取消操作
             break;
         case 0x14: // 数据安全处理: MAC of the data (0x0001)
-            byte[] mac = req.containsKey(0x0001) ? keys.mac(req.get(0x0001)) : null;
+            byte[] mac = req.containsKey(0x0001) ? keys.mac("mac", req.get(0x0001)) : null;
             if (mac == null) {
                 code = 0xFF;
             } else {
@@ -171,7 +165,7 @@ public final class Wp30Reader {
             code = readCard(res);
             break;
         case 0x22: // 输入密码
-            byte[] block = keys.pinBlock(Card.pin(), Card.pan());
+            byte[] block = keys.pinBlock("pin", Card.pin(), Card.pan());
             if (block == null || Card.pan() == null) {
                 code = 0xFF;
             } else if (!Card.pin().isEmpty()) {
@@ -198,15 +192,15 @@ public final class Wp30Reader {
         boolean ok = true;
         if (req.containsKey(0xBF25)) {
             byte[] v = req.get(0xBF25);
-            ok = keys.loadMaster(key(v), check(v));
+            ok = keys.load("master", null, key(v), check(v)) != null;
         }
         if (ok && req.containsKey(0xBF08)) {
             byte[] v = req.get(0xBF08);
-            ok = keys.loadPinKey(key(v), check(v));
+            ok = keys.load("pin", "master", key(v), check(v)) != null;
         }
         if (ok && req.containsKey(0xBF09)) {
             byte[] v = req.get(0xBF09);
-            ok = keys.loadMacKey(key(v), check(v));
+            ok = keys.load("mac", "master", key(v), check(v)) != null;
         }
         return ok;
     }
@@ -228,7 +222,7 @@ public final class Wp30Reader {
         res.put(0x0006, new byte[] { (byte) (Card.isIc() ? 0x01 : 0x00) });
         res.put(TAG_ACCOUNT, Card.pan().getBytes(StandardCharsets.US_ASCII));
         if (!Card.isIc()) {
-            res.put(0x0002, track2.getBytes(StandardCharsets.US_ASCII));
+            res.put(0x0002, track2.replace('D', '=').getBytes(StandardCharsets.US_ASCII));
         }
         return 0x00;
     }
@@ -265,7 +259,7 @@ public final class Wp30Reader {
         String t2 = Card.track2().replace('=', 'D');
         Tlv.emv(other, "57", Keys.unhex(t2.length() % 2 == 0 ? t2 : t2 + "F"));
         res.put(0x0057, other.toByteArray());
-        byte[] block = keys.pinBlock(Card.pin(), pan);
+        byte[] block = keys.pinBlock("pin", Card.pin(), pan);
         if (block != null && !Card.pin().isEmpty()) {
             res.put(TAG_PIN, block);
         }

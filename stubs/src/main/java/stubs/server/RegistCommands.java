@@ -10,8 +10,8 @@ import stubs.server.StandInServer.Fail;
 
 /**
  * Stand-in back end: the merchant's real-name registration (submitted with four photos, kept with
- * its audit state, which the operator sets on State.User.registStatus), the binding of the reader
- * serial it names, and the bank branches a registration picks from.
+ * its audit state, which the operator sets on State.User.registStatus), the check of its settlement
+ * card's number, the binding of the reader serial it names, and the bank branches it picks from.
  */
 final class RegistCommands {
     /** The photo parts of a submission, as RegistInfo.picInfo names them. */
@@ -37,7 +37,8 @@ final class RegistCommands {
             String key = req.get("key") == null ? "" : req.get("key");
             List<Object> found = new ArrayList<>();
             for (String[] b : BRANCHES) {
-                if (b[0].equals(req.get("bankCode")) && b[2].equals(req.get("city")) && b[3].contains(key)) {
+                if (b[0].equals(req.get("bankCode")) && b[1].equals(req.get("province")) && b[2].equals(req.get("city"))
+                        && b[3].contains(key)) {
                     found.add(map("branchName", b[3], "branchCode", b[4]));
                 }
             }
@@ -54,6 +55,10 @@ final class RegistCommands {
                     throw new Fail("001", "照片信息不全");
                 }
             }
+            String card = req.decrypted("bankCardNo");
+            if (!validCard(card)) {
+                throw new Fail("001", "银行卡号有误");
+            }
             String branch = branchName(req.get("bankCardCode"), req.get("branchCode"));
             String sn = req.get("termSn");
             if (sn == null || sn.isEmpty()) {
@@ -66,7 +71,7 @@ final class RegistCommands {
             }
             u.name = req.decrypted("name");
             u.idCardNo = req.decrypted("idCardNo");
-            u.bankCardNo = req.decrypted("bankCardNo");
+            u.bankCardNo = card;
             u.bankCode = req.get("bankCardCode");
             // the reader named by an earlier submission gives way to this one
             u.termSns.remove(u.regist.getOrDefault("termSn", ""));
@@ -116,6 +121,19 @@ final class RegistCommands {
             throw new Fail("001", "该手机号未注册");
         }
         return u;
+    }
+
+    /** A bank card number: 12 to 19 digits, the last one its Luhn check digit. */
+    private static boolean validCard(String no) {
+        if (!no.matches("\\d{12,19}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < no.length(); i++) {
+            int d = no.charAt(no.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? d : d * 2 > 9 ? d * 2 - 9 : d * 2;
+        }
+        return sum % 10 == 0;
     }
 
     private static String branchName(String bankCode, String branchCode) throws Fail {

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.calmeto.mpos.money.activity.HomeActivity;
 import com.calmeto.mpos.money.activity.LoginActivity;
 import com.calmeto.mpos.money.util.Md5Util;
 
@@ -64,5 +66,30 @@ public final class AppRun {
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The screen that Home's grid item opens for the logged-in merchant. */
+    public static Intent gridItem(int position) throws Exception {
+        HomeActivity.isDrawerOpen = false; // as in a fresh app process
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AdapterView<?> grid = home.findViewById(R.id.home_frag_gridview);
+        grid.performItemClick(null, position, position);
+        return nextStarted(home);
+    }
+
+    /** The message of the last message dialog (ThreeButtonDialog) still showing, or null. */
+    public static String dialog() {
+        String message = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView hint = d.isShowing() ? (TextView) d.findViewById(R.id.tv_dialog_hint) : null;
+            message = hint == null ? message : hint.getText().toString();
+        }
+        return message;
+    }
+
+    /** The text of the last toast (ToastUtil), or null. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast_hint)).getText().toString();
     }
 }

@@ -3,9 +3,8 @@
 // bonded device with that address (a test makes Robolectric's adapter report it); otherwise it throws, which the
 // app's drivers report as a failed connection. Audio (AudioPortV100ConnParams): connect() succeeds when a wired
 // headset is plugged in (AudioManager) and the run names the reader's serial number.
-// The reader's serial number is the system property mpos.reader.sn; without it, a Bluetooth reader's serial is
-// "Q0" (the prefix of the ME3x readers) followed by the hex digits of its address, e.g. 00:11:22:AA:BB:CC gives
-// Q0001122AABBCC. Readers are remembered by serial number, so a reconnect finds the same memory.
+// The reader's serial number: see stubs.reader.Card, with "Q0", the prefix of the ME3x readers (00:11:22:AA:BB:CC
+// gives Q0001122AABBCC). Readers are remembered by serial number, so a reconnect finds the same memory.
 package com.newland.me;
 
 import android.bluetooth.BluetoothAdapter;
@@ -22,6 +21,8 @@ import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+
+import stubs.reader.Card;
 
 public class DeviceManager {
 
@@ -42,18 +43,17 @@ public class DeviceManager {
     }
 
     public void connect() {
-        String sn = System.getProperty("mpos.reader.sn");
+        String sn;
         if (connParams instanceof BlueToothV100ConnParams) {
             String address = ((BlueToothV100ConnParams) connParams).getAddress();
             if (!bonded(address)) {
                 throw new IllegalStateException("no Bluetooth reader at " + address);
             }
-            if (sn == null || sn.isEmpty()) {
-                sn = "Q0" + address.replaceAll("[^0-9A-Fa-f]", "").toUpperCase();
-            }
+            sn = Card.serial("Q0", address);
         } else if (connParams instanceof AudioPortV100ConnParams) {
             AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (audio == null || !audio.isWiredHeadsetOn() || sn == null || sn.isEmpty()) {
+            sn = Card.serial(null, null);
+            if (audio == null || !audio.isWiredHeadsetOn() || sn == null) {
                 throw new IllegalStateException("no reader on the headset jack");
             }
         } else {
@@ -61,11 +61,7 @@ public class DeviceManager {
         }
         Device d;
         synchronized (READERS) {
-            d = READERS.get(sn);
-            if (d == null) {
-                d = new Device(sn);
-                READERS.put(sn, d);
-            }
+            d = READERS.computeIfAbsent(sn, Device::new);
         }
         d.connected(listener);
         device = d;

@@ -3,7 +3,7 @@
 // CA keys of its EmvModule, the records of its Storage) for as long as the process runs, so a later connection
 // to the same reader finds them again. Its modules are the classes under com.newland.mtype.module, one of each
 // (COMMON_ME11EMV is the same EmvModule as COMMON_EMV; COMMON_ICCARD has no module of its own, the chip is read
-// through the EmvModule). The card it reads is the one the run's properties describe (see CardReader).
+// through the EmvModule). The card it reads is the one the run's properties describe (stubs.reader.Card).
 package com.newland.mtype;
 
 import com.newland.mtype.event.DeviceEventListener;

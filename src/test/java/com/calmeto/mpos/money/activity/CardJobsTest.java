@@ -109,7 +109,7 @@ public class CardJobsTest {
     @Test
     public void aReaderWhoseSerialIsNotBoundIsRefused() throws Exception {
         System.setProperty("mpos.reader.sn", "Q0999999999999");
-        DeviceConnectActivity connect = AppRun.open(gridItem(1));
+        DeviceConnectActivity connect = AppRun.open(AppRun.gridItem(1));
         tapReader(connect, R.id.listview_device);
         assertEquals("请连接正确设备", dialogText());
         assertFalse(MposManager.hasAliveDevice());
@@ -124,7 +124,7 @@ public class CardJobsTest {
         tapReader(manage, R.id.listview_manage_device);
         assertTrue(AppRun.waitFor(MposManager::hasAliveDevice));
 
-        AppRun.nextStarted(AppRun.open(gridItem(1))); // the balance check goes straight to the swipe screen
+        AppRun.nextStarted(AppRun.open(AppRun.gridItem(1))); // the balance check goes straight to the swipe screen
         State.Terminal terminal = state.terminals.get(sn);
         assertTrue(terminal.loaded);
         assertNotNull(terminal.tak); // signed in: the host handed out working keys
@@ -132,13 +132,13 @@ public class CardJobsTest {
 
         drawer.performItemClick(null, 1, 1);
         assertTrue(AppRun.waitFor(() -> MposManager.getStatus() == MposManager.MposStatus.CONNECTING));
-        AppRun.nextStarted(AppRun.open(gridItem(1)));
+        AppRun.nextStarted(AppRun.open(AppRun.gridItem(1)));
         assertEquals(2, terminal.download);
     }
 
     @Test
     public void balanceCheckShowsTheCardsBalance() throws Exception {
-        BalanceActivity balance = AppRun.open(AppRun.nextStarted(swipe(gridItem(1))));
+        BalanceActivity balance = AppRun.open(AppRun.nextStarted(swipe(AppRun.gridItem(1))));
         assertEquals("当前余额：500.00元", text(balance, R.id.tv_balance_result));
     }
 
@@ -179,7 +179,7 @@ public class CardJobsTest {
             }
         }).submit("6225880123450009", "工商银行", "", "百付天下", "1");
         assertTrue(AppRun.waitFor(() -> added[0] != null));
-        CreditRepayActivity repay = AppRun.open(gridItem(6));
+        CreditRepayActivity repay = AppRun.open(AppRun.gridItem(6));
         ListView cards = repay.findViewById(R.id.sclv_credit_pay);
         assertTrue(AppRun.waitFor(() -> cards.getCount() == 1));
         cards.performItemClick(cards.getChildAt(0), 0, 0);
@@ -195,7 +195,7 @@ public class CardJobsTest {
     @Test
     public void cancellingTheSwipeEndsTheOperation() throws Exception {
         System.clearProperty("mpos.card.track2"); // the cardholder has not swiped yet
-        SwipCardActivity swip = swipe(gridItem(1));
+        SwipCardActivity swip = swipe(AppRun.gridItem(1));
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
                 && ShadowDialog.getLatestDialog().isShowing() && "请刷卡/插入IC卡".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_loading_hint)))));
         ShadowDialog.getLatestDialog().onBackPressed();
@@ -281,7 +281,7 @@ public class CardJobsTest {
 
     /** Today's transactions of the merchant, newest first, as Home's transaction query lists them. */
     private static ListView todaysTransactions() throws Exception {
-        DealSumActivity range = AppRun.open(gridItem(0));
+        DealSumActivity range = AppRun.open(AppRun.gridItem(0));
         range.findViewById(R.id.deal_sum_query_sum).performClick();
         DealQueryActivity query = AppRun.open(AppRun.nextStarted(range));
         ListView list = query.findViewById(R.id.deal_query_expandablelistview);
@@ -301,11 +301,6 @@ public class CardJobsTest {
         screen.findViewById(R.id.btn_title_right).performClick();
         ((LinearLayout) shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView()).getChildAt(item).performClick();
         return AppRun.nextStarted(screen);
-    }
-
-    /** Home's grid item, as the logged-in merchant taps it. */
-    private static Intent gridItem(int position) throws Exception {
-        return TradeQueryTest.gridItem(position);
     }
 
     /** The text of the message dialog that has come up. */

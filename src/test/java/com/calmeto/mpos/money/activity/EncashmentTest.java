@@ -56,7 +56,7 @@ public class EncashmentTest {
         info.setTd_account_isok(null);
         info.setTd_account_card(null);
         consume = TradeQueryTest.trx(u, 0, "SUCCESS", 50000);
-        screen = AppRun.open(TradeQueryTest.gridItem(3));
+        screen = AppRun.open(AppRun.gridItem(3));
         AppRun.waitFor(() -> balance().equals("500.00"));
     }
 

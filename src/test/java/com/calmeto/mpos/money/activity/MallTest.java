@@ -69,7 +69,8 @@ public class MallTest {
 
         controller.pause().resume();
         RadioGroup tabs = mall.findViewById(R.id.rg_shops_select);
-        AppRun.waitFor(() -> tabs.getChildCount() == 2 && goods.getCount() == 3);
+        // the adapter, not the grid's cached count: resume clears the goods and reloads the first shop
+        AppRun.waitFor(() -> tabs.getChildCount() == 2 && goods.getAdapter().getCount() == 3);
         RadioButton teaShop = (RadioButton) tabs.getChildAt(1);
         assertEquals("茶香小铺", teaShop.getText().toString());
         teaShop.performClick();

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,9 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 import stubs.server.State;
@@ -76,7 +77,7 @@ public class RegisterTest {
 
         RealAuthActivity realAuth = AppRun.open(next);
         realAuth.findViewById(R.id.btn_real_auth_submit).performClick();
-        assertEquals("请填写经营地址", toast());
+        assertEquals("请填写经营地址", AppRun.toast());
         assertEquals("REGISTED", state.users.get("13900000021").registStatus);
     }
 
@@ -91,12 +92,13 @@ public class RegisterTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         System.setProperty("mpos.location.address", "中国北京市朝阳区建国路1号");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         RealAuthActivity realAuth = AppRun.open(new Intent(context(), RealAuthActivity.class)
                 .putExtra("regist_status", "REGISTED"));
 
         type(realAuth, R.id.et_real_name, "张三");
         type(realAuth, R.id.et_real_id, "110105199001011234");
-        type(realAuth, R.id.et_real_bankno, "6222020000001234");
+        type(realAuth, R.id.et_real_bankno, "6222020000001237");
         click(realAuth, R.id.ll_real_bank);
         pick(realAuth, (BankRegActivity banks) -> clickRow(banks, R.id.lv_bank_reg, 0));
         click(realAuth, R.id.ll_real_bank_switch);
@@ -139,7 +141,7 @@ public class RegisterTest {
         }
         assertEquals("北京市朝阳区建国路1号", text(realAuth, R.id.tv_real_area));
         realAuth.findViewById(R.id.btn_real_auth_submit).performClick();
-        assertTrue(AppRun.waitFor(() -> "注册完成,可以立即登录进行交易".equals(dialog())));
+        assertTrue(AppRun.waitFor(() -> "注册完成,可以立即登录进行交易".equals(AppRun.dialog())));
 
         String serial = user.termSns.get(0);
         assertEquals("Q0001122AABBCD", serial);
@@ -148,19 +150,72 @@ public class RegisterTest {
         assertEquals(serial, LoginInfo.getInstance().getLoginBean().getTerminals().get(0).getTermSn());
         assertEquals("张三", LoginInfo.getInstance().getLoginBean().getName());
 
-        // the record comes back to the registration screen, with the photos that were sent
-        RealAuthActivity again = AppRun.open(new Intent(context(), RealAuthActivity.class)
-                .putExtra("regist_status", "AUDITING"));
+        // the wallet tab shows the audit, and its registration row brings back the record with the photos sent
+        File[] files = new File[4];
+        byte[][] taken = new byte[4][];
+        for (int i = 0; i < 4; i++) {
+            files[i] = new File(Environment.getExternalStorageDirectory(), "yeepay/log/" + (17 + i) + ".321321");
+            taken[i] = Files.readAllBytes(files[i].toPath());
+            assertTrue(files[i].delete());
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.drawer_content_bottom_layout_account).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("审核中", text(home, R.id.tv_acc_regist_status));
+        home.findViewById(R.id.ll_acc_regist_info).performClick();
+        RealAuthActivity again = AppRun.open(AppRun.nextStarted(home));
         assertTrue(AppRun.waitFor(() -> "张三".equals(text(again, R.id.et_real_name))));
         assertEquals("中国工商银行北京朝阳支行", text(again, R.id.tv_real_bank_switch));
         assertEquals(serial, text(again, R.id.tv_real_device));
         assertEquals("北京市 北京市 朝阳区", text(again, R.id.tv_real_operate));
         assertEquals("返回", text(again, R.id.btn_real_auth_submit));
-        File dir = new File(Environment.getExternalStorageDirectory(), "yeepay/log");
-        for (String photo : new String[] { "17", "18", "19", "20" }) {
-            assertTrue(AppRun.waitFor(() -> new File(dir, photo).length() > 0));
-            assertArrayEquals(Files.readAllBytes(new File(dir, photo + ".321321").toPath()),
-                    Files.readAllBytes(new File(dir, photo).toPath()));
+        for (int i = 0; i < 4; i++) {
+            File photo = files[i];
+            assertTrue(AppRun.waitFor(() -> photo.length() > 0));
+            assertArrayEquals(taken[i], Files.readAllBytes(photo.toPath()));
+        }
+    }
+
+    /**
+     * The system's media store, as far as a camera intent of an app that targets Android 10 or before needs
+     * it: it scans the file that the photo goes to, and leaves the photo there.
+     */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -169,7 +224,7 @@ public class RegisterTest {
     }
 
     /** Opens the screen that `from` started for a result, lets it pick, and hands its result back. */
-    static <T extends Activity> void pick(Activity from, Picker<T> picker) throws Exception {
+    private static <T extends Activity> void pick(Activity from, Picker<T> picker) throws Exception {
         IntentForResult started = nextForResult(from);
         T screen = AppRun.open(started.intent);
         picker.on(screen);
@@ -178,7 +233,7 @@ public class RegisterTest {
     }
 
     /** The camera's part: a JPEG (of the given width) where the app asked for it. */
-    static void takePhoto(Activity from, int width) throws Exception {
+    private static void takePhoto(Activity from, int width) throws Exception {
         IntentForResult camera = nextForResult(from);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -193,7 +248,7 @@ public class RegisterTest {
         return started[0];
     }
 
-    /** Clicks a row of the registration screen; it takes one click a second. */
+    /** Clicks a view of the registration screen, which takes one click a second. */
     private static void click(Activity screen, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         screen.findViewById(id).performClick();
@@ -214,20 +269,6 @@ public class RegisterTest {
 
     private static String text(android.view.View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** The message of the last message dialog that shows, or null. */
-    static String dialog() {
-        String message = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            android.view.View hint = d.isShowing() ? d.findViewById(R.id.tv_dialog_hint) : null;
-            message = hint == null ? message : text(hint);
-        }
-        return message;
-    }
-
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_hint));
     }
 
     private static Context context() {

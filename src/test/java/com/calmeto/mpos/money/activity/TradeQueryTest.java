@@ -43,7 +43,7 @@ public class TradeQueryTest {
         State.User u = AppRun.login("1370006" + String.format("%04d", ++users));
         trx(u, 1, "SUCCESS", 5050);
         String today = trx(u, 0, "SUCCESS", 10000).referNo;
-        DealSumActivity range = AppRun.open(gridItem(0));
+        DealSumActivity range = AppRun.open(AppRun.gridItem(0));
         range.findViewById(R.id.deal_sum_last_week).performClick();
         range.findViewById(R.id.deal_sum_query_sum).performClick();
         DealQueryActivity query = AppRun.open(AppRun.nextStarted(range));
@@ -71,7 +71,7 @@ public class TradeQueryTest {
         trx(u, 1, "SUCCESS", 2000);
         trx(u, 1, "REPEAL", 9900);
         trx(u, 0, "SUCCESS", 10000); // settled tomorrow
-        SettleSumActivity range = AppRun.open(gridItem(2));
+        SettleSumActivity range = AppRun.open(AppRun.gridItem(2));
         range.findViewById(R.id.settle_sum_query).performClick();
         SettleSumDetailActivity detail = AppRun.open(AppRun.nextStarted(range));
         AdapterView<?> list = detail.findViewById(R.id.lv_settle_query);
@@ -80,15 +80,6 @@ public class TradeQueryTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)),
                 day.getDate());
         assertEquals("50.00", day.getAmount());
-    }
-
-    /** The screen that Home's grid item opens for the logged-in merchant. */
-    static Intent gridItem(int position) throws Exception {
-        HomeActivity.isDrawerOpen = false; // as in a fresh app process
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AdapterView<?> grid = home.findViewById(R.id.home_frag_gridview);
-        grid.performItemClick(null, position, position);
-        return AppRun.nextStarted(home);
     }
 
     /** A consume of the merchant's, daysAgo days back, as the POS host records it. */

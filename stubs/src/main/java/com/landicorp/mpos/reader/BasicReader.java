@@ -38,6 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Map;
 
+import stubs.reader.Card;
+import stubs.reader.Keys;
 import stubs.reader.StandInReader;
 
 public class BasicReader {
@@ -153,10 +155,10 @@ public class BasicReader {
             BasicReaderListeners.WaitingCardListener listener) {
         if (open(listener)) {
             listener.onProgressMsg("请刷卡或插入IC卡");
-            if (StandInReader.track2() == null) {
+            if (Card.track2() == null) {
                 listener.onError(TIMEOUT, "等待刷卡超时");
             } else {
-                listener.onWaitingCardSucc(StandInReader.chip() ? BasicReaderListeners.CardType.IC_CARD
+                listener.onWaitingCardSucc(Card.isIc() ? BasicReaderListeners.CardType.IC_CARD
                         : BasicReaderListeners.CardType.MAGNETIC_CARD);
             }
         }
@@ -164,10 +166,10 @@ public class BasicReader {
 
     public void getTrackDataPlain(MPosTrackParameter param, BasicReaderListeners.GetTrackDataPlainListener listener) {
         if (open(listener)) {
-            if (StandInReader.track2() == null || StandInReader.chip()) {
+            if (Card.track2() == null || Card.isIc()) {
                 listener.onError(REFUSED, "无磁道数据");
             } else {
-                listener.onGetTrackDataPlainSucc(null, StandInReader.track2().replace('D', '='), null);
+                listener.onGetTrackDataPlainSucc(null, Card.track2().replace('D', '='), null);
             }
         }
     }
@@ -180,7 +182,7 @@ public class BasicReader {
                     tradeAid = e.getKey().substring(4);
                 }
             }
-            if (!StandInReader.chip() || StandInReader.track2() == null || tradeAid == null || param.isForbidContactCard()) {
+            if (!Card.isIc() || Card.track2() == null || tradeAid == null || param.isForbidContactCard()) {
                 listener.onError(REFUSED, "IC卡交易失败");
             } else {
                 trade = param;
@@ -191,8 +193,8 @@ public class BasicReader {
 
     public void EMVProcess(MPosSelectApplicationResult selected, BasicReaderListeners.EMVProcessListener listener) {
         if (open(listener) && started(listener)) {
-            listener.onEMVProcessSucc(new MPosEMVProcessResult(StandInReader.pan(),
-                    StandInReader.track2().replace('=', 'D'), StandInReader.expiry(), StandInReader.sequence()));
+            listener.onEMVProcessSucc(new MPosEMVProcessResult(Card.pan(),
+                    Card.track2().replace('=', 'D'), Card.expiry(), Card.sequence()));
         }
     }
 
@@ -213,7 +215,7 @@ public class BasicReader {
             trade = null;
             listener.onEMVCompleteSucc(new MPosEMVCompleteResult(
                     approved ? MPosEMVCompleteResult.AC.AC_APPROVE : MPosEMVCompleteResult.AC.AC_DENIAL,
-                    StandInReader.unhex(approved ? "019F270140" : "009F270100")));
+                    Keys.unhex(approved ? "019F270140" : "009F270100")));
         }
     }
 
@@ -229,7 +231,7 @@ public class BasicReader {
             byte[] block = reader.typedPinBlock();
             if (block != null) {
                 listener.onInputPinSucc(block);
-            } else if (StandInReader.pin().isEmpty()) {
+            } else if (Card.pin().isEmpty()) {
                 listener.onError(NO_PIN, "未输入密码");
             } else {
                 listener.onError(REFUSED, "无PIN密钥");
@@ -298,11 +300,11 @@ public class BasicReader {
         if (open(listener)) {
             String hex = data.getPinData();
             byte[] pin = hex == null || hex.length() < 16 ? null
-                    : reader.encryptPin(StandInReader.unhex(hex.substring(hex.length() - 16)));
+                    : reader.encryptPin(Keys.unhex(hex.substring(hex.length() - 16)));
             if (pin == null) {
                 listener.onError(REFUSED, "密码加密失败");
             } else {
-                listener.onEncryptPinSucc(StandInReader.hex(pin));
+                listener.onEncryptPinSucc(Keys.hex(pin));
             }
         }
     }

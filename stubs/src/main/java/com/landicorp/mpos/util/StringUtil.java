@@ -1,7 +1,7 @@
 // Stand-in for the Landi reader SDK's StringUtil: bytes to upper-case hex and back.
 package com.landicorp.mpos.util;
 
-import stubs.reader.StandInReader;
+import stubs.reader.Keys;
 
 import java.util.Arrays;
 
@@ -9,11 +9,11 @@ public class StringUtil {
 
     /** The first len bytes as hex. */
     public static String bytesToHexString(byte[] bytes, int len) {
-        return StandInReader.hex(Arrays.copyOf(bytes, len));
+        return Keys.hex(Arrays.copyOf(bytes, len));
     }
 
     /** null for null. */
     public static byte[] hexStringToBytes(String hex) {
-        return hex == null ? null : StandInReader.unhex(hex);
+        return hex == null ? null : Keys.unhex(hex);
     }
 }

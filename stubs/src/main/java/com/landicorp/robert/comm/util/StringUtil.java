@@ -1,11 +1,11 @@
 // Stand-in for the Landi communication library's StringUtil: hex text to bytes.
 package com.landicorp.robert.comm.util;
 
-import stubs.reader.StandInReader;
+import stubs.reader.Keys;
 
 public class StringUtil {
 
     public static byte[] hexStr2Bytes(String hex) {
-        return StandInReader.unhex(hex);
+        return Keys.unhex(hex);
     }
 }

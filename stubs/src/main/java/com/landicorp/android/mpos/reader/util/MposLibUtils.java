@@ -6,21 +6,21 @@ import com.landicorp.mpos.reader.model.MPosAID;
 import com.landicorp.mpos.reader.model.MPosAddPublicKeyParameter;
 import com.landicorp.mpos.reader.model.MPosInputPinDataIn;
 
-import stubs.reader.StandInReader;
+import stubs.reader.Keys;
 import unnamed.TlvParser;
 
 public class MposLibUtils {
 
     /** An AID record (TLV with 9F06); the reserved bytes are not used. */
     public static MPosAID parseAid(byte[] reserved, byte[] record) {
-        return new MPosAID(TlvParser.parse(StandInReader.hex(record)).get("9F06"), record);
+        return new MPosAID(TlvParser.parse(Keys.hex(record)).get("9F06"), record);
     }
 
     /** A CA public key record (TLV with the RID 9F06 and the index 9F22); the reserved bytes are not used. */
     public static MPosAddPublicKeyParameter parsePublicKey(byte[] reserved, byte[] rid, byte[] record) {
-        TlvParser.Items items = TlvParser.parse(StandInReader.hex(record));
+        TlvParser.Items items = TlvParser.parse(Keys.hex(record));
         MPosAddPublicKeyParameter p = new MPosAddPublicKeyParameter();
-        p.rid = items.containsKey("9F06") ? items.get("9F06") : StandInReader.hex(rid);
+        p.rid = items.containsKey("9F06") ? items.get("9F06") : Keys.hex(rid);
         p.index = items.get("9F22");
         p.record = record;
         return p;

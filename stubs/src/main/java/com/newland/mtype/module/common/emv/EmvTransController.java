@@ -1,5 +1,5 @@
 // Stand-in for the card-reader SDK's EmvTransController: runs an EMV transaction with the inserted chip card (see
-// CardReader) and reports it to the app's listener, on the calling thread. The first AID the app loaded is the
+// stubs.reader.Card) and reports it to the app's listener, on the calling thread. The first AID the app loaded is the
 // application selected; with none loaded the card falls back (onFallback). The card always asks to go online:
 // onRequestOnline gets the card's data, the terminal data objects 9F02/9F03 (amounts), 9A (reader date), 84 and
 // 9F09 (the application), 9F1E (last 8 characters of the reader's serial) and 9F37 (random), and the online PIN
@@ -8,13 +8,16 @@
 package com.newland.mtype.module.common.emv;
 
 import com.newland.mtype.ModuleType;
-import com.newland.mtype.module.common.cardreader.CardReader;
 import com.newland.mtype.module.common.pin.PinInput;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+
+import stubs.reader.Card;
+
+import static stubs.reader.Keys.unhex;
 
 public class EmvTransController {
 
@@ -28,17 +31,17 @@ public class EmvTransController {
 
     public void startEmv(BigDecimal amount, BigDecimal otherAmount, boolean forceOnline) {
         try {
-            String track2 = CardReader.track2();
-            if (track2 == null || !CardReader.isIc()) {
+            String track2 = Card.track2();
+            if (track2 == null || !Card.isIc()) {
                 listener.onError(this, new IllegalStateException("no chip card inserted"));
                 return;
             }
             EmvTransInfo info = new EmvTransInfo();
-            info.cardNo = CardReader.pan();
+            info.cardNo = Card.pan();
             String t = track2.replace('=', 'D');
-            info.track2 = bcd(t.length() % 2 == 0 ? t : t + "F");
-            info.expiry = CardReader.expiry();
-            info.sequence = CardReader.sequence();
+            info.track2 = unhex(t.length() % 2 == 0 ? t : t + "F");
+            info.expiry = Card.expiry();
+            info.sequence = Card.sequence();
             AIDConfig app;
             OnlinePinConfig pinConfig;
             synchronized (module) {
@@ -50,9 +53,9 @@ public class EmvTransController {
                 return;
             }
             info.dedicatedFileName = app.aid;
-            info.data.put(0x9F02, bcd(String.format("%012d", amount.movePointRight(2).longValue())));
-            info.data.put(0x9F03, bcd(String.format("%012d", otherAmount.movePointRight(2).longValue())));
-            info.data.put(0x9A, bcd(new SimpleDateFormat("yyMMdd").format(module.device.getDeviceDate())));
+            info.data.put(0x9F02, unhex(String.format("%012d", amount.movePointRight(2).longValue())));
+            info.data.put(0x9F03, unhex(String.format("%012d", otherAmount.movePointRight(2).longValue())));
+            info.data.put(0x9A, unhex(new SimpleDateFormat("yyMMdd").format(module.device.getDeviceDate())));
             info.data.put(0x84, app.aid);
             if (app.appVersionNumberTerminal != null) {
                 info.data.put(0x9F09, app.appVersionNumberTerminal);
@@ -62,7 +65,7 @@ public class EmvTransController {
             byte[] unpredictable = new byte[4];
             new SecureRandom().nextBytes(unpredictable);
             info.data.put(0x9F37, unpredictable);
-            String pin = CardReader.pin();
+            String pin = Card.pin();
             if (pinConfig != null && !pin.isEmpty()) {
                 PinInput pinInput = (PinInput) module.device.getStandardModule(ModuleType.COMMON_PININPUT);
                 info.onlinePin = pinInput.onlinePin(pinConfig.workingKey, pin, info.cardNo);
@@ -71,13 +74,5 @@ public class EmvTransController {
         } catch (Exception e) {
             listener.onError(this, e);
         }
-    }
-
-    private static byte[] bcd(String digits) {
-        byte[] b = new byte[digits.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
     }
 }

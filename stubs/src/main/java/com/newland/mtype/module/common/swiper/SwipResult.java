@@ -5,6 +5,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import stubs.reader.Keys;
+
 public class SwipResult {
 
     /** The swiped account: its number and the id under which PinInput finds it (hex SHA-1 of the number). */
@@ -21,11 +23,7 @@ public class SwipResult {
 
         public String getAcctHashId() {
             try {
-                StringBuilder sb = new StringBuilder();
-                for (byte b : MessageDigest.getInstance("SHA-1").digest(acctNo.getBytes(StandardCharsets.US_ASCII))) {
-                    sb.append(String.format("%02X", b & 0xFF));
-                }
-                return sb.toString();
+                return Keys.hex(MessageDigest.getInstance("SHA-1").digest(acctNo.getBytes(StandardCharsets.US_ASCII)));
             } catch (NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }

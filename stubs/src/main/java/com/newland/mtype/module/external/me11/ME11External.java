@@ -1,11 +1,10 @@
 // Stand-in for the card-reader SDK's ME11External, the audio reader's combined card read. It answers at once with
-// the card the run presents (see CardReader): a chip card as read by COMMON_ICCARD (its data then comes from the
+// the card the run presents (see stubs.reader.Card): a chip card as read by COMMON_ICCARD (its data then comes from the
 // EMV flow), a stripe card as swiped, in plain text (see Swiper); with no such card it throws, as a timeout would.
 package com.newland.mtype.module.external.me11;
 
 import com.newland.mtype.Device;
 import com.newland.mtype.ModuleType;
-import com.newland.mtype.module.common.cardreader.CardReader;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.module.common.swiper.Swiper;
@@ -13,6 +12,8 @@ import com.newland.mtype.module.common.swiper.SwiperReadModel;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import stubs.reader.Card;
 
 public class ME11External {
 
@@ -24,8 +25,8 @@ public class ME11External {
 
     public ME11SwipResult openCardReader(ModuleType[] readers, long timeout, TimeUnit unit, SwiperReadModel[] models,
             byte trackFlags, String readMode, WorkingKey key, byte[] random, Object extra1, Object extra2) {
-        ModuleType reader = CardReader.isIc() ? ModuleType.COMMON_ICCARD : ModuleType.COMMON_SWIPER;
-        if (CardReader.track2() == null || !Arrays.asList(readers).contains(reader)) {
+        ModuleType reader = Card.isIc() ? ModuleType.COMMON_ICCARD : ModuleType.COMMON_SWIPER;
+        if (Card.track2() == null || !Arrays.asList(readers).contains(reader)) {
             throw new IllegalStateException("no card read within " + timeout + " " + unit);
         }
         SwipResult swipe = reader == ModuleType.COMMON_ICCARD ? new SwipResult(null, null, null, null, null)

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** A loop that reads frames until stopped, telling its listener. */
+public interface ReadTask {
+    void readLoop();
+
+    void stop();
+
+    void setListener(ProtocolListener listener);
+}
