@@ -1,20 +1,41 @@
 package com.calmeto.mpos.money;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmeto.mpos.money.activity.DeviceConnectActivity;
 import com.calmeto.mpos.money.activity.HomeActivity;
 import com.calmeto.mpos.money.activity.LoginActivity;
+import com.calmeto.mpos.money.activity.ReceiptActivity;
+import com.calmeto.mpos.money.activity.SignatureActivity;
+import com.calmeto.mpos.money.activity.SwipCardActivity;
+import com.calmeto.mpos.money.app.BaseApplication;
+import com.calmeto.mpos.money.bean.DeviceInfo;
+import com.calmeto.mpos.money.bean.DeviceInfo.DevConStus;
 import com.calmeto.mpos.money.util.Md5Util;
+import com.calmeto.mpos.support.MposManager;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.StandInServer;
 import stubs.server.State;
@@ -75,6 +96,69 @@ public final class AppRun {
         AdapterView<?> grid = home.findViewById(R.id.home_frag_gridview);
         grid.performItemClick(null, position, position);
         return nextStarted(home);
+    }
+
+    /** Starts the back end and points the card-reader flow at its POS and TMS hosts; the cardholder's PIN is 246810. */
+    public static void startCardHosts() throws Exception {
+        startBackEnd();
+        StandInServer server = StandInServer.get();
+        System.setProperty("mpos.host", "127.0.0.1");
+        System.setProperty("mpos.port", String.valueOf(server.posPort()));
+        System.setProperty("mpos.tms.port", String.valueOf(server.tmsPort()));
+        System.setProperty("mpos.card.pin", "246810");
+    }
+
+    /** No reader connected yet, Bluetooth on, storage mounted; the card of this number (500.00) is at hand. */
+    public static State.Card cardAtHand(String pan) {
+        MposManager.disconnect();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the app keeps signatures and receipts
+        System.clearProperty("mpos.reader.sn");
+        System.setProperty("mpos.card.track2", pan + "=25121010000000000000");
+        return StandInServer.get().state().addCard(pan, "246810", 50000);
+    }
+
+    /** The swipe screen that the intent leads to: through DeviceConnectActivity, with this reader, while none is connected. */
+    public static SwipCardActivity swipe(Intent next, String address, String sn) throws Exception {
+        if (DeviceConnectActivity.class.getName().equals(next.getComponent().getClassName())) {
+            DeviceConnectActivity connect = open(next);
+            tapReader(connect, R.id.listview_device, address, sn);
+            next = nextStarted(connect);
+            assertNotNull("not connected", next);
+        }
+        assertEquals(SwipCardActivity.class.getName(), next.getComponent().getClassName());
+        return open(next);
+    }
+
+    /** Robolectric's Bluetooth adapter reports the reader of this address and serial (the host's part); the user taps its row. */
+    public static void tapReader(Activity screen, int listId, String address, String sn) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice reader = adapter.getRemoteDevice(address);
+        shadowOf(reader).setName("C-ME30-" + sn.substring(sn.length() - 5));
+        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+        BaseApplication.getInstance().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+        ListView list = screen.findViewById(listId);
+        assertTrue(waitFor(() -> ((DeviceInfo) list.getAdapter().getItem(0)).getStatus() == DevConStus.toconnect));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_device_operate).performClick();
+    }
+
+    /** The cardholder signs on the screen that the swipe leads to; returns the receipt that follows, once shown. */
+    public static ReceiptActivity signed(SwipCardActivity swip) throws Exception {
+        SignatureActivity sign = open(nextStarted(swip));
+        ViewGroup area = sign.findViewById(R.id.rl_signArea);
+        assertTrue(waitFor(() -> area.getChildCount() == 2)); // the canvas and its watermark
+        View canvas = area.getChildAt(0);
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(0, 10 * i, actions[i], 50 + 40 * i, 80 + 20 * i, 0);
+            canvas.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        sign.findViewById(R.id.btn_signature_confirm).performClick();
+        ReceiptActivity receipt = open(nextStarted(sign));
+        ImageView image = receipt.findViewById(R.id.iv_receipt_show);
+        assertTrue(waitFor(() -> image.getDrawable() != null));
+        return receipt;
     }
 
     /** The message of the last message dialog (ThreeButtonDialog) still showing, or null. */

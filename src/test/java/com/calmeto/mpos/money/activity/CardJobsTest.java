@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,8 +23,6 @@ import com.calmeto.mpos.money.R;
 import com.calmeto.mpos.money.app.BaseApplication;
 import com.calmeto.mpos.money.bean.BaseEntity;
 import com.calmeto.mpos.money.bean.DealQueryBean;
-import com.calmeto.mpos.money.bean.DeviceInfo;
-import com.calmeto.mpos.money.bean.DeviceInfo.DevConStus;
 import com.calmeto.mpos.money.util.Md5Util;
 import com.calmeto.mpos.support.MposManager;
 
@@ -37,8 +30,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.StandInServer;
 import stubs.server.State;
@@ -73,24 +63,14 @@ public class CardJobsTest {
 
     @BeforeClass
     public static void backEnd() throws Exception {
-        AppRun.startBackEnd();
-        StandInServer server = StandInServer.get();
-        System.setProperty("mpos.host", "127.0.0.1");
-        System.setProperty("mpos.port", String.valueOf(server.posPort()));
-        System.setProperty("mpos.tms.port", String.valueOf(server.tmsPort()));
-        System.setProperty("mpos.card.pin", "246810");
+        AppRun.startCardHosts();
     }
 
     /** A fresh merchant that holds a fresh reader, logged in; no reader connected yet; the card is at hand. */
     @Before
     public void merchantWithReader() throws Exception {
-        MposManager.disconnect();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // where the app keeps signatures and receipts
-        System.clearProperty("mpos.reader.sn");
-        System.setProperty("mpos.card.track2", PAN + "=25121010000000000000");
         state = StandInServer.get().state();
-        card = state.addCard(PAN, "246810", 50000);
+        card = AppRun.cardAtHand(PAN);
         int n = ++readers;
         address = String.format("00:11:22:33:C9:%02X", n);
         sn = "Q000112233C9" + String.format("%02X", n);
@@ -110,7 +90,7 @@ public class CardJobsTest {
     public void aReaderWhoseSerialIsNotBoundIsRefused() throws Exception {
         System.setProperty("mpos.reader.sn", "Q0999999999999");
         DeviceConnectActivity connect = AppRun.open(AppRun.gridItem(1));
-        tapReader(connect, R.id.listview_device);
+        AppRun.tapReader(connect, R.id.listview_device, address, sn);
         assertEquals("请连接正确设备", dialogText());
         assertFalse(MposManager.hasAliveDevice());
     }
@@ -121,7 +101,7 @@ public class CardJobsTest {
         ListView drawer = home.findViewById(R.id.frag_drawer_listview);
         drawer.performItemClick(null, 0, 0);
         DeviceManageActivity manage = AppRun.open(AppRun.nextStarted(home));
-        tapReader(manage, R.id.listview_manage_device);
+        AppRun.tapReader(manage, R.id.listview_manage_device, address, sn);
         assertTrue(AppRun.waitFor(MposManager::hasAliveDevice));
 
         AppRun.nextStarted(AppRun.open(AppRun.gridItem(1))); // the balance check goes straight to the swipe screen
@@ -138,7 +118,7 @@ public class CardJobsTest {
 
     @Test
     public void balanceCheckShowsTheCardsBalance() throws Exception {
-        BalanceActivity balance = AppRun.open(AppRun.nextStarted(swipe(AppRun.gridItem(1))));
+        BalanceActivity balance = AppRun.open(AppRun.nextStarted(AppRun.swipe(AppRun.gridItem(1), address, sn)));
         assertEquals("当前余额：500.00元", text(balance, R.id.tv_balance_result));
     }
 
@@ -157,7 +137,7 @@ public class CardJobsTest {
         pay("20.00");
         DealQueryDetailActivity detail = latestDetail();
         detail.findViewById(R.id.btn_operate_type).performClick();
-        signed(swipe(AppRun.nextStarted(detail)));
+        AppRun.signed(AppRun.swipe(AppRun.nextStarted(detail), address, sn));
         assertEquals(50000, card.balance);
         State.Trx consume = state.trxs.get(state.trxs.size() - 2);
         State.Trx voided = state.trxs.get(state.trxs.size() - 1);
@@ -188,14 +168,14 @@ public class CardJobsTest {
         ((CheckBox) input.findViewById(R.id.cb_read_repay_des)).setChecked(true);
         input.findViewById(R.id.btn_confirm_repay).performClick();
 
-        CreditPayResultActivity result = AppRun.open(AppRun.nextStarted(swipe(AppRun.nextStarted(input))));
+        CreditPayResultActivity result = AppRun.open(AppRun.nextStarted(AppRun.swipe(AppRun.nextStarted(input), address, sn)));
         assertEquals("还款成功", text(result, R.id.tv_repay_result_hint));
     }
 
     @Test
     public void cancellingTheSwipeEndsTheOperation() throws Exception {
         System.clearProperty("mpos.card.track2"); // the cardholder has not swiped yet
-        SwipCardActivity swip = swipe(AppRun.gridItem(1));
+        SwipCardActivity swip = AppRun.swipe(AppRun.gridItem(1), address, sn);
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
                 && ShadowDialog.getLatestDialog().isShowing() && "请刷卡/插入IC卡".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_loading_hint)))));
         ShadowDialog.getLatestDialog().onBackPressed();
@@ -233,50 +213,7 @@ public class CardJobsTest {
         PrePayActivity prepay = AppRun.open(AppRun.nextStarted(mall));
         ((EditText) prepay.findViewById(R.id.et_prepay_amount)).setText(yuan);
         prepay.findViewById(R.id.btn_prepay).performClick();
-        return signed(swipe(AppRun.nextStarted(prepay)));
-    }
-
-    /** The cardholder signs on the screen that the swipe leads to; returns the receipt that follows, once shown. */
-    private static ReceiptActivity signed(SwipCardActivity swip) throws Exception {
-        SignatureActivity sign = AppRun.open(AppRun.nextStarted(swip));
-        ViewGroup area = sign.findViewById(R.id.rl_signArea);
-        assertTrue(AppRun.waitFor(() -> area.getChildCount() == 2)); // the canvas and its watermark
-        View canvas = area.getChildAt(0);
-        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(0, 10 * i, actions[i], 50 + 40 * i, 80 + 20 * i, 0);
-            canvas.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        sign.findViewById(R.id.btn_signature_confirm).performClick();
-        ReceiptActivity receipt = AppRun.open(AppRun.nextStarted(sign));
-        ImageView image = receipt.findViewById(R.id.iv_receipt_show);
-        assertTrue(AppRun.waitFor(() -> image.getDrawable() != null));
-        return receipt;
-    }
-
-    /** The swipe screen that the intent leads to: through DeviceConnectActivity while no reader is connected. */
-    private SwipCardActivity swipe(Intent next) throws Exception {
-        if (DeviceConnectActivity.class.getName().equals(next.getComponent().getClassName())) {
-            DeviceConnectActivity connect = AppRun.open(next);
-            tapReader(connect, R.id.listview_device);
-            next = AppRun.nextStarted(connect);
-            assertNotNull("not connected", next);
-        }
-        assertEquals(SwipCardActivity.class.getName(), next.getComponent().getClassName());
-        return AppRun.open(next);
-    }
-
-    /** Robolectric's Bluetooth adapter reports this test's reader (the host's part); the user taps its row. */
-    private void tapReader(Activity screen, int listId) throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice reader = adapter.getRemoteDevice(address);
-        shadowOf(reader).setName("C-ME30-" + sn.substring(sn.length() - 5));
-        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
-        BaseApplication.getInstance().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
-        ListView list = screen.findViewById(listId);
-        assertTrue(AppRun.waitFor(() -> ((DeviceInfo) list.getAdapter().getItem(0)).getStatus() == DevConStus.toconnect));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_device_operate).performClick();
+        return AppRun.signed(AppRun.swipe(AppRun.nextStarted(prepay), address, sn));
     }
 
     /** Today's transactions of the merchant, newest first, as Home's transaction query lists them. */

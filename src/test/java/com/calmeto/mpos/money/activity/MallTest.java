@@ -20,6 +20,7 @@ import com.calmeto.mpos.money.bean.mall.MallGoods;
 import com.calmeto.mpos.money.bean.mall.MallOrders;
 import com.calmeto.mpos.money.service.OperateModel;
 import com.calmeto.mpos.money.ui.SlideCutListView;
+import com.calmeto.mpos.support.MposManager;
 import com.calmeto.mpos.support.model.ConsumeModel;
 
 import org.junit.Before;
@@ -33,21 +34,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.State;
 import unnamed.LocalDatabaseInitializer;
 
 /** The mall: shops and goods, following a shop, addresses, the cart and its order, and the order list. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
     private static int users;
+    private State.User user;
 
     @BeforeClass
     public static void backEnd() throws Exception {
-        AppRun.startBackEnd();
+        AppRun.startCardHosts();
     }
 
     @Before
     public void logIn() throws Exception {
-        AppRun.login("1390000" + String.format("%04d", ++users));
+        user = AppRun.login("1390000" + String.format("%04d", ++users));
         LocalDatabaseInitializer.resetDatabase(); // the area list, as the splash screen copies it
     }
 
@@ -80,26 +83,7 @@ public class MallTest {
 
     @Test
     public void cartOfTwoGoodsBecomesAnOrderOnceThereIsAnAddress() throws Exception {
-        LoginInfo.getInstance().setAddressInfo(null);
-        MallActivity mall = Robolectric.buildActivity(MallActivity.class).setup().get();
-        AdapterView<?> goods = mall.findViewById(R.id.gv_mall);
-        AppRun.waitFor(() -> goods.getCount() == 3);
-        buy(goods, 0);
-        buy(goods, 0);
-        buy(goods, 1);
-        mall.findViewById(R.id.btn_pre_settle).performClick();
-        ShoppingCartActivity cart = AppRun.open(AppRun.nextStarted(mall));
-        assertTrue(AppRun.waitFor(() -> "暂无收货地址，请添加".equals(dialogHint())));
-
-        cart.findViewById(R.id.btn_goto_pay).performClick();
-        assertEquals("请选择收货地址", toast());
-        assertNull(shadowOf(cart).getNextStartedActivity());
-
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        newAddress(cart, "张三");
-        assertEquals("张三", ((TextView) cart.findViewById(R.id.tv_customer_name)).getText().toString());
-        cart.findViewById(R.id.btn_goto_pay).performClick();
-        ConsumeModel model = PayScreensTest.handedOn(cart);
+        ConsumeModel model = PayScreensTest.handedOn(orderFromCart());
         assertEquals("10480", model.getAmount()); // 2 x 39.90 + 25.00
         assertEquals(ConsumeModel.DealType.ORDER, model.getDealType());
     }
@@ -133,6 +117,43 @@ public class MallTest {
         assertEquals(order.getOrderNo(), text(detail, R.id.tv_order_no));
         assertEquals("104.80", text(detail, R.id.tv_order_amount));
         assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.ll_order_detail_item)).getChildCount());
+    }
+
+    @Test
+    public void orderPaidByCardIsListedAsPaid() throws Exception {
+        AppRun.cardAtHand("6222020000007788");
+        user.termSns.add("Q000112233D001"); // the merchant's reader, which the next login reports
+        AppRun.login(user.phone);
+        AppRun.signed(AppRun.swipe(AppRun.nextStarted(orderFromCart()), "00:11:22:33:D0:01", "Q000112233D001"));
+        MposManager.disconnect(); // later tests start without a reader
+        OrdersQueryActivity orders = Robolectric.buildActivity(OrdersQueryActivity.class).setup().get();
+        AdapterView<?> list = orders.findViewById(R.id.lv_orders_manage);
+        AppRun.waitFor(() -> list.getCount() == 1);
+        assertEquals("已支付", ((MallOrders.Orders) list.getItemAtPosition(0)).getStatus());
+    }
+
+    /** Puts two goods in the cart and asks for the order, refused until an address is added; returns the cart once it has handed the order on. */
+    private static ShoppingCartActivity orderFromCart() throws Exception {
+        LoginInfo.getInstance().setAddressInfo(null);
+        MallActivity mall = Robolectric.buildActivity(MallActivity.class).setup().get();
+        AdapterView<?> goods = mall.findViewById(R.id.gv_mall);
+        AppRun.waitFor(() -> goods.getCount() == 3);
+        buy(goods, 0);
+        buy(goods, 0);
+        buy(goods, 1);
+        mall.findViewById(R.id.btn_pre_settle).performClick();
+        ShoppingCartActivity cart = AppRun.open(AppRun.nextStarted(mall));
+        assertTrue(AppRun.waitFor(() -> "暂无收货地址，请添加".equals(dialogHint())));
+
+        cart.findViewById(R.id.btn_goto_pay).performClick();
+        assertEquals("请选择收货地址", toast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        newAddress(cart, "张三");
+        assertEquals("张三", ((TextView) cart.findViewById(R.id.tv_customer_name)).getText().toString());
+        cart.findViewById(R.id.btn_goto_pay).performClick();
+        return cart;
     }
 
     /** Fills in AddressAddActivity, started by the caller, with a region picked in SelectOperateActivity, and saves it. */
