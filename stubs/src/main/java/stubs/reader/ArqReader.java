@@ -24,7 +24,8 @@ import java.util.Map;
  * echo; the clock (set/get); NV SRAM (4 KB, read/write); system item 2, the serial number; the EMV kernel's
  * init; a stripe read (the card the run presents, see Card; no card: "timed out" after the read's own timeout;
  * a chip card: "insert the card"); the keys (see Keys: main key under the transport key, PIN key (work key type
- * 1) and MAC key (type 2) under the main key, each checked against its check value); the MAC; and an EMV run
+ * 1) and MAC key (type 2) under the main key, each checked against its check value); the MAC; the PIN block of
+ * a PIN and card number, encrypted with the PIN key; and an EMV run
  * for a chip card: the kernel asks to go online (a result frame, type E0 code 01), hands out the card's data
  * objects, and on the host's answer approves ("00") or declines. Any other command: response code FFFF.
  * It keeps its memory, clock and keys per serial number, so a reconnect finds the same reader.
@@ -134,6 +135,18 @@ public final class ArqReader {
                 resp = 0x0601;
             } else {
                 r.write(mac, 0, 8);
+            }
+            break;
+        case 0x0606: // encrypt a PIN: mode, PIN length, PIN (digits padded with F), card number length, card number
+            int pinLen = d.length > 1 ? d[1] & 0xFF : 0;
+            int panLen = d.length > 2 + pinLen ? d[2 + pinLen] & 0xFF : -1;
+            byte[] block = panLen < 0 || d.length < 3 + pinLen + panLen ? null
+                    : keys.pinBlock("pin", new String(d, 2, pinLen, StandardCharsets.US_ASCII).replace("F", ""),
+                            new String(d, 3 + pinLen, panLen, StandardCharsets.US_ASCII));
+            if (block == null) {
+                resp = 0x0602;
+            } else {
+                r.write(block, 0, 8);
             }
             break;
         case 0xE002: // stop the EMV run

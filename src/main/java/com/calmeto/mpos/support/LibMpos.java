@@ -158,6 +158,8 @@ public class LibMpos {
 	 * 密码处理（App 输入密码时用）。pinIndex 为密码键盘上所按键的位置序号（按 keyboard() 的排列还原为密码），account 为卡号。
 	 * 返回 36 字节：0-7 随机数，8-15 ANSI X9.8 明文密码块（密码与卡号异或），16-35 为
 	 * "FFFFFFFFFFFFFFFFFFFF"，表示由设备用 PIN 工作密钥加密第 8-15 字节。
+	 * 当前设备为 YD 时，设备由密码和卡号自己组密码块并加密：0-15 为密码数字（压缩 BCD，右补 F），
+	 * 16-35 为卡号文本（右补 'F'）。
 	 * 出错时返回 16 字节，首字节 'A' 表示密码不对，'B' 表示卡号不对。posSn 不使用。
 	 */
 	public static byte[] keypin(String pinIndex, String account, String posSn) {
@@ -170,6 +172,12 @@ public class LibMpos {
 		StringBuilder digits = new StringBuilder();
 		for (int i = 0; i < pinIndex.length(); i++) {
 			digits.append(keyOrder.charAt(pinIndex.charAt(i) - '0'));
+		}
+		if (MposManager.getCurrType() == MposManager.DeviceType.YD_) {
+			byte[] result = new byte[36];
+			System.arraycopy(MesgUtil.hex2byte((digits + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF").substring(0, 32)), 0, result, 0, 16);
+			System.arraycopy((account + "FFFFFFFFFFFFFFFFFFFF").substring(0, 20).getBytes(), 0, result, 16, 20);
+			return result;
 		}
 		String pinField = "0" + Integer.toHexString(pinIndex.length()) + digits + "FFFFFFFFFFFFFF";
 		String panField = "0000" + account.substring(account.length() - 13, account.length() - 1);

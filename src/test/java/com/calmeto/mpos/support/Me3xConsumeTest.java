@@ -8,14 +8,9 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.calmeto.mpos.money.service.OperateModel;
 import com.calmeto.mpos.support.model.ConsumeModel;
-import com.calmeto.mpos.support.model.Supplyment;
-import com.calmeto.mpos.support.service.CheckBalanceListener;
-import com.calmeto.mpos.support.service.ConsumeListener;
 import com.calmeto.mpos.support.service.ConsumeService;
 
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +43,7 @@ public class Me3xConsumeTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(ADDRESS)));
 
-        Step connect = new Step();
+        ReaderLink.Step connect = new ReaderLink.Step();
         MposManager.addDeviceListener(connect);
         MposManager.connectDevice(MposManager.DeviceType.XDL_ME3X, RuntimeEnvironment.getApplication(), ADDRESS);
         assertTrue(connect.succeeded());
@@ -56,7 +51,7 @@ public class Me3xConsumeTest {
         // the first operation downloads parameters and keys, signs in, then asks the balance
         OperateModel balance = new OperateModel();
         balance.setOperateType(3);
-        Step query = new Step();
+        ReaderLink.Step query = new ReaderLink.Step();
         OperateHelper.execute(balance, query);
         assertTrue(query.succeeded());
         assertEquals("100.00", query.result.getResultMesg());
@@ -64,7 +59,7 @@ public class Me3xConsumeTest {
         ConsumeModel consume = new ConsumeModel();
         consume.setAmount("100");
         consume.setOrderNo("T0001");
-        Step sale = new Step();
+        ReaderLink.Step sale = new ReaderLink.Step();
         new ConsumeService().consume(consume, sale);
         assertTrue(sale.succeeded());
         State.Trx trx = state.trxs.get(state.trxs.size() - 1);
@@ -73,77 +68,5 @@ public class Me3xConsumeTest {
         assertEquals("SUCCESS", trx.status);
         assertEquals(trx.referNo, sale.result.getOrderModel().getReferNo());
         assertEquals(9900, card.balance);
-    }
-
-    /** The app's listeners for one step; the cardholder signs when asked. */
-    static class Step implements MposDeviceEventListener, ConsumeListener, CheckBalanceListener {
-        private final CountDownLatch done = new CountDownLatch(1);
-        private volatile boolean ok;
-        volatile ResultMesg result;
-
-        boolean succeeded() throws InterruptedException {
-            return done.await(20, TimeUnit.SECONDS) && ok;
-        }
-
-        private void end(boolean success, ResultMesg r) {
-            ok = success;
-            result = r;
-            done.countDown();
-        }
-
-        @Override
-        public void success(MposDevice device) {
-            end(true, null);
-        }
-
-        @Override
-        public void fail(String message) {
-            end(false, null);
-        }
-
-        @Override
-        public void closed() {
-            end(false, null);
-        }
-
-        @Override
-        public void success(ResultMesg r) {
-            end(true, r);
-        }
-
-        @Override
-        public void fail(ResultMesg r) {
-            System.out.println("failed: " + r.getResultMesg());
-            end(false, r);
-        }
-
-        @Override
-        public void reverse(ResultMesg r) {
-            end(false, r);
-        }
-
-        @Override
-        public void update(String message) {
-        }
-
-        @Override
-        public void notifyReadCard() {
-        }
-
-        @Override
-        public void notifyPinInput() {
-        }
-
-        @Override
-        public void supply(Supplyment supplyment) {
-            supplyment.setReadCardListener(this);
-            Thread service = Thread.currentThread();
-            new Thread(() -> {
-                while (service.getState() != Thread.State.WAITING) {
-                    Thread.yield();
-                }
-                supplyment.signNameOk();
-            }).start();
-        }
     }
 }

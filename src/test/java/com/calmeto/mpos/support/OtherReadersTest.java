@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.HexUtil2;
 
-/** The readers beside ME3x: each driver connects, reports the reader's serial to MposManager and reads a card. */
+/** The readers beside ME3x: each driver connects, reports the reader's serial to MposManager and asks a card's balance. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherReadersTest {
     private static final String ADDRESS = "00:11:22:AA:BB:CC";
@@ -46,22 +46,28 @@ public class OtherReadersTest {
 
     @Test
     public void ic159OverBluetooth() throws Exception {
-        assertEquals(PAN, connectAndRead(MposManager.DeviceType.ITRON, bluetooth(), "00001122AABBCC"));
+        assertEquals("500.00", balance(MposManager.DeviceType.ITRON, ADDRESS, "00001122AABBCC", "246810"));
     }
 
     @Test
-    public void ici21bOverBluetooth() throws Exception {
-        assertEquals(PAN, connectAndRead(MposManager.DeviceType.ITRON_I21B, bluetooth(), "B1001122AABBCC"));
+    public void ici21bOverBluetoothRefusesAWrongPin() throws Exception {
+        assertEquals("500.00", balance(MposManager.DeviceType.ITRON_I21B, ADDRESS, "B1001122AABBCC", "246810"));
+        assertEquals("查询余额失败(55,密码错误)", ReaderLink.balance("135790"));
     }
 
     @Test
     public void ici21OnTheHeadsetJack() throws Exception {
-        assertEquals(PAN, connectAndRead(MposManager.DeviceType.ITRON_I21A, headset("A1000000000021"), "A1000000000021"));
+        assertEquals("500.00", balance(MposManager.DeviceType.ITRON_I21A, null, "A1000000000021", "246810"));
     }
 
     @Test
     public void landiOnTheHeadsetJack() throws Exception {
-        assertEquals(PAN, connectAndRead(MposManager.DeviceType.LANDI_AUDIO, headset("DE000000000031"), "DE000000000031"));
+        assertEquals("500.00", balance(MposManager.DeviceType.LANDI_AUDIO, null, "DE000000000031", "246810"));
+    }
+
+    @Test
+    public void hxOnTheHeadsetJack() throws Exception {
+        assertEquals("500.00", balance(MposManager.DeviceType.HX_A, null, "DC000000000041", "246810"));
     }
 
     @Test
@@ -90,10 +96,11 @@ public class OtherReadersTest {
         return null;
     }
 
-    /** Connects through MposManager, checks the serial it took from the reader, and returns the card number read. */
-    private static String connectAndRead(MposManager.DeviceType type, String address, String sn) throws Exception {
-        connect(type, address, sn);
-        return read().getAccount();
+    /** Connects the reader (over Bluetooth at address, else on the headset jack) and asks the card's balance with the PIN. */
+    private static String balance(MposManager.DeviceType type, String address, String sn, String pin) throws Exception {
+        ReaderLink.hostsAndCard(PAN, sn);
+        connect(type, address == null ? headset(sn) : bluetooth(), sn);
+        return ReaderLink.balance(pin);
     }
 
     private static void connect(MposManager.DeviceType type, String address, String sn) throws Exception {

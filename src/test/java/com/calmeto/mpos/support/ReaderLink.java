@@ -6,12 +6,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
 import com.calmeto.mpos.money.AppRun;
+import com.calmeto.mpos.money.service.OperateModel;
+import com.calmeto.mpos.support.model.Supplyment;
+import com.calmeto.mpos.support.service.CheckBalanceListener;
+import com.calmeto.mpos.support.service.ConsumeListener;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.Channels;
 import java.nio.channels.Pipe;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +25,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import stubs.server.StandInServer;
+import unnamed.OperateHelper;
 
 /**
  * The host's part in reader tests: puts a stand-in reader at the far end of each Bluetooth socket the app
@@ -60,40 +68,112 @@ public class ReaderLink extends ShadowBluetoothSocket {
         return result.get() instanceof MposDevice ? (MposDevice) result.get() : null;
     }
 
-    /** Reads the run's card with the device's card reader: the card number it reports, or null. */
-    public static String readCardNumber(final MposDevice device) throws InterruptedException {
-        final AtomicReference<String> account = new AtomicReference<String>();
-        final MposCardListener listener = new MposCardListener() {
-            public void notifyReadCard() {
-            }
+    /** The back end's hosts up, the card of this number (500.00, PIN 246810) at hand, the reader's serial bound to a merchant. */
+    public static void hostsAndCard(String pan, String sn) throws Exception {
+        AppRun.startCardHosts();
+        AppRun.cardAtHand(pan);
+        StandInServer.get().state().newUser(String.valueOf(13900000000L + Math.abs(sn.hashCode() % 100000000)), "").termSns.add(sn);
+    }
 
-            public void notifyPinInput() {
-            }
+    /**
+     * A balance enquiry through the app's support layer, as the swipe screen runs it: the back end's hosts are up,
+     * the run's card is at hand and the reader's serial is bound to a merchant. The PIN is typed on the phone's pad
+     * when the reader asks for it. The host's answer: the balance, or the failure's message.
+     */
+    public static String balance(String pin) throws InterruptedException {
+        OperateModel model = new OperateModel();
+        model.setOperateType(3);
+        Step step = new Step();
+        step.pin = pin;
+        OperateHelper.execute(model, step);
+        step.succeeded();
+        return step.result == null ? null : step.result.getResultMesg();
+    }
 
-            public void cancelReadCard() {
-                account.set("");
-            }
+    /** The app's listeners for one step; the cardholder types the PIN on the phone's pad and signs when asked. */
+    public static class Step implements MposDeviceEventListener, ConsumeListener, CheckBalanceListener {
+        private final CountDownLatch done = new CountDownLatch(1);
+        private volatile boolean ok;
+        public volatile ResultMesg result;
 
-            public void cancelPinInput() {
-            }
+        volatile String pin;
 
-            public void failReadCard() {
-                account.compareAndSet(null, "");
+        public boolean succeeded() throws InterruptedException {
+            for (int i = 0; i < 3 && done.getCount() > 0; i++) {
+                AppRun.waitFor(() -> done.getCount() == 0); // the main looper runs, as the device's callbacks need
             }
+            return ok;
+        }
 
-            public void readCardSuccess(MposCardInfo cardInfo) {
-                account.set(cardInfo.getAccount());
-            }
+        private void end(boolean success, ResultMesg r) {
+            ok = success;
+            result = r;
+            done.countDown();
+        }
 
-            public void inputPinSuccess(MposCardInfo cardInfo) {
-            }
+        @Override
+        public void success(MposDevice device) {
+            end(true, null);
+        }
 
-            public void emvSecondIssuanceSuccess(MposCardInfo cardInfo) {
-            }
-        };
-        new Thread(() -> device.getMposCardReader().readCard(100, 30, listener)).start();
-        AppRun.waitFor(() -> account.get() != null);
-        return account.get() == null || account.get().isEmpty() ? null : account.get();
+        @Override
+        public void fail(String message) {
+            end(false, null);
+        }
+
+        @Override
+        public void closed() {
+            end(false, null);
+        }
+
+        @Override
+        public void success(ResultMesg r) {
+            end(true, r);
+        }
+
+        @Override
+        public void fail(ResultMesg r) {
+            System.out.println("failed: " + r.getResultMesg());
+            end(false, r);
+        }
+
+        @Override
+        public void reverse(ResultMesg r) {
+            end(false, r);
+        }
+
+        @Override
+        public void update(String message) {
+        }
+
+        @Override
+        public void notifyReadCard() {
+        }
+
+        @Override
+        public void notifyPinInput() {
+        }
+
+        @Override
+        public void supply(Supplyment supplyment) {
+            supplyment.setReadCardListener(this);
+            Thread service = Thread.currentThread();
+            new Thread(() -> {
+                while (service.getState() != Thread.State.WAITING) {
+                    Thread.yield();
+                }
+                if (supplyment.isInputPin()) {
+                    String keys = LibMpos.keyboard(); // the pad's order, as PinInputDialog shows it
+                    StringBuilder index = new StringBuilder();
+                    for (char digit : pin.toCharArray()) {
+                        index.append(keys.indexOf(digit));
+                    }
+                    supplyment.setPinIndex(index.toString());
+                } else {
+                    supplyment.signNameOk();
+                }
+            }).start();
+        }
     }
 
     @RealObject

@@ -461,11 +461,11 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
         return pPrinter;
     }
     /**
-     * No store is provided, so callers get null.
+     * The reader keeps no records: a LandiYeepayStore, which holds nothing.
      */
     @Override
     public MposStore getStore() {
-        return null;
+        return new LandiYeepayStore();
     }
 
     /**

@@ -15,21 +15,15 @@ import com.calmeto.mpos.support.ReaderLink;
 import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The ME1x driver through MposManager: the ME15 over Bluetooth, the ME11 on the headset jack. */
+/** The ME1x driver through MposManager, each asking a card's balance: the ME15 over Bluetooth, the ME11 on the headset jack. */
 @RunWith(RobolectricTestRunner.class)
 public class ME1xDriverTest {
     private static final String PAN = "6222020000001234";
-
-    @Before
-    public void presentCard() {
-        System.setProperty("mpos.card.track2", PAN + "=25121010000000000000");
-    }
 
     @After
     public void clear() {
@@ -40,6 +34,7 @@ public class ME1xDriverTest {
 
     @Test
     public void me15OverBluetooth() throws Exception {
+        ReaderLink.hostsAndCard(PAN, "Q0001122AABB15");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("00:11:22:AA:BB:15")));
 
@@ -47,11 +42,12 @@ public class ME1xDriverTest {
 
         assertTrue(device instanceof ME15MposDeviceImpl);
         assertEquals("Q0001122AABB15", MposManager.getDeviceSN());
-        assertEquals(PAN, ReaderLink.readCardNumber(device));
+        assertEquals("500.00", ReaderLink.balance("246810"));
     }
 
     @Test
     public void me11OnTheHeadsetJack() throws Exception {
+        ReaderLink.hostsAndCard(PAN, "ME11000000000011");
         System.setProperty("mpos.reader.sn", "ME11000000000011");
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
 
@@ -59,6 +55,6 @@ public class ME1xDriverTest {
 
         assertTrue(device instanceof ME11MposDeviceImpl);
         assertEquals("ME11000000000011", MposManager.getDeviceSN());
-        assertEquals(PAN, ReaderLink.readCardNumber(device));
+        assertEquals("500.00", ReaderLink.balance("246810"));
     }
 }

@@ -26,14 +26,14 @@ public class WP30DriverTest {
     }
 
     @Test
-    public void connectsWithTheReadersSerialAndReadsTheSwipedCard() throws Exception {
+    public void connectsWithTheReadersSerialAndTellsTheSwipedCardsBalance() throws Exception {
         ReaderLink.reader = (address, in, out) -> Wp30Reader.at(address).serve(in, out);
-        System.setProperty("mpos.card.track2", "6222020000001234=25121010000000000000");
+        ReaderLink.hostsAndCard("6222020000001234", "WP001122AABB30");
 
         MposDevice device = ReaderLink.connect(MposManager.DeviceType.START, "00:11:22:AA:BB:30");
 
         assertNotNull(device);
         assertEquals("WP001122AABB30", MposManager.getDeviceSN());
-        assertEquals("6222020000001234", ReaderLink.readCardNumber(device));
+        assertEquals("500.00", ReaderLink.balance("246810"));
     }
 }

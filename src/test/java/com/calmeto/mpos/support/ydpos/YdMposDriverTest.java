@@ -26,14 +26,14 @@ public class YdMposDriverTest {
     }
 
     @Test
-    public void connectsWithTheReadersSerialAndReadsTheSwipedCardNumberNotItsExpiry() throws Exception {
+    public void connectsWithTheReadersSerialAndTellsTheSwipedCardsBalance() throws Exception {
         ReaderLink.reader = (address, in, out) -> ArqReader.at(address).serve(in, out);
-        System.setProperty("mpos.card.track2", "6222020000001234=25121010000000000000");
+        ReaderLink.hostsAndCard("6222020000001234", "DF001122AABBD1");
 
         MposDevice device = ReaderLink.connect(MposManager.DeviceType.YD_, "00:11:22:AA:BB:D1");
 
         assertNotNull(device);
         assertEquals("DF001122AABBD1", MposManager.getDeviceSN());
-        assertEquals("6222020000001234", ReaderLink.readCardNumber(device));
+        assertEquals("500.00", ReaderLink.balance("246810"));
     }
 }

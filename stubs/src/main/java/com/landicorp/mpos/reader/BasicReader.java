@@ -111,7 +111,11 @@ public class BasicReader {
     public void getTerminalData(BasicReaderListeners.GetTaximeterDataListener listener, int timeout) {
         if (open(listener)) {
             Object stored = reader.objects.get("userData");
-            listener.onGetTaximeterDataSucc(copy(stored == null ? new UserData() : (UserData) stored));
+            UserData data = stored == null ? new UserData() : copy((UserData) stored);
+            if (stored == null) {
+                data.traceNo = "000000"; // a new reader's trace counter
+            }
+            listener.onGetTaximeterDataSucc(data);
         }
     }
 
