@@ -2,6 +2,7 @@ package stubs.server;
 
 import static stubs.server.AccountCommands.map;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,8 +15,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import stubs.server.StandInServer.Fail;
 
 /**
- * Stand-in back end: credit cards kept for repayment (add, list, delete), repayments and their
- * records, bank cards bound through an SMS code, the merchant's loan contact and loan applications.
+ * Stand-in back end: credit cards kept for repayment (add, list, delete), repayments (the paying card
+ * charged amount plus fee through the POS host, PosHost.charge) and their records, bank cards bound through an SMS code, the merchant's loan contact and loan applications.
  */
 final class FinanceCommands {
     /** What the server keeps per merchant (merchId). */
@@ -78,7 +79,8 @@ final class FinanceCommands {
             return null;
         });
         s.on("CREDIT_REPAY", req -> {
-            Book b = book(books, req.user());
+            State.User u = req.user();
+            Book b = book(books, u);
             String amount = req.get("orderAmount");
             if (amount == null || !amount.matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(amount) <= 0) {
                 throw new Fail("001", "还款金额不正确");
@@ -91,9 +93,16 @@ final class FinanceCommands {
                 if (card == null) {
                     throw new Fail("001", "该信用卡未添加");
                 }
+                // the paying card is charged the amount and the fee, as the POS host charges a consume
+                String rc = s.posHost.charge(req.get("posCATI"), u.merchId, req.get("debitCardNumber"), req.get("password"),
+                        fen(amount) + (empty(req.get("fee")) ? 0 : fen(req.get("fee"))));
                 b.repayments.add(map("createTime", now("yyyy-MM-dd HH:mm:ss"), "issuingBank", card.get("issuingBank"),
-                        "creditCardNumber", card.get("creditCardNumber"), "status", "SUCCESS", "amount", amount,
-                        "fee", req.get("fee"), "debitCardNumber", req.get("debitCardNumber"), "posCATI", req.get("posCATI")));
+                        "creditCardNumber", card.get("creditCardNumber"), "status", "00".equals(rc) ? "SUCCESS" : "FAIL",
+                        "amount", amount, "fee", req.get("fee"), "debitCardNumber", req.get("debitCardNumber"),
+                        "posCATI", req.get("posCATI")));
+                if (!"00".equals(rc)) {
+                    throw new Fail(rc, PosHost.why(rc));
+                }
             }
             return null;
         });
@@ -208,6 +217,14 @@ final class FinanceCommands {
 
     private static int number(String s, int otherwise) {
         return s != null && s.matches("\\d{1,9}") ? Integer.parseInt(s) : otherwise;
+    }
+
+    /** Yuan text ("200" or "200.00") in fen. */
+    private static long fen(String yuan) throws Fail {
+        if (!yuan.matches("\\d+(\\.\\d{1,2})?")) {
+            throw new Fail("001", "金额不正确");
+        }
+        return new BigDecimal(yuan).movePointRight(2).longValue();
     }
 
     private static boolean empty(String s) {

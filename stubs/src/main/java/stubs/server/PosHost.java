@@ -223,8 +223,7 @@ final class PosHost {
         }
         String pan = pan(req);
         State.Card card = pan == null ? null : card(pan);
-        String pin = req.containsKey(52) ? PosKeys.pin(t.tpk, MesgUtil.hex2byte(req.get(52)), pan) : "";
-        String rc = card == null ? "14" : !card.pin.equals(pin) ? "55" : "00";
+        String rc = verdict(t, card, pan, req.get(52));
         if (pan != null) {
             f.put(2, pan);
         }
@@ -270,6 +269,33 @@ final class PosHost {
         f.put(46, PosKeys.hex("00".getBytes(GBK)));
         log(type, t, rc);
         return pack(answerType, f, tak);
+    }
+
+    /** 14 unknown card, 55 wrong PIN (the PIN block, hex or null for none, read with the terminal's PIN key), else 00. */
+    private String verdict(State.Terminal t, State.Card card, String pan, String pinBlock) {
+        String pin = pinBlock != null ? PosKeys.pin(t.tpk, MesgUtil.hex2byte(pinBlock), pan) : "";
+        return card == null ? "14" : !card.pin.equals(pin) ? "55" : "00";
+    }
+
+    /**
+     * A charge that the back end takes with a card read on a terminal (credit-card repayment): the signed-in terminal
+     * of this number and merchant, the card checked as for a consume (the PIN block in hex; empty or 8 zero bytes for
+     * none) and debited by the amount. The answer code: 00 done, 03, 14, 55 or 51.
+     */
+    synchronized String charge(String termNo, String merchId, String pan, String pinBlock, long amountFen) {
+        State.Terminal t = terminalOfNumber(termNo);
+        if (t == null || t.tpk == null || !t.merchant.merchId.equals(merchId)) {
+            return "03";
+        }
+        State.Card card = pan == null ? null : card(pan);
+        String rc = verdict(t, card, pan, pinBlock == null || pinBlock.matches("0*") ? null : pinBlock);
+        if ("00".equals(rc) && card.balance < amountFen) {
+            rc = "51";
+        }
+        if ("00".equals(rc)) {
+            card.balance -= amountFen;
+        }
+        return rc;
     }
 
     /** The outcome of a consume (field 3 000000) or of the void of a consume (200000), named by field 61. */
@@ -417,6 +443,14 @@ final class PosHost {
     }
 
     private byte[] decline(int type, Map<Integer, String> f, String rc, byte[] tak) {
+        f.put(39, rc);
+        f.put(56, PosKeys.hex(why(rc).getBytes(GBK)));
+        System.out.println("[stand-in] POS " + (type - 10) + " -> " + rc);
+        return pack(type, f, tak);
+    }
+
+    /** What a decline's code says. */
+    static String why(String rc) {
         String why;
         switch (rc) {
         case "03": why = "无效终端或终端未签到"; break;
@@ -428,10 +462,7 @@ final class PosHost {
         case "12": why = "原交易已撤销"; break;
         default: why = "交易失败";
         }
-        f.put(39, rc);
-        f.put(56, PosKeys.hex(why.getBytes(GBK)));
-        System.out.println("[stand-in] POS " + (type - 10) + " -> " + rc);
-        return pack(type, f, tak);
+        return why;
     }
 
     private void log(int type, State.Terminal t, String rc) {

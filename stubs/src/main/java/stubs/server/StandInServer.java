@@ -84,7 +84,7 @@ public class StandInServer {
     private final Map<String, Command> commands = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private HttpServer http;
-    private PosHost posHost;
+    PosHost posHost;
     private ExecutorService pool;
     /** Files served on GET, by path: an update's APK, uploaded photos. */
     private final Map<String, java.util.function.Supplier<byte[]>> files = new java.util.concurrent.ConcurrentHashMap<>();

@@ -95,6 +95,11 @@ final class TradeCommands {
             return map("count", String.valueOf(found.size()), "result", page(found, req.get("page"), null));
         });
         s.on("QUERY_TD_STATUS", req -> map("open", open(merchant(req)) ? "1" : "0"));
+        // the wallet tab's settlement account (LoanInitRequest): an empty pair without a settlement card
+        s.on("T0019", req -> {
+            State.User u = req.user();
+            return map("bankName", u.bankCardNo.isEmpty() ? "" : bank(u), "accountNumber", u.bankCardNo);
+        });
         s.on("QUERY_TD_CARDS", req -> {
             State.User u = merchant(req);
             List<Object> cards = new ArrayList<>();

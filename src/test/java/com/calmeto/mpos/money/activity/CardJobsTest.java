@@ -147,8 +147,8 @@ public class CardJobsTest {
     }
 
     @Test
-    public void creditRepaymentReadsTheDebitCard() throws Exception {
-        LocalDatabaseInitializer.resetDatabase(); // the banks, as the splash screen copies them
+    public void creditRepaymentChargesTheDebitCardAmountAndFeeAndAWrongPinChargesNothing() throws Exception {
+        LocalDatabaseInitializer.resetDatabase(); // the banks and their fees, as the splash screen copies them
         BaseEntity[] added = new BaseEntity[1];
         new CreditRepayRequest(new TaskCallback() {
             public void onPreExecute() {
@@ -157,19 +157,27 @@ public class CardJobsTest {
             public void onPostExecute(BaseEntity result) {
                 added[0] = result;
             }
-        }).submit("6225880123450009", "工商银行", "", "百付天下", "1");
+        }).submit("6225880123450009", "交通银行", "", "百付天下", "1");
         assertTrue(AppRun.waitFor(() -> added[0] != null));
-        CreditRepayActivity repay = AppRun.open(AppRun.gridItem(6));
-        ListView cards = repay.findViewById(R.id.sclv_credit_pay);
-        assertTrue(AppRun.waitFor(() -> cards.getCount() == 1));
-        cards.performItemClick(cards.getChildAt(0), 0, 0);
-        CreditPayInputActivity input = AppRun.open(AppRun.nextStarted(repay));
-        ((EditText) input.findViewById(R.id.et_credit_repay_amount)).setText("200");
-        ((CheckBox) input.findViewById(R.id.cb_read_repay_des)).setChecked(true);
-        input.findViewById(R.id.btn_confirm_repay).performClick();
 
-        CreditPayResultActivity result = AppRun.open(AppRun.nextStarted(AppRun.swipe(AppRun.nextStarted(input), address, sn)));
+        System.setProperty("mpos.card.pin", "135790"); // the cardholder mistypes on the reader
+        CreditPayResultActivity refused = repay("200");
+        System.setProperty("mpos.card.pin", "246810");
+        assertEquals("密码错误", text(refused, R.id.tv_credit_result));
+        assertEquals(50000, card.balance);
+
+        CreditPayResultActivity result = repay("200");
         assertEquals("还款成功", text(result, R.id.tv_repay_result_hint));
+        assertEquals(50000 - 20000 - 200, card.balance); // the fee: 2.00
+
+        result.findViewById(R.id.btn_repay_result_continue).performClick();
+        CreditRepayActivity hub = AppRun.open(AppRun.nextStarted(result));
+        hub.findViewById(R.id.btn_title_right).performClick();
+        ((LinearLayout) shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        ListView records = AppRun.open(AppRun.nextStarted(hub)).findViewById(R.id.lv_pay_record);
+        assertTrue(AppRun.waitFor(() -> records.getChildCount() > 2));
+        assertEquals("付款成功", text(records.getChildAt(0).findViewById(R.id.tv_pay_record_status)));
+        assertEquals("付款失败", text(records.getChildAt(1).findViewById(R.id.tv_pay_record_status)));
     }
 
     @Test
@@ -214,6 +222,19 @@ public class CardJobsTest {
         ((EditText) prepay.findViewById(R.id.et_prepay_amount)).setText(yuan);
         prepay.findViewById(R.id.btn_prepay).performClick();
         return AppRun.signed(AppRun.swipe(AppRun.nextStarted(prepay), address, sn));
+    }
+
+    /** Repays the merchant's one credit card from Home's grid, paying with the card at hand; the result screen. */
+    private CreditPayResultActivity repay(String yuan) throws Exception {
+        CreditRepayActivity repay = AppRun.open(AppRun.gridItem(6));
+        ListView cards = repay.findViewById(R.id.sclv_credit_pay);
+        assertTrue(AppRun.waitFor(() -> cards.getCount() == 1));
+        cards.performItemClick(cards.getChildAt(0), 0, 0);
+        CreditPayInputActivity input = AppRun.open(AppRun.nextStarted(repay));
+        ((EditText) input.findViewById(R.id.et_credit_repay_amount)).setText(yuan);
+        ((CheckBox) input.findViewById(R.id.cb_read_repay_des)).setChecked(true);
+        input.findViewById(R.id.btn_confirm_repay).performClick();
+        return AppRun.open(AppRun.nextStarted(AppRun.swipe(AppRun.nextStarted(input), address, sn)));
     }
 
     /** Today's transactions of the merchant, newest first, as Home's transaction query lists them. */

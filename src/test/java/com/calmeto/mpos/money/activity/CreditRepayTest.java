@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +24,6 @@ import com.calmeto.mpos.money.R;
 import com.calmeto.mpos.money.app.BaseApplication;
 import com.calmeto.mpos.money.app.LoginInfo;
 import com.calmeto.mpos.money.bean.BaseEntity;
-import com.calmeto.mpos.money.service.OperateModel;
-import com.calmeto.mpos.support.model.ReadCardModel;
 
 import java.util.Calendar;
 import java.util.function.Consumer;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountInfoTask;
-import unnamed.CardPaymentTask;
 import unnamed.CreditRepayRequest;
 import unnamed.LocalDatabaseInitializer;
 import unnamed.TaskCallback;
@@ -104,7 +100,7 @@ public class CreditRepayTest {
     }
 
     @Test
-    public void repaymentAfterTheCardReadIsRecorded() throws Exception {
+    public void aRepaymentUnderTheMinimumIsRefused() throws Exception {
         AppRun.login("13800000073");
         addCard("6225880123450001", "工商银行", "0");
         CreditRepayActivity repay = AppRun.open(AppRun.nextStarted(gridClick(home(), 6)));
@@ -112,46 +108,11 @@ public class CreditRepayTest {
         assertTrue(AppRun.waitFor(() -> cards.getCount() == 1));
         cards.performItemClick(cards.getChildAt(0), 0, 0);
         CreditPayInputActivity input = AppRun.open(AppRun.nextStarted(repay));
-
         ((EditText) input.findViewById(R.id.et_credit_repay_amount)).setText("50");
         ((android.widget.CheckBox) input.findViewById(R.id.cb_read_repay_des)).setChecked(true);
         input.findViewById(R.id.btn_confirm_repay).performClick();
         assertEquals("单笔还款最低金额不能小于100元", toastText());
         assertNull(shadowOf(input).getNextStartedActivity());
-
-        ((EditText) input.findViewById(R.id.et_credit_repay_amount)).setText("200");
-        input.findViewById(R.id.btn_confirm_repay).performClick();
-        // on to the card-reader flow (DeviceConnectActivity, or SwipCardActivity when a reader is connected), operate type 5
-        String reader = AppRun.nextStarted(input).getComponent().getClassName();
-        assertTrue(reader, reader.equals(DeviceConnectActivity.class.getName()) || reader.equals(SwipCardActivity.class.getName()));
-        OperateModel op = (OperateModel) BaseApplication.getInstance().getTempObject(BaseActivity.OPERATE_MODEL_KEY);
-        assertEquals(5, op.getOperateType());
-        ReadCardModel card = op.getReadCardModel();
-        assertEquals(20000, card.getAmountFen());
-
-        // what the reader adds (ReadCardInfoService), then SwipCardActivity's step: CardPaymentTask
-        card.setDebitCardNumber("6222020200112233445");
-        card.setPassword("1A2B3C4D5E6F7788");
-        card.setTrack2("6222020200112233445=30121010000000000");
-        card.setPosCATI("10000001");
-        BaseEntity paid = send(cb -> new CardPaymentTask(cb).sendCardPayment(card));
-        assertTrue(paid.getMsg(), paid.isSuccess());
-        card.setRepaySucc(true);
-        BaseApplication.getInstance().putObject(BaseActivity.OPERATE_MODEL_KEY, op);
-        CreditPayResultActivity result = Robolectric.buildActivity(CreditPayResultActivity.class).setup().get();
-        assertEquals("还款成功", ((TextView) result.findViewById(R.id.tv_repay_result_hint)).getText().toString());
-
-        result.findViewById(R.id.btn_repay_result_continue).performClick();
-        CreditRepayActivity hub = AppRun.open(AppRun.nextStarted(result));
-        hub.findViewById(R.id.btn_title_right).performClick();
-        ((LinearLayout) shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
-        CreditPayRecordActivity records = AppRun.open(AppRun.nextStarted(hub));
-        ListView list = (ListView) records.findViewById(R.id.lv_pay_record);
-        assertTrue(AppRun.waitFor(() -> list.getChildCount() > 1));
-        View row = list.getChildAt(0);
-        assertEquals("工商银行-尾号0001", ((TextView) row.findViewById(R.id.tv_pay_record_name_no)).getText().toString());
-        assertEquals("￥200.00", ((TextView) row.findViewById(R.id.tv_pay_record_fee)).getText().toString());
-        assertEquals("付款成功", ((TextView) row.findViewById(R.id.tv_pay_record_status)).getText().toString());
     }
 
     @Test

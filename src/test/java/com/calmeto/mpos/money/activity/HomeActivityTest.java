@@ -32,7 +32,10 @@ public class HomeActivityTest {
     }
 
     private HomeActivity loggedInHome() throws Exception {
-        stubs.server.StandInServer.get().state().newUser("13800000002", com.calmeto.mpos.money.util.Md5Util.MD5("pass123"));
+        stubs.server.State.User merchant = stubs.server.StandInServer.get().state().newUser("13800000002",
+                com.calmeto.mpos.money.util.Md5Util.MD5("pass123"));
+        merchant.bankCardNo = "6222600260001072444"; // the settlement card of its real-name check
+        merchant.bankCode = "中国银行";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.et_login_usrnm)).setText("13800000002");
         ((TextView) login.findViewById(R.id.et_login_pwd)).setText("pass123");
@@ -41,7 +44,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void tabsSwitchTheirFragments() throws Exception {
+    public void tabsSwitchTheirFragmentsAndTheWalletShowsTheSettlementAccount() throws Exception {
         HomeActivity home = loggedInHome();
         TextView title = (TextView) home.findViewById(R.id.home_title);
         int[] tabs = { R.id.drawer_content_bottom_layout_loan, R.id.drawer_content_bottom_layout_finance,
@@ -54,6 +57,12 @@ public class HomeActivityTest {
             assertNotNull(home.getSupportFragmentManager().findFragmentByTag(fragments[i].getSimpleName()));
             assertEquals(titles[i], title.getText().toString());
         }
+        home.findViewById(R.id.drawer_content_bottom_layout_account).performClick(); // the wallet shows the settlement account
+        home.getSupportFragmentManager().executePendingTransactions();
+        TextView bank = (TextView) home.findViewById(R.id.tv_acc_settle_bank);
+        assertTrue(AppRun.waitFor(() -> bank.getText().length() > 0));
+        assertEquals("中国银行", bank.getText().toString());
+        assertEquals("622260******2444", ((TextView) home.findViewById(R.id.tv_acc_settle_acc)).getText().toString());
     }
 
     @Test
