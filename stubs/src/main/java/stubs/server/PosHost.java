@@ -20,6 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.calmeto.mpos.support.LibMpos;
 import com.calmeto.mpos.support.util.MesgUtil;
 
+import stubs.reader.Keys;
+
 /**
  * Stand-in back end: the POS host and the TMS host of the card jobs, each on a TCP port of 127.0.0.1 (the app's
  * mpos.port and mpos.tms.port). A connection carries one request and its answer, each a 2-byte big-endian length
@@ -101,8 +103,8 @@ final class PosHost {
             msg[0] = (byte) (length >> 8);
             msg[1] = (byte) length;
             in.readFully(msg, 2, length);
-            int type = Integer.parseInt(PosKeys.hex(Arrays.copyOfRange(msg, 2, 4)));
-            String text = LibMpos.unpackMessage(type, PosKeys.hex(msg), 1);
+            int type = Integer.parseInt(Keys.hex(Arrays.copyOfRange(msg, 2, 4)));
+            String text = LibMpos.unpackMessage(type, Keys.hex(msg), 1);
             if ((type >= 81) != tmsPort || !text.startsWith("0001")) {
                 System.out.println("[stand-in] POS host: refused message " + type + " " + text);
                 return;
@@ -172,7 +174,7 @@ final class PosHost {
         for (Map.Entry<String, String> e : parameters(t).entrySet()) {
             lines.append(e.getKey()).append('=').append(e.getValue()).append("\r\n");
         }
-        f.put(17, PosKeys.hex(lines.toString().getBytes(GBK)));
+        f.put(17, Keys.hex(lines.toString().getBytes(GBK)));
         return tms(92, f, "00");
     }
 
@@ -201,7 +203,7 @@ final class PosHost {
             t.tpk = PosKeys.newKey();
             t.tak = PosKeys.newKey();
             f.put(57, "00");
-            f.put(62, PosKeys.hex(PosKeys.wrap(t.tmk, t.tpk)) + "|" + PosKeys.hex(PosKeys.wrap(t.tmk, t.tak)));
+            f.put(62, Keys.hex(PosKeys.wrap(t.tmk, t.tpk)) + "|" + Keys.hex(PosKeys.wrap(t.tmk, t.tak)));
         }
         return pack(21, f, null);
     }
@@ -214,7 +216,7 @@ final class PosHost {
         if (tak == null) {
             return decline(answerType, f, "03", null);
         }
-        byte[] mac = PosKeys.mac(tak, Arrays.copyOfRange(msg, 2, msg.length - 8));
+        byte[] mac = Keys.mac(tak, Arrays.copyOfRange(msg, 2, msg.length - 8));
         if (!req.containsKey(64) || !Arrays.equals(mac, Arrays.copyOfRange(msg, msg.length - 8, msg.length))) {
             return decline(answerType, f, "A0", tak);
         }
@@ -266,7 +268,7 @@ final class PosHost {
         f.put(38, x.authNo);
         f.put(39, rc);
         f.put(44, ISSUER);
-        f.put(46, PosKeys.hex("00".getBytes(GBK)));
+        f.put(46, Keys.hex("00".getBytes(GBK)));
         log(type, t, rc);
         return pack(answerType, f, tak);
     }
@@ -414,7 +416,7 @@ final class PosHost {
         p.put("POS初始批次号", "000001");
         p.put("年份", new SimpleDateFormat("yyyy").format(new Date()));
         p.put("商户编号", t.merchant.customerNo);
-        p.put("终端主密钥密文", PosKeys.hex(PosKeys.encrypt(PosKeys.transportKey(t.sn), t.tmk)));
+        p.put("终端主密钥密文", Keys.hex(Keys.encrypt(Keys.transportKey(t.sn), t.tmk)));
         p.put("IC参数01", AID);
         return p;
     }
@@ -444,7 +446,7 @@ final class PosHost {
 
     private byte[] decline(int type, Map<Integer, String> f, String rc, byte[] tak) {
         f.put(39, rc);
-        f.put(56, PosKeys.hex(why(rc).getBytes(GBK)));
+        f.put(56, Keys.hex(why(rc).getBytes(GBK)));
         System.out.println("[stand-in] POS " + (type - 10) + " -> " + rc);
         return pack(type, f, tak);
     }
@@ -484,7 +486,7 @@ final class PosHost {
         }
         byte[] out = MesgUtil.hex2byte(packed.substring(4));
         if (tak != null) {
-            System.arraycopy(PosKeys.mac(tak, Arrays.copyOfRange(out, 2, out.length - 8)), 0, out, out.length - 8, 8);
+            System.arraycopy(Keys.mac(tak, Arrays.copyOfRange(out, 2, out.length - 8)), 0, out, out.length - 8, 8);
         }
         return out;
     }

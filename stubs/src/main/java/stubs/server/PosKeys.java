@@ -23,23 +23,11 @@ final class PosKeys {
         return k;
     }
 
-    static byte[] transportKey(String sn) {
-        return Keys.transportKey(sn);
-    }
-
-    static byte[] encrypt(byte[] key, byte[] data) {
-        return Keys.encrypt(key, data);
-    }
-
     /** The key encrypted under kek, followed by its 4-byte check value. */
     static byte[] wrap(byte[] kek, byte[] key) {
-        byte[] out = Arrays.copyOf(encrypt(kek, key), key.length + 4);
+        byte[] out = Arrays.copyOf(Keys.encrypt(kek, key), key.length + 4);
         System.arraycopy(Keys.checkValue(key), 0, out, key.length, 4);
         return out;
-    }
-
-    static byte[] mac(byte[] key, byte[] data) {
-        return Keys.mac(key, data);
     }
 
     /** The PIN in an encrypted format-0 block for this card, or null when the block is not one. */
@@ -47,15 +35,11 @@ final class PosKeys {
         if (block == null || block.length != 8 || pan.length() < 13) {
             return null;
         }
-        String s = hex(Keys.xorPan(Keys.decrypt(tpk, block), pan));
+        String s = Keys.hex(Keys.xorPan(Keys.decrypt(tpk, block), pan));
         int n = Integer.parseInt(s.substring(0, 2), 16);
         if (n < 4 || n > 12 || !s.substring(2, 2 + n).matches("\\d+") || !s.substring(2 + n).matches("F*")) {
             return null;
         }
         return s.substring(2, 2 + n);
-    }
-
-    static String hex(byte[] b) {
-        return Keys.hex(b);
     }
 }

@@ -161,6 +161,24 @@ public final class AppRun {
         return receipt;
     }
 
+    /** The user types the text into the screen's field, in place of what it held, one key after another. */
+    public static void type(Activity screen, int id, String text) {
+        TextView field = screen.findViewById(id);
+        field.setText("");
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+    }
+
+    /** The text that the screen's view shows. */
+    public static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
     /** The message of the last message dialog (ThreeButtonDialog) still showing, or null. */
     public static String dialog() {
         String message = null;

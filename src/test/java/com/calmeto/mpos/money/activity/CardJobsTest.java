@@ -10,13 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calmeto.mpos.money.AppRun;
 import com.calmeto.mpos.money.R;
@@ -46,7 +44,6 @@ import unnamed.CreditRepayRequest;
 import unnamed.LoadingDialog;
 import unnamed.LocalDatabaseInitializer;
 import unnamed.TaskCallback;
-import unnamed.ThreeButtonDialog;
 
 /** The card reader's jobs, each from the screen the app opens for it, against the stand-in reader and POS host. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +88,7 @@ public class CardJobsTest {
         System.setProperty("mpos.reader.sn", "Q0999999999999");
         DeviceConnectActivity connect = AppRun.open(AppRun.gridItem(1));
         AppRun.tapReader(connect, R.id.listview_device, address, sn);
-        assertEquals("请连接正确设备", dialogText());
+        assertTrue(AppRun.waitFor(() -> "请连接正确设备".equals(AppRun.dialog())));
         assertFalse(MposManager.hasAliveDevice());
     }
 
@@ -119,7 +116,7 @@ public class CardJobsTest {
     @Test
     public void balanceCheckShowsTheCardsBalance() throws Exception {
         BalanceActivity balance = AppRun.open(AppRun.nextStarted(AppRun.swipe(AppRun.gridItem(1), address, sn)));
-        assertEquals("当前余额：500.00元", text(balance, R.id.tv_balance_result));
+        assertEquals("当前余额：500.00元", AppRun.text(balance, R.id.tv_balance_result));
     }
 
     @Test
@@ -163,11 +160,11 @@ public class CardJobsTest {
         System.setProperty("mpos.card.pin", "135790"); // the cardholder mistypes on the reader
         CreditPayResultActivity refused = repay("200");
         System.setProperty("mpos.card.pin", "246810");
-        assertEquals("密码错误", text(refused, R.id.tv_credit_result));
+        assertEquals("密码错误", AppRun.text(refused, R.id.tv_credit_result));
         assertEquals(50000, card.balance);
 
         CreditPayResultActivity result = repay("200");
-        assertEquals("还款成功", text(result, R.id.tv_repay_result_hint));
+        assertEquals("还款成功", AppRun.text(result, R.id.tv_repay_result_hint));
         assertEquals(50000 - 20000 - 200, card.balance); // the fee: 2.00
 
         result.findViewById(R.id.btn_repay_result_continue).performClick();
@@ -176,8 +173,8 @@ public class CardJobsTest {
         ((LinearLayout) shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
         ListView records = AppRun.open(AppRun.nextStarted(hub)).findViewById(R.id.lv_pay_record);
         assertTrue(AppRun.waitFor(() -> records.getChildCount() > 2));
-        assertEquals("付款成功", text(records.getChildAt(0).findViewById(R.id.tv_pay_record_status)));
-        assertEquals("付款失败", text(records.getChildAt(1).findViewById(R.id.tv_pay_record_status)));
+        assertEquals("付款成功", AppRun.text(records.getChildAt(0).findViewById(R.id.tv_pay_record_status)));
+        assertEquals("付款失败", AppRun.text(records.getChildAt(1).findViewById(R.id.tv_pay_record_status)));
     }
 
     @Test
@@ -185,9 +182,9 @@ public class CardJobsTest {
         System.clearProperty("mpos.card.track2"); // the cardholder has not swiped yet
         SwipCardActivity swip = AppRun.swipe(AppRun.gridItem(1), address, sn);
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
-                && ShadowDialog.getLatestDialog().isShowing() && "请刷卡/插入IC卡".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_loading_hint)))));
+                && ShadowDialog.getLatestDialog().isShowing() && "请刷卡/插入IC卡".equals(AppRun.text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_loading_hint)))));
         ShadowDialog.getLatestDialog().onBackPressed();
-        assertEquals("用户取消刷卡/取出IC卡", dialogText());
+        assertTrue(AppRun.waitFor(() -> "用户取消刷卡/取出IC卡".equals(AppRun.dialog())));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neutral).performClick();
         assertTrue(swip.isFinishing());
         assertTrue(MposManager.hasAliveDevice());
@@ -259,19 +256,5 @@ public class CardJobsTest {
         screen.findViewById(R.id.btn_title_right).performClick();
         ((LinearLayout) shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView()).getChildAt(item).performClick();
         return AppRun.nextStarted(screen);
-    }
-
-    /** The text of the message dialog that has come up. */
-    private static String dialogText() throws Exception {
-        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ThreeButtonDialog));
-        return text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_hint));
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountInfoTask;
 import unnamed.CreditRepayRequest;
@@ -62,12 +59,12 @@ public class CreditRepayTest {
     @Test
     public void addListAndDeleteACard() throws Exception {
         AppRun.login("13800000071");
-        CreditRepayActivity repay = AppRun.open(AppRun.nextStarted(gridClick(home(), 6)));
+        CreditRepayActivity repay = AppRun.open(AppRun.gridItem(6));
         repay.findViewById(R.id.ll_add_credit).performClick();
         Intent toAdd = AppRun.nextStarted(repay);
         AddCreditActivity add = AppRun.open(toAdd);
         pickBank(add, "工商银行");
-        type((EditText) add.findViewById(R.id.et_credit_cardno), "6225880123456789");
+        AppRun.type(add, R.id.et_credit_cardno, "6225880123456789");
         add.findViewById(R.id.btn_add_credit_continue).performClick();
         assertTrue(AppRun.waitFor(add::isFinishing));
         shadowOf(repay).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -78,8 +75,7 @@ public class CreditRepayTest {
         assertEquals("工商银行", ((TextView) row.findViewById(R.id.tv_list_added_credit_bankname)).getText().toString());
 
         swipe(cards, row);
-        TextView hint = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_hint);
-        assertTrue(hint.getText().toString().contains("后4位卡号：6789，持卡人：百付天下"));
+        assertTrue(AppRun.dialog().contains("后4位卡号：6789，持卡人：百付天下"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(AppRun.waitFor(() -> cards.getCount() == 0));
         // gone on the server too
@@ -92,10 +88,9 @@ public class CreditRepayTest {
         AddCreditActivity add = Robolectric.buildActivity(AddCreditActivity.class).setup().get();
         pickBank(add, "招商银行");
         View submit = add.findViewById(R.id.btn_add_credit_continue);
-        EditText cardNo = (EditText) add.findViewById(R.id.et_credit_cardno);
-        type(cardNo, "6225880123456");
+        AppRun.type(add, R.id.et_credit_cardno, "6225880123456");
         assertFalse(submit.isClickable());
-        type(cardNo, "7");
+        AppRun.type(add, R.id.et_credit_cardno, "62258801234567");
         assertTrue(submit.isClickable());
     }
 
@@ -103,7 +98,7 @@ public class CreditRepayTest {
     public void aRepaymentUnderTheMinimumIsRefused() throws Exception {
         AppRun.login("13800000073");
         addCard("6225880123450001", "工商银行", "0");
-        CreditRepayActivity repay = AppRun.open(AppRun.nextStarted(gridClick(home(), 6)));
+        CreditRepayActivity repay = AppRun.open(AppRun.gridItem(6));
         ListView cards = (ListView) repay.findViewById(R.id.sclv_credit_pay);
         assertTrue(AppRun.waitFor(() -> cards.getCount() == 1));
         cards.performItemClick(cards.getChildAt(0), 0, 0);
@@ -111,7 +106,7 @@ public class CreditRepayTest {
         ((EditText) input.findViewById(R.id.et_credit_repay_amount)).setText("50");
         ((android.widget.CheckBox) input.findViewById(R.id.cb_read_repay_des)).setChecked(true);
         input.findViewById(R.id.btn_confirm_repay).performClick();
-        assertEquals("单笔还款最低金额不能小于100元", toastText());
+        assertEquals("单笔还款最低金额不能小于100元", AppRun.toast());
         assertNull(shadowOf(input).getNextStartedActivity());
     }
 
@@ -121,7 +116,7 @@ public class CreditRepayTest {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         addCard("6225880123450002", "农业银行", String.valueOf(today));
         addCard("6225880123450003", "中国银行", String.valueOf(today <= 20 ? today + 10 : today - 10));
-        home();
+        AppRun.open(new Intent(BaseApplication.getInstance(), HomeActivity.class));
         NotificationManager nm = (NotificationManager) BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppRun.waitFor(() -> shadowOf(nm).size() > 0));
         assertEquals(1, shadowOf(nm).size());
@@ -151,16 +146,6 @@ public class CreditRepayTest {
         return reply[0];
     }
 
-    private static HomeActivity home() throws Exception {
-        return AppRun.open(new Intent(BaseApplication.getInstance(), HomeActivity.class));
-    }
-
-    private static Activity gridClick(HomeActivity home, int position) {
-        GridView grid = (GridView) home.findViewById(R.id.home_frag_gridview);
-        grid.performItemClick(null, position, position);
-        return home;
-    }
-
     /** Opens the bank list from AddCreditActivity, picks the bank and hands the result back. */
     private static void pickBank(AddCreditActivity add, String bank) throws Exception {
         add.findViewById(R.id.rl_add_credit_card).performClick();
@@ -177,13 +162,6 @@ public class CreditRepayTest {
         assertEquals(bank, ((TextView) add.findViewById(R.id.tv_selected_bank_name)).getText().toString());
     }
 
-    /** Types the digits one by one, as a keyboard would. */
-    private static void type(EditText edit, String digits) {
-        for (char c : digits.toCharArray()) {
-            edit.append(String.valueOf(c));
-        }
-    }
-
     private static void swipe(ListView list, View row) {
         long t = SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f;
@@ -191,9 +169,5 @@ public class CreditRepayTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y, 0));
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_hint)).getText().toString();
     }
 }

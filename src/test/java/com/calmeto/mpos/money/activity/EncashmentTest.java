@@ -62,7 +62,7 @@ public class EncashmentTest {
 
     @Test
     public void withdrawalLowersTheBalanceAndShowsInTheRecords() throws Exception {
-        assertEquals("622202****3445", TradeQueryTest.text(screen, R.id.tv_encashment_card));
+        assertEquals("622202****3445", AppRun.text(screen, R.id.tv_encashment_card));
         withdraw("480.10");
         assertEquals("提现金额：480.10元\n手续费：2.41元", hint()); // 0.5 %, rounded up
         confirm();
@@ -102,7 +102,7 @@ public class EncashmentTest {
     }
 
     private String balance() {
-        return TradeQueryTest.text(screen, R.id.tv_encashment_balance);
+        return AppRun.text(screen, R.id.tv_encashment_balance);
     }
 
     private void withdraw(String amount) throws Exception {

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.State;
 import unnamed.LocalDatabaseInitializer;
@@ -98,7 +97,7 @@ public class MallTest {
         SlideCutListView stored = addressList();
         assertEquals(1, stored.getCount());
         swipeLeft(stored, 0);
-        assertEquals("是否要删除收货地址：长安街1号", dialogHint());
+        assertEquals("是否要删除收货地址：长安街1号", AppRun.dialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         AppRun.waitFor(() -> stored.getCount() == 0);
         assertEquals(0, addressList().getCount());
@@ -114,8 +113,8 @@ public class MallTest {
         assertEquals("待支付", order.getStatus());
         list.getAdapter().getView(0, null, list).performClick();
         OrdersDetailActivity detail = AppRun.open(AppRun.nextStarted(orders));
-        assertEquals(order.getOrderNo(), text(detail, R.id.tv_order_no));
-        assertEquals("104.80", text(detail, R.id.tv_order_amount));
+        assertEquals(order.getOrderNo(), AppRun.text(detail, R.id.tv_order_no));
+        assertEquals("104.80", AppRun.text(detail, R.id.tv_order_amount));
         assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.ll_order_detail_item)).getChildCount());
     }
 
@@ -143,10 +142,10 @@ public class MallTest {
         buy(goods, 1);
         mall.findViewById(R.id.btn_pre_settle).performClick();
         ShoppingCartActivity cart = AppRun.open(AppRun.nextStarted(mall));
-        assertTrue(AppRun.waitFor(() -> "暂无收货地址，请添加".equals(dialogHint())));
+        assertTrue(AppRun.waitFor(() -> "暂无收货地址，请添加".equals(AppRun.dialog())));
 
         cart.findViewById(R.id.btn_goto_pay).performClick();
-        assertEquals("请选择收货地址", toast());
+        assertEquals("请选择收货地址", AppRun.toast());
         assertNull(shadowOf(cart).getNextStartedActivity());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
@@ -227,19 +226,5 @@ public class MallTest {
     /** The operation that the last screen handed to the card-reader flow. */
     static OperateModel handedOn() {
         return (OperateModel) BaseApplication.getInstance().getTempObject(BaseActivity.OPERATE_MODEL_KEY);
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_hint)).getText().toString();
-    }
-
-    private static String dialogHint() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView hint = dialog == null ? null : dialog.findViewById(R.id.tv_dialog_hint);
-        return hint == null ? null : hint.getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

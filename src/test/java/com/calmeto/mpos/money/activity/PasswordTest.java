@@ -3,7 +3,6 @@ package com.calmeto.mpos.money.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.calmeto.mpos.money.AppRun;
 import com.calmeto.mpos.money.R;
@@ -34,15 +33,15 @@ public class PasswordTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_login_forget_pwd).performClick();
         RecoverPwdActivity1 step1 = AppRun.open(AppRun.nextStarted(login));
-        type(step1, R.id.pwd_recover_input_phone, "13900000031");
+        AppRun.type(step1, R.id.pwd_recover_input_phone, "13900000031");
         step1.findViewById(R.id.pwd_recover_send_captcha).performClick();
         assertTrue(AppRun.waitFor(() -> state.codes.containsKey("13900000031")));
-        type(step1, R.id.pwd_recover_captcha, state.codes.get("13900000031"));
+        AppRun.type(step1, R.id.pwd_recover_captcha, state.codes.get("13900000031"));
         step1.findViewById(R.id.pwd_recover_next).performClick();
 
         RecoverPwdActivity2 step2 = AppRun.open(AppRun.nextStarted(step1));
-        type(step2, R.id.pwd_recover_old_pwd, "new456");
-        type(step2, R.id.pwd_recover_new_pwd_again, "new456");
+        AppRun.type(step2, R.id.pwd_recover_old_pwd, "new456");
+        AppRun.type(step2, R.id.pwd_recover_new_pwd_again, "new456");
         step2.findViewById(R.id.pwd_recover_submit).performClick();
         LoginActivity again = AppRun.open(AppRun.nextStarted(step2));
 
@@ -77,19 +76,15 @@ public class PasswordTest {
     }
 
     private static void change(ModifyPwdActivity modify, String old, String now) {
-        type(modify, R.id.pwd_modify_old_pwd, old);
-        type(modify, R.id.pwd_modify_new_pwd, now);
-        type(modify, R.id.pwd_modify_new_pwd_again, now);
+        AppRun.type(modify, R.id.pwd_modify_old_pwd, old);
+        AppRun.type(modify, R.id.pwd_modify_new_pwd, now);
+        AppRun.type(modify, R.id.pwd_modify_new_pwd_again, now);
         modify.findViewById(R.id.pwd_modify_submit).performClick();
     }
 
     private static void logIn(LoginActivity login, String user, String pwd) {
-        type(login, R.id.et_login_usrnm, user);
-        type(login, R.id.et_login_pwd, pwd);
+        AppRun.type(login, R.id.et_login_usrnm, user);
+        AppRun.type(login, R.id.et_login_pwd, pwd);
         login.findViewById(R.id.btn_login).performClick();
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 }

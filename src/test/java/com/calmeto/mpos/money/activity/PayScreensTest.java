@@ -42,7 +42,7 @@ public class PayScreensTest {
     @Test
     public void prePayFromTheMallPaysTheShopTheAmountTyped() throws Exception {
         PrePayActivity prePay = prePay();
-        type(prePay, R.id.et_prepay_amount, "12.34");
+        AppRun.type(prePay, R.id.et_prepay_amount, "12.34");
         prePay.findViewById(R.id.btn_prepay).performClick();
         assertEquals("1234", handedOn(prePay).getAmount());
     }
@@ -51,14 +51,14 @@ public class PayScreensTest {
     public void prePayRefusesAnEmptyAmount() throws Exception {
         PrePayActivity prePay = prePay();
         prePay.findViewById(R.id.btn_prepay).performClick();
-        assertEquals("请输入正确的交易金额！", MallTest.toast());
+        assertEquals("请输入正确的交易金额！", AppRun.toast());
         assertNull(shadowOf(prePay).getNextStartedActivity());
     }
 
     @Test
     public void facePayChargesTheDiscountedAmount() throws Exception {
         FacePayActivity face = Robolectric.buildActivity(FacePayActivity.class).setup().get();
-        type(face, R.id.et_face_amout, "100");
+        AppRun.type(face, R.id.et_face_amout, "100");
         face.findViewById(R.id.cb_face_1).performClick();
         face.findViewById(R.id.rb_face_dis_90).performClick();
         face.findViewById(R.id.btn_face_pay).performClick();
@@ -82,8 +82,8 @@ public class PayScreensTest {
     public void replacePayChargesTheAmountTyped() throws Exception {
         ReplacePayActivity replace = Robolectric.buildActivity(ReplacePayActivity.class).setup().get();
         replace.findViewById(R.id.btn_replace_phone).performClick();
-        type(replace, R.id.et_replace_type, "13800000000");
-        type(replace, R.id.et_replace_amount, "50");
+        AppRun.type(replace, R.id.et_replace_type, "13800000000");
+        AppRun.type(replace, R.id.et_replace_amount, "50");
         replace.findViewById(R.id.btn_replace_pay).performClick();
         assertEquals("5000", handedOn(replace).getAmount());
     }
@@ -91,9 +91,9 @@ public class PayScreensTest {
     @Test
     public void orderPayChargesTheAmountForTheProductChosen() throws Exception {
         OrderPayActivity order = Robolectric.buildActivity(OrderPayActivity.class).setup().get();
-        type(order, R.id.et_order_amount, "8.8");
-        type(order, R.id.et_order_payer, "王五");
-        type(order, R.id.et_order_no, "A001");
+        AppRun.type(order, R.id.et_order_amount, "8.8");
+        AppRun.type(order, R.id.et_order_payer, "王五");
+        AppRun.type(order, R.id.et_order_no, "A001");
         order.findViewById(R.id.cb_order_2).performClick();
         order.findViewById(R.id.btn_order_pay).performClick();
         ConsumeModel model = handedOn(order);
@@ -105,7 +105,7 @@ public class PayScreensTest {
     public void weddingBookingChargesThePackageTimesThePersons() throws Exception {
         Activity wed = booking(R.id.ll_book_top_1);
         wed.findViewById(R.id.btn_package_two).performClick();
-        type(wed, R.id.et_person_amount, "3");
+        AppRun.type(wed, R.id.et_person_amount, "3");
         wed.findViewById(R.id.btn_book_wed).performClick();
         assertEquals("30000", handedOn(wed).getAmount());
     }
@@ -113,7 +113,7 @@ public class PayScreensTest {
     @Test
     public void tourBookingCharges200ADay() throws Exception {
         Activity tour = booking(R.id.ll_book_top_2);
-        type(tour, R.id.et_days_amount, "2");
+        AppRun.type(tour, R.id.et_days_amount, "2");
         tour.findViewById(R.id.btn_book_tour).performClick();
         assertEquals("40000", handedOn(tour).getAmount());
     }
@@ -121,8 +121,8 @@ public class PayScreensTest {
     @Test
     public void leisureBookingChargesDaysTimesPersons() throws Exception {
         Activity happy = booking(R.id.ll_book_top_3);
-        type(happy, R.id.et_happy_days_amount, "2");
-        type(happy, R.id.et_happy_person_amount, "3");
+        AppRun.type(happy, R.id.et_happy_days_amount, "2");
+        AppRun.type(happy, R.id.et_happy_person_amount, "3");
         happy.findViewById(R.id.btn_book_happy).performClick();
         assertEquals("60000", handedOn(happy).getAmount());
     }
@@ -153,9 +153,5 @@ public class PayScreensTest {
         OperateModel op = MallTest.handedOn();
         assertEquals(0, op.getOperateType());
         return op.getConsumeModel();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 }

@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calmeto.mpos.money.AppRun;
 import com.calmeto.mpos.money.R;
@@ -61,13 +60,13 @@ public class RegisterTest {
         LoginActivity login = AppRun.open(AppRun.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
         login.findViewById(R.id.tv_login_register).performClick();
         SelfRegisterActivity register = AppRun.open(AppRun.nextStarted(login));
-        type(register, R.id.et_register_phone, "13900000021");
-        type(register, R.id.et_register_pwd, "abc123");
-        type(register, R.id.et_register_pwd_again, "abc123");
+        AppRun.type(register, R.id.et_register_phone, "13900000021");
+        AppRun.type(register, R.id.et_register_pwd, "abc123");
+        AppRun.type(register, R.id.et_register_pwd_again, "abc123");
         register.findViewById(R.id.btn_send_captcha).performClick();
         State state = StandInServer.get().state();
         assertTrue(AppRun.waitFor(() -> state.codes.containsKey("13900000021")));
-        type(register, R.id.et_register_valid, state.codes.get("13900000021"));
+        AppRun.type(register, R.id.et_register_valid, state.codes.get("13900000021"));
         register.findViewById(R.id.cb_self_register).performClick();
         register.findViewById(R.id.btn_self_register).performClick();
 
@@ -96,9 +95,9 @@ public class RegisterTest {
         RealAuthActivity realAuth = AppRun.open(new Intent(context(), RealAuthActivity.class)
                 .putExtra("regist_status", "REGISTED"));
 
-        type(realAuth, R.id.et_real_name, "张三");
-        type(realAuth, R.id.et_real_id, "110105199001011234");
-        type(realAuth, R.id.et_real_bankno, "6222020000001237");
+        AppRun.type(realAuth, R.id.et_real_name, "张三");
+        AppRun.type(realAuth, R.id.et_real_id, "110105199001011234");
+        AppRun.type(realAuth, R.id.et_real_bankno, "6222020000001237");
         click(realAuth, R.id.ll_real_bank);
         pick(realAuth, (BankRegActivity banks) -> clickRow(banks, R.id.lv_bank_reg, 0));
         click(realAuth, R.id.ll_real_bank_switch);
@@ -108,7 +107,7 @@ public class RegisterTest {
                 clickRow(province, R.id.lv_pro_city, 0);
                 pick(province, (ProAndCityActivity city) -> clickRow(city, R.id.lv_pro_city, 0));
             });
-            type(place, R.id.et_key_word, "朝阳");
+            AppRun.type(place, R.id.et_key_word, "朝阳");
             place.findViewById(R.id.tv_key_word).performClick();
             ListView branches = (ListView) place.findViewById(R.id.lv_branch);
             assertTrue(AppRun.waitFor(() -> branches.getAdapter() != null && branches.getAdapter().getCount() == 1));
@@ -139,7 +138,7 @@ public class RegisterTest {
             realAuth.findViewById(photos[i]).performClick();
             takePhoto(realAuth, 16 + i);
         }
-        assertEquals("北京市朝阳区建国路1号", text(realAuth, R.id.tv_real_area));
+        assertEquals("北京市朝阳区建国路1号", AppRun.text(realAuth, R.id.tv_real_area));
         realAuth.findViewById(R.id.btn_real_auth_submit).performClick();
         assertTrue(AppRun.waitFor(() -> "注册完成,可以立即登录进行交易".equals(AppRun.dialog())));
 
@@ -161,14 +160,14 @@ public class RegisterTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.drawer_content_bottom_layout_account).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
-        assertEquals("审核中", text(home, R.id.tv_acc_regist_status));
+        assertEquals("审核中", AppRun.text(home, R.id.tv_acc_regist_status));
         home.findViewById(R.id.ll_acc_regist_info).performClick();
         RealAuthActivity again = AppRun.open(AppRun.nextStarted(home));
-        assertTrue(AppRun.waitFor(() -> "张三".equals(text(again, R.id.et_real_name))));
-        assertEquals("中国工商银行北京朝阳支行", text(again, R.id.tv_real_bank_switch));
-        assertEquals(serial, text(again, R.id.tv_real_device));
-        assertEquals("北京市 北京市 朝阳区", text(again, R.id.tv_real_operate));
-        assertEquals("返回", text(again, R.id.btn_real_auth_submit));
+        assertTrue(AppRun.waitFor(() -> "张三".equals(AppRun.text(again, R.id.et_real_name))));
+        assertEquals("中国工商银行北京朝阳支行", AppRun.text(again, R.id.tv_real_bank_switch));
+        assertEquals(serial, AppRun.text(again, R.id.tv_real_device));
+        assertEquals("北京市 北京市 朝阳区", AppRun.text(again, R.id.tv_real_operate));
+        assertEquals("返回", AppRun.text(again, R.id.btn_real_auth_submit));
         for (int i = 0; i < 4; i++) {
             File photo = files[i];
             assertTrue(AppRun.waitFor(() -> photo.length() > 0));
@@ -257,18 +256,6 @@ public class RegisterTest {
     private static void clickRow(Activity screen, int listId, int position) {
         ListView list = (ListView) screen.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.findViewById(id));
-    }
-
-    private static String text(android.view.View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static Context context() {

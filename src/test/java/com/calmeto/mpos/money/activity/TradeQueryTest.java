@@ -3,8 +3,6 @@ package com.calmeto.mpos.money.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import java.util.Date;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
@@ -49,7 +46,7 @@ public class TradeQueryTest {
         DealQueryActivity query = AppRun.open(AppRun.nextStarted(range));
         ListView list = query.findViewById(R.id.deal_query_expandablelistview);
         AppRun.waitFor(() -> list.getAdapter().getCount() == 3); // two rows and the footer
-        assertEquals("交易合计：150.50", text(query, R.id.deal_query_money_sum));
+        assertEquals("交易合计：150.50", AppRun.text(query, R.id.deal_query_money_sum));
         assertEquals("SETTLED", ((DealQueryBean.TradeRecord) list.getItemAtPosition(1)).getStatus());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.rl_deal_data_layout).performClick();
@@ -102,9 +99,5 @@ public class TradeQueryTest {
         x.orderNo = "";
         st.trxs.add(x);
         return x;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calmeto.mpos.money.AppRun;
 import com.calmeto.mpos.money.R;
@@ -57,7 +56,7 @@ public class NotificationTest {
         Intent opened = AppRun.nextStarted(home);
         assertEquals(NotificationDetailActivity.class.getName(), opened.getComponent().getClassName());
         NotificationDetailActivity detail = AppRun.open(opened);
-        assertEquals("今晚22点系统维护", text(detail, R.id.tv_msg_content));
+        assertEquals("今晚22点系统维护", AppRun.text(detail, R.id.tv_msg_content));
 
         home.findViewById(R.id.drawer_content_bottom_layout_account).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
@@ -68,11 +67,7 @@ public class NotificationTest {
         assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 3));
         rows.performItemClick(null, 1, 1);
         NotificationDetailActivity again = AppRun.open(AppRun.nextStarted(list));
-        assertEquals("系统维护通知", text(again, R.id.tv_msg_title));
-        assertEquals("今晚22点系统维护", text(again, R.id.tv_msg_content));
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        assertEquals("系统维护通知", AppRun.text(again, R.id.tv_msg_title));
+        assertEquals("今晚22点系统维护", AppRun.text(again, R.id.tv_msg_content));
     }
 }
