@@ -28,11 +28,11 @@ public class ImageDownloadTask extends AsyncTask<String, String[], BaseEntity>
 		BaseEntity be = new BaseEntity();
 		// 第一个参数是图片serverUrl地址，第二个参数是保存路径，第三个参数是图片ID
 		int flag = FileUtils.downloadFile(this, strArray[0], strArray[1],
-				strArray[2] + ".321321");
+				strArray[2] + "");
 		if (flag == 0) {
 			be.setSuccess(true);
 			be.setMsg(strArray[2]);
-			String path = strArray[1] + strArray[2] + ".321321";
+			String path = strArray[1] + strArray[2];
 			Bitmap bm = BitmapFactory.decodeFile(path);
 			be.setTempObject(bm);
 		} else {

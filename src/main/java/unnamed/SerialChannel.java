@@ -7,14 +7,12 @@ import java.io.OutputStream;
 public class SerialChannel {
     public int status;
     private final OutputStream out;
-    private boolean ready;
 
     public SerialChannel(OutputStream out) {
         this.out = out;
     }
 
     public void setReady(boolean ready) {
-        this.ready = ready;
     }
 
     public void write(byte[] buffer, int offset, int length) throws IOException {

@@ -850,7 +850,7 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
         if (SDPath == null) {
             return "";
         } else {
-            return SDPath + "/yeepay/log/" + reqCode + ".321321";
+            return SDPath + "/yeepay/log/" + reqCode;
         }
     }
 

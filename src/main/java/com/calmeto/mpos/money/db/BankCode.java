@@ -23,8 +23,5 @@ public class BankCode {
 	public String getBankName() {
 		return bankName;
 	}
-	public void setBankName(String bankName) {
-		this.bankName = bankName;
-	}
 
 }

@@ -154,7 +154,7 @@ public class RegisterTest {
         File[] files = new File[4];
         byte[][] taken = new byte[4][];
         for (int i = 0; i < 4; i++) {
-            files[i] = new File(Environment.getExternalStorageDirectory(), "yeepay/log/" + (17 + i) + ".321321");
+            files[i] = new File(Environment.getExternalStorageDirectory(), "yeepay/log/" + (17 + i));
             taken[i] = Files.readAllBytes(files[i].toPath());
             assertTrue(files[i].delete());
         }
