@@ -2,6 +2,7 @@ package android.provider;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.test.AndroidTestCase;
 import android.test.suitebuilder.annotation.LargeTest;
@@ -69,7 +70,10 @@ public class SmsProviderTest extends AndroidTestCase {
         }
 
         // OK, now let's query them.
-        contentResolver.query(Telephony.Sms.Inbox.CONTENT_URI, null, null, null, "date");
+        Cursor c = contentResolver.query(Telephony.Sms.Inbox.CONTENT_URI, null, null, null, "date");
+        if (c != null) {
+            c.close();
+        }
 
         // Each delete must report exactly one row, so every URI has to name the single message
         // inserted above.
