@@ -26,8 +26,7 @@ public class AidList implements Parcelable {
 	 */
 	public AidList(Parcel s) {
 		mAidNum = s.readInt();
-		aidList = new String[mAidNum];
-		s.readStringArray(aidList);
+		aidList = s.createStringArray();
 	}
 	
 	@Override

@@ -23,12 +23,10 @@ public class CardBlkList implements Parcelable {
 	// constructor
 	public CardBlkList(Parcel in) {
 
-		// The count is read first to size the array. The order must match writeToParcel.
+		// The order must match writeToParcel.
 		mCardBlkNum = in.readInt();
 
-		cardNoList = new String[mCardBlkNum];
-
-		in.readStringArray(cardNoList);
+		cardNoList = in.createStringArray();
 	}
 
 	@Override

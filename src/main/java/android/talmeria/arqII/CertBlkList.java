@@ -29,13 +29,9 @@ public class CertBlkList implements Parcelable {
 		// buffer order; only the two Parcel methods must agree with each other.
 		mCertBlkNum = in.readInt();
 
-		ridList = new String[mCertBlkNum];
-		snList = new int[mCertBlkNum];
-		indexList = new int[mCertBlkNum];
-
-		in.readStringArray(ridList);
-		in.readIntArray(snList);
-		in.readIntArray(indexList);
+		ridList = in.createStringArray();
+		snList = in.createIntArray();
+		indexList = in.createIntArray();
 	}
 
 	@Override
