@@ -278,12 +278,13 @@ public final class ArqConverts {
 	 * @param time
 	 */
 	public static void ProgramSleep(long time) {
-		// An interrupt ends the sleep early and is only printed; the method still returns
-		// normally.
+		// An interrupt ends the sleep early, is printed and the interrupt flag is set again; the
+		// method still returns normally.
 		try {
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}			
 	}
 
