@@ -334,7 +334,7 @@ public class ArqEmvCommon extends ArqServerFunction
 			arqSimpleTransceiver.getFrameData(logLen, 0, 1);
 			arqSimpleTransceiver.getFrameData(logBuf, 1, logLen[0]&0xFF);
 			
-			ret = outLog.setLogData(logBuf, logLen[0]);
+			ret = outLog.setLogData(logBuf, logLen[0]&0xFF);
 			if(ret == 0)
 			{
 				return 0;
