@@ -539,8 +539,9 @@ public class ArqEmvLib extends ArqServerFunction
 		if (hint != null)
 		{
 			// The hint length is sent as one byte ahead of the hint bytes.
-			xcvr.appendParameter((byte) (hint.length() & 0xff));
-			xcvr.appendParameter(hint.getBytes(), hint.length());
+			byte[] hintBytes = hint.getBytes();
+			xcvr.appendParameter((byte) (hintBytes.length & 0xff));
+			xcvr.appendParameter(hintBytes, hintBytes.length);
 		} else
 		{
 			xcvr.appendParameter((byte) 0);
@@ -704,12 +705,12 @@ public class ArqEmvLib extends ArqServerFunction
 			xcvr.appendParameter((byte) result.ordinal());
 
 			// 输入值，单位:分
-			money1 = (long) (amount * 100);
+			money1 = Math.round(amount * 100);
 			ArqConverts.dec2Bcd(money1, msgbuf, 0, 6);
 			xcvr.appendParameter(msgbuf, 6);
 
 			// 其他金额
-			money1 = (long) (otherAmount * 100);
+			money1 = Math.round(otherAmount * 100);
 			ArqConverts.dec2Bcd(money1, msgbuf, 0, 6);
 			xcvr.appendParameter(msgbuf, 6);
 
@@ -747,10 +748,10 @@ public class ArqEmvLib extends ArqServerFunction
 
 		ArqSimpleTransceiver xcvr = new ArqSimpleTransceiver();
 		xcvr.appendParameter(respond);
-		money1 = (long) (amount * 100);
+		money1 = Math.round(amount * 100);
 		ArqConverts.dec2Bcd(money1, msgbuf, 0, 6);
 		xcvr.appendParameter(msgbuf, 6);
-		money1 = (long) (otherAmount * 100);
+		money1 = Math.round(otherAmount * 100);
 		ArqConverts.dec2Bcd(money1, msgbuf, 0, 6);
 		xcvr.appendParameter(msgbuf, 6);
 
