@@ -590,17 +590,19 @@ public class ArqMisc extends ArqServerFunction {
 		}
 		short respond = atrans.getFrameRespond();
 		if(respond == MISC_SUCCESS){
-			ret = 0;
+			ret = -2;
 			byte[] exact_len = new byte[1];
 			
 		
-		    atrans.getFrameData(exact_len, 0, 1);
+		    if(atrans.getFrameData(exact_len, 0, 1) == 1){
 			
 			// The count is the device-reported length byte, masked to 0 to 255. The method returns
-			// that count, not the number of bytes copied.
-			atrans.getFrameData(rdpVer, 1, exact_len[0] & 0xFF);
+			// that count only when all of it was copied.
+			if(atrans.getFrameData(rdpVer, 1, exact_len[0] & 0xFF) == (exact_len[0] & 0xFF)){
 			
 			ret = exact_len[0] & 0xFF;
+			}
+			}
 		}else{
 			Log.e("ArqMisc.setSystemMsg", "unknown error: respond = " + respond);
 			ret = -2;
