@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 /**
  * QR code payment exchange with the device over module type 0xE5. Failures map to -1 for IO, -3
@@ -157,7 +158,7 @@ public class ArqQrEncode extends ArqServerFunction {
 	*************************************************/
 	public int qrDmfPreReqData(double amount, byte[] data) {
 		// amount is sent as text with two decimals, so 12.5 becomes "12.50" and 1.234 becomes
-		// "1.23". String.format here uses the default locale for the decimal separator. Returns
+		// "1.23". String.format here always uses a point for the decimal separator. Returns
 		// the count of reply bytes copied, as in qrLoginReqData.
 		ArqSimpleTransceiver arqTx = new ArqSimpleTransceiver();
 		int ret = -1;
@@ -167,7 +168,7 @@ public class ArqQrEncode extends ArqServerFunction {
 		arqTx.setArqTimeOut();
 
 		//append parameters;
-		arqTx.appendParameter(String.format("%.2f", amount));
+		arqTx.appendParameter(String.format(Locale.US, "%.2f", amount));
 
 		//send data;
 		ret = sendRecvMessage(CMD_TYPE_QR, CMD_QR_DMF_PRE_RQ_DATA, arqTx);
@@ -377,7 +378,7 @@ public class ArqQrEncode extends ArqServerFunction {
 					start = data.indexOf("}");
 				}
 				// skip the surrounding quotes of a string value
-				if (data.indexOf("\"") == pos) {
+				if (data.indexOf("\"", pos) == pos) {
 					pos++;
 					start--;
 				}
