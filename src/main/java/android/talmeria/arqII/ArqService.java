@@ -462,7 +462,9 @@ public class ArqService {
 				} while (timeout > 0);
 				// Clears received bytes that were not yet parsed, whether the wait succeeded or
 				// not.
-				RecvBuff.reset();
+				synchronized (synRecv) {
+					RecvBuff.reset();
+				}
 				if (timeout <= 0) {
 					Log.i(TAG, "arqSendReceive. end timeout = " + timeout);
 					ret = -3;
