@@ -38,8 +38,7 @@ public class CandidateList implements Parcelable {
 		mTimeOut = in.readInt();
 		mTimes = in.readInt();
 		mNum = in.readInt();
-		mCandidateList = new String[mNum];
-		in.readStringArray(mCandidateList);
+		mCandidateList = in.createStringArray();
 	}
 
 	@Override
