@@ -24,15 +24,11 @@ public class CapkList implements Parcelable {
 
 	public CapkList(Parcel in) {
 
-		// The count is read first so both arrays can be sized before they are filled. The read
-		// order must mirror writeToParcel: count, RIDs, indexes.
+		// The read order must mirror writeToParcel: count, RIDs, indexes.
 		mcakptNum = in.readInt();
 
-		ridList = new String[mcakptNum];
-		indexList = new int[mcakptNum];
-
-		in.readStringArray(ridList);
-		in.readIntArray(indexList);
+		ridList = in.createStringArray();
+		indexList = in.createIntArray();
 
 	}
 
