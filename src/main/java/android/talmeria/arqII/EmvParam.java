@@ -597,13 +597,13 @@ public class EmvParam implements Serializable {
 		target[pos++] = getEnableVal(this.mAccounSel);
 
 		// 消费金额
-		ArqConverts.dec2Bcd((long) (this.mCash * 100), target, pos, 6);
-		// The amount is scaled to hundredths and cast to long, so 12.34 is written as 1234 in six
+		ArqConverts.dec2Bcd(Math.round(this.mCash * 100), target, pos, 6);
+		// The amount is scaled to hundredths and rounded to long, so 12.34 is written as 1234 in six
 		// BCD bytes. The cashback below uses the same rule.
 		pos += 6;
 
 		// 返现金额
-		ArqConverts.dec2Bcd((long) (this.mCashBack * 100), target, pos, 6);
+		ArqConverts.dec2Bcd(Math.round(this.mCashBack * 100), target, pos, 6);
 		pos += 6;
 
 		// 交易时间
