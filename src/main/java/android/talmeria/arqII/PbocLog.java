@@ -297,7 +297,7 @@ public class PbocLog implements Parcelable
 			case PbocLog.AMOUT_TYPE:
 				// The BCD amount is in cents, e.g. 12345 becomes "123.45".
 				long value = ArqConverts.bcd2Dec(input, addr, mLogList.get(i).len);
-				mLogData.add(value/100 + "." + value%100);
+				mLogData.add(value/100 + "." + (value%100 < 10 ? "0" : "") + value%100);
 				break;
 				
 			case PbocLog.HZ_TYPE:
