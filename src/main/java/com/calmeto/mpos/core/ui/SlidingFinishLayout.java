@@ -88,6 +88,7 @@ public class SlidingFinishLayout extends RelativeLayout {
 			}
 			contentView.scrollBy(dealtX, 0);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			dragging = false;
 			// Finishes once the content is dragged past half the width. For example, a width of
