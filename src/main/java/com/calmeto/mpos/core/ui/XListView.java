@@ -80,11 +80,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
 			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_UP:
+			lastY = -1;
+			break;
 		case MotionEvent.ACTION_MOVE:
+			if (lastY == -1) {
+				lastY = ev.getRawY();
+			}
 			final float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			onMove(deltaY);
@@ -96,7 +103,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			if (getFirstVisiblePosition() == 0) {
 				// Refresh starts only if the header was pulled past its content height. State 2 is
 				// set before onRefresh is called.
-				if (pullRefreshEnabled && header.getVisibleHeight() > headerContentHeight) {
+				if (pullRefreshEnabled && !refreshing && header.getVisibleHeight() > headerContentHeight) {
 					refreshing = true;
 					header.setState(2);
 					if (listener != null) {
@@ -226,6 +233,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void startLoadMore() {
+		if (loadingMore) {
+			return;
+		}
 		loadingMore = true;
 		footer.setState(2);
 		if (listener != null) {
