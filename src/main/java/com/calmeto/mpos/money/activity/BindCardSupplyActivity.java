@@ -57,6 +57,7 @@ public class BindCardSupplyActivity extends BaseActivity implements BindCardStat
      * replaces it, and submitBindCard reads it to decide whether a code has been sent.
      */
     private CreditVerifyStatusInfo verifyStatus;
+    private CountDownTimer resendTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +120,7 @@ public class BindCardSupplyActivity extends BaseActivity implements BindCardStat
      */
     private void startResendCountdown() {
         setButtonStus(false, verifyCodeButton);
-        new CountDownTimer(60 * 1000, 1000) {
+        resendTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 verifyCodeButton.setText(millisUntilFinished / 1000 + "秒后重新获取");
@@ -373,5 +374,13 @@ public class BindCardSupplyActivity extends BaseActivity implements BindCardStat
                 bankCode = data.getStringExtra("bank_code");
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
