@@ -77,8 +77,8 @@ public class BookPayHappyActivity extends BaseActivity implements View.OnClickLi
 		if (isPositiveInteger(days) && isPositiveInteger(persons)) {
 			// Example: 2 days and 3 persons give totalYuan 6, so totalAmount is "600" and the
 			// button reads "600.00元".
-			int totalYuan = Integer.parseInt(days) * Integer.parseInt(persons);
-			totalAmount = totalYuan * 100 + "";
+			BigDecimal totalYuan = new BigDecimal(days).multiply(new BigDecimal(persons));
+			totalAmount = totalYuan.multiply(BigDecimal.valueOf(100)).toPlainString();
 			if (checkAmout(totalAmount)) {
 				payButton.setText("刷卡付款 " + String.format("%.2f", new BigDecimal(totalAmount).floatValue())
 						+ "元");
