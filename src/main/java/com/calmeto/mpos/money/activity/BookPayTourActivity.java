@@ -107,7 +107,7 @@ public class BookPayTourActivity extends BaseActivity {
 			return false;
 		}
 		// Upper bound of 500 days, which also caps the product at 100000.
-		if (Integer.parseInt(amount) > 500) {
+		if (amount.length() > 3 || Integer.parseInt(amount) > 500) {
 			return false;
 		}
 
