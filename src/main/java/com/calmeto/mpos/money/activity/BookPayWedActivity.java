@@ -108,7 +108,7 @@ public class BookPayWedActivity extends BaseActivity implements View.OnClickList
         boolean ret = !StringUtils2.isEmpty(personStr);
 
         // Only whole numbers without a leading zero pass, so "", "0" and "05" are all rejected.
-        if (ret && personStr.matches("^[1-9]\\d{0,}")) {
+        if (ret && personStr.matches("^[1-9]\\d{0,3}")) {
             int person = Integer.parseInt(personStr);
             if (isPackageOne) {
                 boolean isValid = person <= 2000 ? true : false;
