@@ -149,6 +149,7 @@ public class CreditRepayActivity extends BaseActivity {
         // success. Clearing first keeps the appended result from duplicating existing cards.
         if (requestCode == addCreditRequestCode && resultCode == Activity.RESULT_OK) {
             cards.clear();
+            adapter.notifyDataSetChanged();
             new AccountInfoTask(this).queryAccount();
         }
     }
