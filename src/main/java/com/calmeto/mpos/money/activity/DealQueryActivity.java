@@ -58,7 +58,7 @@ public class DealQueryActivity extends BaseActivity {
     private Map<String, List<DealQueryBean.TradeRecord>> recordsByDate = new HashMap<>();
     /**
      * Record dates must match "yyyy-MM-dd HH:mm:ss". A record that fails to parse is logged and
-     * left out of grouping and sums.
+     * left out of the list, grouping and sums.
      */
     private SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -193,11 +193,11 @@ public class DealQueryActivity extends BaseActivity {
             this.recordsByDate.clear();
         }
 
-        this.records.addAll(records);
         /*按照日期将record分成组 */
         for (DealQueryBean.TradeRecord record : records) {
             try {
                 String date = dateFormat.format(fullDateFormat.parse(record.getDate()));
+                this.records.add(record);
                 if (this.recordsByDate.containsKey(date)) {
                     this.recordsByDate.get(date).add(record);
                 } else {
