@@ -53,6 +53,7 @@ import com.calmeto.mpos.support.MposManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -611,7 +612,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     private void showRepayReminder(int repayDay, CreditCardInfo card) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM");
-        String dateString = sdf.format(new Date());
+        Calendar cal = Calendar.getInstance();
+        if (repayDay < cal.get(Calendar.DAY_OF_MONTH)) {
+            cal.add(Calendar.MONTH, 1);
+        }
+        String dateString = sdf.format(cal.getTime());
         StringBuilder builder = new StringBuilder();
         builder.append(dateString).append("月").append(repayDay).append("日")
                 .append("是您").append(card.getIssuingBank())
