@@ -176,7 +176,8 @@ public class MallActivity extends BaseActivity implements GoodsAdapter.GoodsClic
             pageNo = 1;
             goodsTotal = 0;
             goodsList.clear();
-            loadGoods("10012954666");
+            shopNo = "10012954666";
+            loadGoods(shopNo);
         }
     }
 
