@@ -97,6 +97,8 @@ public class MultiPayActivity extends BaseActivity{
 					});
 				}
 			} catch (Exception e) {
+				Logger2.info(tag, "支付失败 " + e);
+				showDialog("支付失败，请重新登录");
 			}
 		}
 	};
@@ -367,6 +369,7 @@ public class MultiPayActivity extends BaseActivity{
 			// auto-inserted for a leading point, goes too, e.g. "0.5" becomes empty.
 			if("0".equals(decimalDigits.toString()) || decimalDigits.length() == 0) {
 				decimalEntered = false;
+				decimalDigits.setLength(0);
 				if("0".equals(integerDigits.toString())) {
 					integerDigits.deleteCharAt(0);
 				}
