@@ -244,7 +244,7 @@ public class PrePayActivity extends BaseActivity {
 
 		payModel.setAmount(toFen(amountEdit.getText().toString()));
 		payModel.setOrderNo(getOrderNo());
-		payModel.setRemark("remark");
+		payModel.setRemark(remarkEdit.getText().toString());
 		payModel.setProId(pro_order_id);
 		payModel.setAddress(LocationUtil.getLaction());
 
