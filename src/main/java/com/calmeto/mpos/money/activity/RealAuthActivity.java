@@ -146,6 +146,10 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
             startBaiduLocate();
         }
 
+        if (savedInstanceState == null) {
+            // 全新启动时不使用上次遗留的状态缓存
+            BaseApplication.getInstance().putObject(statusKey, "");
+        }
         loadCachedStatus();
 
     }
@@ -572,6 +576,7 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
             }, 500);
 
             if ("SUCCESS".equals(registStatus) || "AUDITING".equals(registStatus) || "OPSUCCESS".equals(registStatus)) {
+                leaving = true;
                 finishWithAnim();
                 return;
             }
@@ -610,6 +615,7 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onConfirm(Dialog dialog) {
+                        leaving = true;
                         finishWithAnim();
                     }
 
@@ -705,6 +711,9 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
                 Logger2.info(tag, "图片类型 ：" + info.getpType());
                 task.startDownload(decrypt(info.getpLink()), FileUtils.getExternalStoragePath() + "/yeepay/log/", ""
                         + t);
+            } else {
+                // 未知类型的照片不下载，直接计入完成数量
+                downloadedCount++;
             }
         }
     }
@@ -728,13 +737,22 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (entity.isSuccess()) {
+                int reqcode = 0;
                 try {
-                    int reqcode = Integer.parseInt(entity.getMsg());
+                    reqcode = Integer.parseInt(entity.getMsg());
                     Bitmap bitmap = ImageUtil.getBitmap(picFilePath(reqcode));
+                    if (bitmap == null) {
+                        throw new IllegalStateException("bitmap is null");
+                    }
                     recycleBitmap(reqcode);
                     picBitmaps.put(reqcode, bitmap);
                     picViews.get(reqcode).setImageBitmap(picBitmaps.get(reqcode));
                 } catch (Exception e) {
+                    Logger2.info(tag, "照片加载失败 : " + e);
+                    if (picReady.containsKey(reqcode)) {
+                        picReady.put(reqcode, false);
+                    }
+                    showToast("照片加载失败，请重新拍摄");
                 }
             } else {
                 showToast(entity.getMsg());
@@ -811,6 +829,11 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 } catch (Exception e) {
+                    Logger2.info(tag, "照片显示失败 : " + e);
+                    if (picReady.containsKey(requestCode)) {
+                        picReady.put(requestCode, false);
+                    }
+                    showToast("图片获取失败，请重试");
                 }
             }
 
@@ -873,6 +896,8 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
     String baiduAddress = "";
 
     private Button addressButton;
+    private BDLocationListener baiduListener;
+    private LocationListener fallbackListener;
 
     private void startBaiduLocate() {
         Logger2.info(tag, "百度定位开始 ");
@@ -889,7 +914,10 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
         }
 
-        BaseApplication.getInstance().mLocationClient.registerLocationListener(new BDLocationListener() {
+        if (baiduListener != null) {
+            BaseApplication.getInstance().mLocationClient.unRegisterLocationListener(baiduListener);
+        }
+        baiduListener = new BDLocationListener() {
 
             @Override
             public void onReceiveLocation(final BDLocation location) {
@@ -918,7 +946,8 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
                 });
 
             }
-        });
+        };
+        BaseApplication.getInstance().mLocationClient.registerLocationListener(baiduListener);
 
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);// 设置定位模式
@@ -935,6 +964,9 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void fallbackLocate() {
+        if (isDestroyed()) {
+            return;
+        }
         currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (currentLocation == null) {
 
@@ -956,8 +988,10 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
             final int MIN_TIME = 0;
             final int MIN_DISTANCE = 0;
 
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE,
-                    new LocationListener() {
+            if (fallbackListener != null) {
+                locationManager.removeUpdates(fallbackListener);
+            }
+            fallbackListener = new LocationListener() {
 
                         @Override
                         public void onLocationChanged(Location location) {
@@ -984,7 +1018,9 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
                         public void onProviderDisabled(String provider) {
 
                         }
-                    });
+                    };
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE,
+                    fallbackListener);
         } else {
             // 存在位置数据，直接显示
             Logger2.info(tag, "currentLocation 不为空");
@@ -1081,6 +1117,12 @@ public class RealAuthActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         closeLoading();
         Logger2.info(tag, "onDestroy");
+        if (baiduListener != null) {
+            BaseApplication.getInstance().mLocationClient.unRegisterLocationListener(baiduListener);
+        }
+        if (fallbackListener != null) {
+            locationManager.removeUpdates(fallbackListener);
+        }
         if (!leaving) {
             BaseApplication.getInstance().putObject(statusKey, registStatus);
             if (cachedRegistInfo != null) {
