@@ -119,7 +119,7 @@ public class ReplacePayActivity extends BaseActivity implements
 
 			try {
 				BigDecimal fenAmt = new BigDecimal(temp);
-				float yuanAmt = fenAmt.floatValue();
+				BigDecimal yuanAmt = fenAmt.setScale(2, BigDecimal.ROUND_HALF_UP);
 				payButton.setText("刷卡付款 " + String.format("%.2f", yuanAmt)
 						+ "元");
 				setButtonStus(true, payButton);
