@@ -42,7 +42,7 @@ public class SelfRegisterActivity extends BaseActivity implements View.OnClickLi
     private TextView validHintText, procText, pwdHintText;
 
     // 验证码是否就绪可用
-    private boolean captchaReady = true;
+    private volatile boolean captchaReady = true;
 
     private TaskCallback checkPhoneCallback = new TaskCallback() {
 
@@ -242,6 +242,10 @@ public class SelfRegisterActivity extends BaseActivity implements View.OnClickLi
             break;
 
         case R.id.btn_self_register:
+            if (!pwdInput.getText().toString().equals(pwdAgainInput.getText().toString())) {
+                showToast("两次密码输入不一致");
+                break;
+            }
             RegisterTask task = new RegisterTask(registerCallback);
             task.regist(phoneInput.getText().toString(), Md5Util.MD5(pwdInput.getText().toString()),
                     validInput.getText().toString());
@@ -255,10 +259,10 @@ public class SelfRegisterActivity extends BaseActivity implements View.OnClickLi
     // 启动短信重发倒计时线程
     private void startCountdown() {
         setButtonStus(false, sendCaptchaButton);
+        captchaReady = false;
         new Thread() {
             @Override
             public void run() {
-                captchaReady = false;
                 int second = 60;
                 while (second > 0) {
                     if (captchaReady) { // 倒计时被取消（如页面销毁）时直接结束该线程
