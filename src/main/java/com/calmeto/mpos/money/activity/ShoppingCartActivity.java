@@ -247,17 +247,19 @@ public class ShoppingCartActivity extends BaseActivity implements CartGoodsAdapt
                 "shop_cart_goods");
 
         JsonParser parser = new JsonParser();
-        for (String key : stockMap.keySet()) {
+        for (String key : new ArrayList<String>(stockMap.keySet())) {
             try {
                 // Builds each CartGoods by writing the goods to JSON, adding the quantity as the
                 // string "nums", and parsing it back. An item whose JSON fails is left out of the
-                // list.
+                // list and removed from both maps.
                 JSONObject jobj = new JSONObject(parser.toJson(goodsMap.get(key)));
                 jobj.put("nums", stockMap.get(key) + "");
                 CartGoods cartGoods = parser.fromJson(jobj.toString(), CartGoods.class);
                 cartGoodsList.add(cartGoods);
             } catch (JSONException e) {
                 e.printStackTrace();
+                stockMap.remove(key);
+                goodsMap.remove(key);
             }
         }
         cartAdapter.notifyDataSetChanged();
