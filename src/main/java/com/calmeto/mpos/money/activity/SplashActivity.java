@@ -198,12 +198,18 @@ public class SplashActivity extends BaseActivity {
                         Uri.parse("file://" + file.toString()),
                         "application/vnd.android.package-archive");
                 SplashActivity.this.startActivity(intent);
-                // If starting the installer throws, the error is only logged and the splash screen
-                // stays open.
+                // If starting the installer throws, the error is logged and the app continues as
+                // after a failed download.
                 SplashActivity.this.finishWithAnim();
             } catch (Exception e) {
                 Logger2.info(tag,"未找到合适软件安装");
                 Logger2.info(tag,e.toString());
+                ToastUtil.showToast("未找到合适软件安装");
+                if (!forceUpdate) {
+                    SplashActivity.this.gotoLogin();
+                } else {
+                    SplashActivity.this.finishWithAnim();
+                }
             }
         }
 
