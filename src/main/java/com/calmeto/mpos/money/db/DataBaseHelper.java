@@ -58,6 +58,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		createTableForRegisterBiz(db);
 		createTableForProvince(db);
 		createTableForCity(db);
+		createTableForCounty(db);
 		createTableForAreaCode(db);
 		createTableForBankEncode(db);
 	}
