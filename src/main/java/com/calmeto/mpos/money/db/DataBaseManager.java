@@ -170,6 +170,7 @@ public class DataBaseManager {
 		}catch (Exception e) {
 			// On any error the rows read so far are returned. The finally block still closes the
 			// cursor and the shared handle.
+			Logger.info(tag, "查询信用卡异常 : " + e.toString());
 			return creditList;
 		}
 		finally {
@@ -357,6 +358,7 @@ public class DataBaseManager {
 				}
 			}catch (Exception e) {
 				// As in getCreditBiz, an error returns only the rows read so far.
+				Logger.info(tag, "查询省份异常 : " + e.toString());
 				return provinceList;
 			}
 			finally {
@@ -388,6 +390,7 @@ public class DataBaseManager {
 				}
 			}catch (Exception e) {
 				// An error returns only the cities read so far.
+				Logger.info(tag, "查询城市异常 : " + e.toString());
 				return cityList;
 			}
 			finally {
@@ -420,6 +423,7 @@ public class DataBaseManager {
 				}
 			}catch (Exception e) {
 				// An error returns only the counties read so far.
+				Logger.info(tag, "查询区县异常 : " + e.toString());
 				return countyList;
 			}
 			finally {
@@ -452,6 +456,7 @@ public class DataBaseManager {
 				}
 			}catch (Exception e) {
 				// An error returns only the areas read so far.
+				Logger.info(tag, "查询地区异常 : " + e.toString());
 				return areaList;
 			}
 			finally {
