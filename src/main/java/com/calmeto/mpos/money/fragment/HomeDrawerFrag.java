@@ -125,6 +125,8 @@ public class HomeDrawerFrag extends BaseFragment implements View.OnClickListener
                         }
                     }, 3000);
                 } catch (Exception e) {
+                    dismissLoading();
+                    showWarning("重置失败");
                 }
 
             } else {
@@ -229,6 +231,7 @@ public class HomeDrawerFrag extends BaseFragment implements View.OnClickListener
                 intent.setDataAndType(Uri.parse("file://" + target.toString()), "application/vnd.android.package-archive");
                 startActivity(intent);
             } catch (Exception e) {
+                ToastUtil.showToast("安装失败");
             }
         }
 
