@@ -38,9 +38,7 @@ public class LitepalDBUtil {
             for (MessageInfo info : infoList) {
                 if (info.getMsgid().equals(dbMsg.getMsgid())) {
                     isSave = false;
-                    if (!info.isBred()) {
-                        dbMsg.setBred(false);
-                    }
+                    dbMsg.setBred(info.isBred());
                     break;
                 }
             }
