@@ -17,6 +17,7 @@ import com.calmeto.mpos.money.app.LoginInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +56,7 @@ public class MyReceiver extends BroadcastReceiver {
             Logger2.debug(TAG, "[MyReceiver] 用户点击打开了通知");
 
             String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
+            msgextra = null;
             if (!isEmpty(extra)) {
                 try {
                     JSONObject json = new JSONObject(extra);
@@ -105,7 +107,11 @@ public class MyReceiver extends BroadcastReceiver {
 
     private void clearNotification(Context context, int notName) {
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName componentName = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return;
+        }
+        ComponentName componentName = tasks.get(0).topActivity;
         Logger2.info(TAG, "clsname:" + componentName.getShortClassName());
         if (componentName.getShortClassName().contains("NotificationListActivity")) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -161,6 +167,7 @@ public class MyReceiver extends BroadcastReceiver {
         int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
         String title = bundle.getString(JPushInterface.EXTRA_ALERT);
         String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
+        msgextra = null;
 
         if (!isEmpty(extra)) {
             try {
