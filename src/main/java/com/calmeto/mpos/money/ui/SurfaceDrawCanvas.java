@@ -34,7 +34,8 @@ public class SurfaceDrawCanvas extends SurfaceView implements SurfaceHolder.Call
 	private Bitmap bitmap;
 	private Canvas canvas;
 	private Paint paint;
-	boolean running = false;
+	volatile boolean running = false;
+	private DrawThread drawThread;
 	private int canvasWidth;
 	private int canvasHeight;
 	private boolean hasStrokes = false;
@@ -104,14 +105,22 @@ public class SurfaceDrawCanvas extends SurfaceView implements SurfaceHolder.Call
 	public void surfaceCreated(SurfaceHolder holder) {
 		
 		running = true;
-		DrawThread mt = new DrawThread();
-        mt.start();
+		drawThread = new DrawThread();
+		drawThread.start();
         
 	}
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 		running = false;
+		if (drawThread != null) {
+			try {
+				drawThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			drawThread = null;
+		}
 	}
 	
 	/**
