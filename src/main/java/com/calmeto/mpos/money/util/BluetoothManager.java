@@ -23,6 +23,7 @@ public class BluetoothManager {
 	private final List<BluetoothDevice> found = new ArrayList<BluetoothDevice>();
 	private DeviceListener listener;
 	private boolean discovering;
+	private boolean started;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -35,8 +36,12 @@ public class BluetoothManager {
 						listener.discovered(device);
 					}
 				}
+			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(intent.getAction())) {
+				started = true;
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
-				finish();
+				if (started) {
+					finish();
+				}
 			}
 		}
 	};
@@ -71,6 +76,8 @@ public class BluetoothManager {
 		found.clear();
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+		started = false;
 		context.registerReceiver(receiver, filter);
 		discovering = true;
 		adapter.startDiscovery();
