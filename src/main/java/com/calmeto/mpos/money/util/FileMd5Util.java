@@ -2,6 +2,7 @@ package com.calmeto.mpos.money.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -12,7 +13,7 @@ public class FileMd5Util {
 	public static String getFileMD5(final File file) {
 		String value = null;
 		if (file.isFile()) {
-			FileInputStream in;
+			FileInputStream in = null;
 			byte[] buffer = new byte[1024];
 
 			MessageDigest digest;
@@ -30,6 +31,14 @@ public class FileMd5Util {
 				value = bigInt.toString(16);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return value;
