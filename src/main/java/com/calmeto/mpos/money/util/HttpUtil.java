@@ -53,9 +53,11 @@ public class HttpUtil implements Constants {
     public static BaseEntity sendPost(String path,
                                       Map<String, String> map, Map<String, FileBody> fileMap) {
         HttpEntity httpEntity;
+        HttpPost request = null;
         Logger2.info(tag, "请求地址：" + path);
         try {
             request = new HttpPost(path);
+            HttpUtil.request = request;
 
             // Multipart is used only when at least one file is given; otherwise the body is
             // URL-encoded.
@@ -96,7 +98,9 @@ public class HttpUtil implements Constants {
             if (request != null) {
                 request.abort();
             }
-            request = null;
+            if (HttpUtil.request == request) {
+                HttpUtil.request = null;
+            }
         }
     }
 
