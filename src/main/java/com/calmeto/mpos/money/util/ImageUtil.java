@@ -49,7 +49,12 @@ public class ImageUtil {
             opts.inPreferredConfig = null;
             opts.inInputShareable = true;
             Bitmap bmp = BitmapFactory.decodeFile(imagePath, opts);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(imagePath));
+            FileOutputStream out = new FileOutputStream(imagePath);
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 60, out);
+            } finally {
+                out.close();
+            }
 
             BitmapFactory.Options options = new Options();
             options.inPreferredConfig = Config.RGB_565;
