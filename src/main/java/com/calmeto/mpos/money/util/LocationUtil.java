@@ -21,8 +21,8 @@ public class LocationUtil implements Constants {
     private static String currentAddress = "";
 
     /**
-     * Each call registers another listener on the shared client. The first callback stops the
-     * client, so each start yields at most one fix.
+     * Each call registers a listener on the shared client, which unregisters itself on its first
+     * callback. The first callback stops the client, so each start yields at most one fix.
      */
     public static void requestLocation() {
         BaseApplication.getInstance().mLocationClient
@@ -31,6 +31,7 @@ public class LocationUtil implements Constants {
                     @Override
                     public void onReceiveLocation(BDLocation location) {
                         BaseApplication.getInstance().mLocationClient.stop();
+                        BaseApplication.getInstance().mLocationClient.unRegisterLocationListener(this);
                         // Only location type 161 is accepted; anything else falls back to the
                         // system provider.
                         if (null != location && 161 == location.getLocType()) {
@@ -65,7 +66,7 @@ public class LocationUtil implements Constants {
 
     private static void getLoc() {
         // 获取地理位置管理器
-        LocationManager locationManager = (LocationManager) BaseApplication.getInstance().getSystemService(
+        final LocationManager locationManager = (LocationManager) BaseApplication.getInstance().getSystemService(
                 Context.LOCATION_SERVICE);
 
         // 获得当前位置信息
@@ -76,7 +77,7 @@ public class LocationUtil implements Constants {
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             }
             // Asks for network fixes at most every 120000 ms (2 minutes) with no minimum distance.
-            // Each fix triggers a new reverse geocode.
+            // The listener is removed after the first fix, which triggers a reverse geocode.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                     120000, 0, new LocationListener() {
 
@@ -96,6 +97,7 @@ public class LocationUtil implements Constants {
                         @Override
                         public void onLocationChanged(Location location1) {
                             if (location1 != null) {
+                                locationManager.removeUpdates(this);
                                 geocode(location1.getLatitude(),
                                         location1.getLongitude());
                             }
@@ -133,7 +135,7 @@ public class LocationUtil implements Constants {
      * change. An empty or null address is replaced by "fail".
      */
     public static String getLaction() {
-        if (null != currentAddress && currentAddress != "") {
+        if (null != currentAddress && currentAddress.length() != 0) {
 
             int addressLength = currentAddress.length();
             if (currentAddress.length() > 20) {
