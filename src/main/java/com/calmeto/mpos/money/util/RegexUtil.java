@@ -11,7 +11,7 @@ public class RegexUtil {
      * Leading and trailing whitespace is allowed. isEmailValid, isVipCode, isQQNumValid and
      * matchesPhoneNumber throw on null input.
      */
-    public static final String EMAIL_REGEX = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+    public static final String EMAIL_REGEX = "^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
     /**
      * 5–10 digits, and the first cannot be 0.
      */
