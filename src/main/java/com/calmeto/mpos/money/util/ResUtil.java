@@ -62,7 +62,7 @@ public class ResUtil {
     }
 
     public final int getFractionIdByName(Context ctx, String name) {
-        return getIdByNames(ctx, "fractiont", name);
+        return getIdByNames(ctx, "fraction", name);
     }
 
     public final int getIdByName(Context ctx, String name) {
