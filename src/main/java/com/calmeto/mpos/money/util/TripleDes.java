@@ -125,6 +125,8 @@ public class TripleDes {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mCipher = null;
+            mSecurekey = null;
         }
     }
 }
