@@ -83,7 +83,7 @@ public class IC159Driver implements MposDriver, MposDevice, MPosCardReader,
 	@Override
 	public void emvSecondIssuance(String arg0, byte[] arg1, byte[] arg2, byte[] arg3) {
 		int  iDataLen = 0 ;
-		if(arg0 != null && arg1 != null && arg2 != null){
+		if(arg0 != null && arg1 != null && arg2 != null && arg3 != null){
 			iDataLen = arg1.length + arg2.length + arg3.length ;  
 		}
 		byte[] dataIcData = null ;  
@@ -153,14 +153,14 @@ public class IC159Driver implements MposDriver, MposDevice, MPosCardReader,
 				StringBuffer respBuffer = new StringBuffer();
 				MposCardInfo cardInfo = new MposCardInfo() ;
 				if (result.cardNo != null) {
-					respBuffer.append("Return_CardNo:" + HexUtil.bytesToHex(result.cardNo, 0, result.cardNo.length) + "\n");
+					respBuffer.append("Return_CardNo length:" + result.cardNo.length + "\n");
 				}
 				if (result.encryptedCardNo != null) {
 					respBuffer.append("Return_ENCCardNo:" + HexUtil.bytesToHex(result.encryptedCardNo, 0, result.encryptedCardNo.length) + "\n");
 					cardInfo.setAccount(new String(result.encryptedCardNo , 0 , result.encryptedCardNo.length));
 				}
 				if (result.decryptedCardNo != null) {
-					respBuffer.append("Return_DecCardNo:" + HexUtil.bytesToHex(result.decryptedCardNo, 0, result.decryptedCardNo.length) + "\n");
+					respBuffer.append("Return_DecCardNo length:" + result.decryptedCardNo.length + "\n");
 				}
 				if (result.mac != null) {
 					respBuffer.append("PSMMAC:" + HexUtil.bytesToHex(result.mac, 0, result.mac.length) + "\n");
@@ -169,7 +169,7 @@ public class IC159Driver implements MposDriver, MposDevice, MPosCardReader,
 					respBuffer.append("PSAMNo:" + HexUtil.bytesToHex(result.psamNo, 0, result.psamNo.length) + "\n");
 				}
 				if (result.pinBlock != null) {
-					respBuffer.append("PSAMPIN:" + HexUtil.bytesToHex(result.pinBlock, 0, result.pinBlock.length) + "\n");
+					respBuffer.append("PSAMPIN length:" + result.pinBlock.length + "\n");
 					byte[] pinInfo = result.pinBlock ;
 					boolean noPwd = false ;
 					for (byte b : pinInfo) {  
@@ -192,7 +192,7 @@ public class IC159Driver implements MposDriver, MposDevice, MPosCardReader,
 							cardTrack2DataByte.length);
 					String track2str = HexUtil.bytesToHex(cardTrack2DataByte, 0,
 							cardTrack2DataByte.length);
-					logger.debug("track2str: " + track2str);
+					logger.debug("track2str length: " + track2str.length());
 					String track2Data = track2str.replace('D', '=');
 					if(track2Data.length() > 0 && track2Data.charAt(track2Data.length()-1) == 'F'){
 						track2Data = track2Data.substring(0, track2Data.length()-1) ;
@@ -529,6 +529,7 @@ public class IC159Driver implements MposDriver, MposDevice, MPosCardReader,
 				String m_Time = HexUtil.bcdToString(cmdres.deviceTime); //获取终端时间格式yyyyMMddhhmmss
 				logger.debug("终端时间: "+ m_Time);
 				date = new Date();
+				date.setDate(1);
 				date.setYear(Integer.valueOf(m_Time.substring(0, 4)) - 1900);
 				date.setMonth(Integer.valueOf(m_Time.substring(4, 6)) - 1);
 				date.setDate(Integer.valueOf(m_Time.substring(6, 8)));
@@ -1014,7 +1015,7 @@ public class IC159Driver implements MposDriver, MposDevice, MPosCardReader,
 			case -200:
 				logger.debug("mMposDeviceEventListener: " + String.valueOf(deviceListener));
 				if(deviceListener != null){ 
-					destory();
+					closeDevice();
 					deviceListener.closed() ;
 				}
 				break;

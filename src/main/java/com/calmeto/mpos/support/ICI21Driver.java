@@ -466,6 +466,7 @@ public class ICI21Driver implements MposDriver, MposDevice, MposStore, MPosCardR
                 String timeStr = HexUtil.bcdToString(cmdret.terminalTime);
                 logger.info("终端时间: " + timeStr);
                 termianlDate = new Date();
+                termianlDate.setDate(1);
                 // Date counts years from 1900 and months from 0, hence the two offsets, while the
                 // device string uses a full year and 1-based months.
                 termianlDate.setYear(Integer.valueOf(timeStr.substring(0, 4)) - 1900);
@@ -486,6 +487,7 @@ public class ICI21Driver implements MposDriver, MposDevice, MposStore, MPosCardR
                     String timeStr = HexUtil.bcdToString(cmdret.terminalTime);
                     logger.info("终端时间: " + timeStr);
                     termianlDate = new Date();
+                    termianlDate.setDate(1);
                     termianlDate.setYear(Integer.valueOf(timeStr.substring(0, 4)) - 1900);
                     termianlDate.setMonth(Integer.valueOf(timeStr.substring(4, 6)) - 1);
                     termianlDate.setDate(Integer.valueOf(timeStr.substring(6, 8)));
@@ -502,6 +504,7 @@ public class ICI21Driver implements MposDriver, MposDevice, MposStore, MPosCardR
                         String timeStr = HexUtil.bcdToString(cmdret.terminalTime);
                         logger.info("终端时间: " + timeStr);
                         termianlDate = new Date();
+                        termianlDate.setDate(1);
                         termianlDate.setYear(Integer.valueOf(timeStr.substring(0, 4)) - 1900);
                         termianlDate.setMonth(Integer.valueOf(timeStr.substring(4, 6)) - 1);
                         termianlDate.setDate(Integer.valueOf(timeStr.substring(6, 8)));
@@ -1317,14 +1320,14 @@ public class ICI21Driver implements MposDriver, MposDevice, MposStore, MPosCardR
             MposCardInfo cardInfo = new MposCardInfo();
 
             if (cmdret.cardNo != null) {
-                sbuf.append("Return_CardNo:" + HexUtil.bytesToHex(cmdret.cardNo, 0, cmdret.cardNo.length) + "\n");
+                sbuf.append("Return_CardNo length:" + cmdret.cardNo.length + "\n");
             }
             if (cmdret.encCardNo != null) {
                 sbuf.append("Return_ENCCardNo:" + HexUtil.bytesToHex(cmdret.encCardNo, 0, cmdret.encCardNo.length) + "\n");
                 cardInfo.setAccount(new String(cmdret.encCardNo, 0, cmdret.encCardNo.length));
             }
             if (cmdret.decCardNo != null) {
-                sbuf.append("Return_DecCardNo:" + HexUtil.bytesToHex(cmdret.decCardNo, 0, cmdret.decCardNo.length) + "\n");
+                sbuf.append("Return_DecCardNo length:" + cmdret.decCardNo.length + "\n");
             }
             if (cmdret.mac != null) {
                 sbuf.append("PSMMAC:" + HexUtil.bytesToHex(cmdret.mac, 0, cmdret.mac.length) + "\n");
