@@ -263,7 +263,7 @@ public class ICI21BDriver implements MPosCardReader, MposDevice,
 
 				String track2str = HexUtil.bytesToHex(
 						track2bit, 0, track2bit.length);
-				logger.debug("track2str: " + track2str);
+				logger.debug("track2str length: " + track2str.length());
 				// Track 2 arrives as packed digits. The D separator becomes '=' and one trailing F
 				// pad nibble is dropped, e.g. "1234D5678F" becomes "1234=5678".
 				track2str = track2str.replace('D', '=');
@@ -299,7 +299,7 @@ public class ICI21BDriver implements MPosCardReader, MposDevice,
 				byte[] track2bit = new byte[24];
 				System.arraycopy(cmdret.psamTrack, 0, track2bit, 0, track2bit.length);
 				String track2str = HexUtil.bytesToHex(track2bit, 0, track2bit.length);
-				logger.debug("track2str: " + track2str);
+				logger.debug("track2str length: " + track2str.length());
 				track2str = track2str.replace('D', '=');
 				track2str = track2str.substring(0, track2str.indexOf("F"));
 				mcInfo.setTrack2Data(track2str.getBytes());
@@ -408,7 +408,7 @@ public class ICI21BDriver implements MPosCardReader, MposDevice,
 
 			listener.readCardSuccess(mcInfo);
 
-			logger.debug(sb.toString());
+			logger.debug("CardType:" + cmdret.cardType);
 
 		} else {
 
@@ -802,14 +802,13 @@ public class ICI21BDriver implements MPosCardReader, MposDevice,
 				// 终端时间格式为 yyyyMMddHHmmss
 				String temp = HexUtil.bcdToString(cmdret.deviceTime);
 				logger.debug("终端时间: " + temp);
-				uploadDatastr = new Date();
 				// Date counts years from 1900 and months from zero, hence the offsets.
-				uploadDatastr.setYear(Integer.valueOf(temp.substring(0, 4)) - 1900);
-				uploadDatastr.setMonth(Integer.valueOf(temp.substring(4, 6)) - 1);
-				uploadDatastr.setDate(Integer.valueOf(temp.substring(6, 8)));
-				uploadDatastr.setHours(Integer.valueOf(temp.substring(8, 10)));
-				uploadDatastr.setMinutes(Integer.valueOf(temp.substring(10, 12)));
-				uploadDatastr.setSeconds(Integer.valueOf(temp.substring(12, 14)));
+				uploadDatastr = new Date(Integer.valueOf(temp.substring(0, 4)) - 1900,
+						Integer.valueOf(temp.substring(4, 6)) - 1,
+						Integer.valueOf(temp.substring(6, 8)),
+						Integer.valueOf(temp.substring(8, 10)),
+						Integer.valueOf(temp.substring(10, 12)),
+						Integer.valueOf(temp.substring(12, 14)));
 			}
 
 		} else {
