@@ -107,6 +107,8 @@ public class MposManager implements MposConstants {
 			return;
 		}
 
+		final MposDriver connDriver = driver;
+		final String connAddress = connectAddress;
 		new Thread() {
 
 			@Override
@@ -143,13 +145,13 @@ public class MposManager implements MposConstants {
 					};
 					MposLogger.logI(MposManager.class.getName(),
 							"开始连接 driver name : "
-									+ driver.getClass().getName());
+									+ connDriver.getClass().getName());
 					currType = deviceType;
 
 					if (isAudio(deviceType))
-						driver.connectionDeviceByAudio(listener);
+						connDriver.connectionDeviceByAudio(listener);
 					else
-						driver.connectionDevice(connectAddress, listener);
+						connDriver.connectionDevice(connAddress, listener);
 
 				} catch (Exception e) {
 					MposLogger.logI(MposManager.class.getName(),
@@ -233,7 +235,7 @@ public class MposManager implements MposConstants {
 	 */
 	private static boolean checkDeviceParams(MposDevice device) {
 		boolean flag = true;
-		String sn = getCurrentMposDevice().getDeviceSn();
+		String sn = device.getDeviceSn();
 		MposLogger.logI(MposManager.class.getName(), "设备连接成功，获取SN号 : " + sn);
 		if (sn == null || sn.equals("")) {
 			// 设备连接成功，sn获取失败
@@ -278,7 +280,7 @@ public class MposManager implements MposConstants {
 								tmsRetryCount++;
 								if (tmsRetryCount > 3) {
 									tmsRetryCount = 0;
-									getCurrentMposDevice().addParameter(
+									device.addParameter(
 											DeviceParamter.DeviceParamTmsFlag, "0");
 								}
 								flag = false;
@@ -359,7 +361,9 @@ public class MposManager implements MposConstants {
 
 			@Override
 			public void run() {
-				getCurrentMposDevice().getMposCardReader().cancel();
+				MposDevice current = getCurrentMposDevice();
+				if (current != null)
+					current.getMposCardReader().cancel();
 			}
 
 		}.start();
