@@ -52,7 +52,7 @@ public class ME11MposDeviceImpl extends ME3xMposDeviceImpl implements MposTransP
             if (MposWorkingKeyType.MAC_KEY.equals(workingKeyType)) {
                 realCheckValue = pinInput.loadWorkingKey(WorkingKeyType.MAC, 1, 3, encryKey);
             } else if (MposWorkingKeyType.PIN_KEY.equals(workingKeyType)) {
-                realCheckValue = pinInput.loadWorkingKey(WorkingKeyType.MAC, 1, 2, encryKey);
+                realCheckValue = pinInput.loadWorkingKey(WorkingKeyType.PININPUT, 1, 2, encryKey);
             }
             byte[] expectCheckValue = new byte[] { checkValue[0], checkValue[1], checkValue[2],
                     checkValue[3], 0, 0, 0, 0 };
