@@ -53,7 +53,7 @@ public class ME15MposDeviceImpl extends ME3xMposDeviceImpl implements MposTransP
             if (MposWorkingKeyType.MAC_KEY.equals(workingKeyType)) {
                 realCheckValue = pinInput.loadWorkingKey(WorkingKeyType.MAC, 1, 3, encryKey);
             } else if (MposWorkingKeyType.PIN_KEY.equals(workingKeyType)) {
-                realCheckValue = pinInput.loadWorkingKey(WorkingKeyType.MAC, 1, 2, encryKey);
+                realCheckValue = pinInput.loadWorkingKey(WorkingKeyType.PININPUT, 1, 2, encryKey);
             }
             //校验值,HEX格式,注意只返回4个字节的校验值
             byte[] expectCheckValue = new byte[] { checkValue[0], checkValue[1], checkValue[2],
