@@ -98,6 +98,7 @@ public class ME3xMposDeviceImpl implements MposDevice,MeConstant{
 				tlvp.append(key, value.getBytes("GBK"));
 			}else{
 				tlvp.deleteByTag(key);
+				tlvp.append(key, new byte[0]);
 			}
 		} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -112,6 +113,7 @@ public class ME3xMposDeviceImpl implements MposDevice,MeConstant{
 			for(Map.Entry<DeviceParamter,String> entry : paramters.entrySet()){
 				int key = (Integer) me3xTransForm.tranDeviceParamter(entry.getKey());
 				String value = entry.getValue();
+				cacher.remove(key);
 				if(value != null && !value.equals("")){
 					tlvp.append(key, value.getBytes("GBK"));
 				}
@@ -119,6 +121,7 @@ public class ME3xMposDeviceImpl implements MposDevice,MeConstant{
 			getDevice().setDeviceParams(tlvp);
 		}catch (Exception e) {
 			MeLogger.logI(tag, e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -328,6 +331,7 @@ public class ME3xMposDeviceImpl implements MposDevice,MeConstant{
 			tlvMap = Me3xUtil.tlvParser(parameters);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		AIDConfig config = new AIDConfig();
 		config.setAid(tlvMap.get(0x9f06).toByteArray());
