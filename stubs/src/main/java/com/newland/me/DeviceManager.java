@@ -67,6 +67,12 @@ public class DeviceManager {
         device = d;
     }
 
+    /** Lets go of the reader and the close listener; a later init() starts afresh. */
+    public void destroy() {
+        listener = null;
+        device = null;
+    }
+
     /** The connected reader, or null before a successful connect(). */
     public Device getDevice() {
         return device;

@@ -62,6 +62,10 @@ public class ME3xMposDriverImpl implements MposDriver{
 			this.mposDeviceEventListener = mposDeviceEventListener;
 		} catch (Exception e) {
 			MeLogger.logI(tag, "设备连接失败");
+			try {
+				deviceManager.destroy();
+			} catch (Exception ignored) {
+			}
 			mposDeviceEventListener.fail("设备连接失败");
 			return;
 		} 
