@@ -29,8 +29,11 @@ public class ME3xMposPrinterImpl extends ME3xBaseModule implements MposPrinter {
 	
 	@Override
 	public boolean initPrinter() {
+		if (printer == null) {
+			return false;
+		}
 		printer.init();
-		return printer != null;
+		return true;
 	}
 
 	@Override
