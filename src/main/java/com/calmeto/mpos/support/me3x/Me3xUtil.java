@@ -59,7 +59,7 @@ public class Me3xUtil {
 			leng = arrayTemp[0] & 0xFF;
 			// Long form: the low seven bits give how many length bytes follow; e.g. 82 01 00 gives
 			// 256. A count above 3 gives length 0.
-			if (leng >= 127) {
+			if (leng > 127) {
 				lenOfLen[0] = arrayTemp[0] & 0x7F;
 				arrayTemp = new byte[lenOfLen[0]];
 				bais.read(arrayTemp);
