@@ -30,6 +30,10 @@ public class Supplyment implements Serializable {
 
 	private String					pinIndex;
 
+	private transient boolean		pinSet;
+
+	private transient boolean		signed;
+
 	public Supplyment(int type) {
 		super();
 		this.type = type;
@@ -83,19 +87,23 @@ public class Supplyment implements Serializable {
 	public void setPinIndex(String pinIndex) {
 		synchronized (this) {
 			this.pinIndex = pinIndex;
+			this.pinSet = true;
 			notify();
 		}
 		this.pinIndex = pinIndex;
 	}
 
 	/**
-	 * Returns after any notify, whether from setPinIndex or cancel, or after an interrupt, which
+	 * Returns once setPinIndex or cancel has been called, or after an interrupt, which
 	 * is printed and not passed on. Callers check isCancel and getPinIndex.
 	 */
 	public void waitPinInput() {
 		synchronized (this) {
 			try {
-				wait();
+				while (!pinSet && !isCancel) {
+					wait();
+				}
+				pinSet = false;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -105,7 +113,10 @@ public class Supplyment implements Serializable {
 	public void waitSignName() {
 		synchronized (this) {
 			try {
-				wait();
+				while (!signed && !isCancel) {
+					wait();
+				}
+				signed = false;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -117,6 +128,7 @@ public class Supplyment implements Serializable {
 	 */
 	public void signNameOk() {
 		synchronized (this) {
+			signed = true;
 			notify();
 		}
 	}
