@@ -72,12 +72,12 @@ public class TradeRecordModel {
 		return sb.toString();
 	}
 	/**
-	 * Reverses model2Str. String.split drops trailing empty parts, so a record with an empty
-	 * sFlowNo has fewer than 13 parts and throws ArrayIndexOutOfBoundsException. The text "null"
+	 * Reverses model2Str. Trailing empty parts are kept, so a record with an empty
+	 * sFlowNo still has 13 parts. The text "null"
 	 * is read back as that string, not as null.
 	 */
 	public static TradeRecordModel str2Model(String str){
-		String[] tmpArr=str.split(",");
+		String[] tmpArr=str.split(",", -1);
 		TradeRecordModel model=new TradeRecordModel();
 		model.setFlowNo(tmpArr[0]);
 		model.setOrderNo(tmpArr[1]);
