@@ -80,6 +80,9 @@ public class TmsUpdateService extends BaseService implements TmsUpdate {
             requestParams();
         } catch (Exception e) {
             e.printStackTrace();
+            resultMesg.setSuccessFlag(false);
+            resultMesg.setResultMesg(getErrHint());
+            notifyFail(resultMesg, listener);
         }
     }
 
@@ -160,7 +163,7 @@ public class TmsUpdateService extends BaseService implements TmsUpdate {
         try {
             loadDownloadedParams(downloadMsgResp);
         } catch (Exception err) {
-            String errMsg = err.toString();
+            String errMsg = err.getMessage();
             MposLogger.logI(tag, "加载商户参数异常" + errMsg);
             if (errMsg != null && errMsg.startsWith("终端")) {
             	resultMesg.setErrXXXXXX("122001-加载商户参数出错," + errMsg);
