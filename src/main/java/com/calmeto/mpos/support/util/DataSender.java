@@ -125,6 +125,13 @@ public class DataSender {
     if ((length = socket.getInputStream().read(temp)) == -1) {
       body = MposConstants.POSP_RECEIVE_DATA_FAIL;
     } else {
+      while (length < 2) {
+        int more = socket.getInputStream().read(temp, length, 2 - length);
+        if (more == -1) {
+          throw new IOException("stream ended inside length bytes");
+        }
+        length += more;
+      }
       baos.write(temp);
       // The first two bytes give the body length, high byte first, as an unsigned value. For
       // example, 0x01 0x2C means 300, so the maximum is 65535. The returned array keeps these two
