@@ -14,6 +14,9 @@ public class MesgReq {
   public String get(int field){
     String binlet_key = field+valueSeparator;
     int begin = buffer.indexOf(binlet_key);
+    while(begin>0 && buffer.charAt(begin-1)!=fieldSeparator.charAt(0)){
+      begin = buffer.indexOf(binlet_key, begin+1);
+    }
     if(begin==-1){
       return null;
     }else{
@@ -64,6 +67,9 @@ public class MesgReq {
   }
 
   public String toString(){
+    if(buffer.length()==0){
+      return "";
+    }
     return buffer.toString().substring(0,buffer.length()-1);
   }
 }
