@@ -24,7 +24,7 @@ public class MesgResp {
 
   public String get(int field) {
     String binlet_key = field + valueSeparator;
-    int begin = buffer.indexOf(binlet_key);
+    int begin = indexOfKey(binlet_key);
     if (begin == -1) {
       return null;
     } else {
@@ -88,7 +88,7 @@ public class MesgResp {
 
   public void replace(int field, String value) {
     String binletKey = field + valueSeparator;
-    int begin = buffer.indexOf(binletKey);
+    int begin = indexOfKey(binletKey);
     if (begin != -1) {
       int end = buffer.indexOf(fieldSeparator, begin);
       if (end == -1) {
@@ -98,6 +98,14 @@ public class MesgResp {
     }
   }
 
+
+  private int indexOfKey(String key) {
+    int begin = buffer.indexOf(key);
+    while (begin > 0 && !buffer.substring(begin - 1, begin).equals(fieldSeparator)) {
+      begin = buffer.indexOf(key, begin + 1);
+    }
+    return begin;
+  }
 
   public String toString() {
     return buffer.toString().substring(0, buffer.length() - 1);
