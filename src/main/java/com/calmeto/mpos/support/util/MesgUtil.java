@@ -18,9 +18,9 @@ public class MesgUtil {
 	 * 打包报文
 	 */
 	public static byte[] packMesg(int messType, String plainText, int kkindex) {
-		MposLogger.logI(tag, "***** 请求报文 ---  开始包装 : \n" + plainText);
+		MposLogger.logI(tag, "***** 请求报文 ---  开始包装");
 		String s = LibMpos.packMessage(messType, plainText, kkindex);
-		MposLogger.logI(tag, "***** 请求报文 --- 包装结果 : \n" + s);
+		MposLogger.logI(tag, "***** 请求报文 --- 包装完成");
 		if (ERROR.equals(s.substring(0, 4))) {
 			MposLogger.logI(tag, "error message : " + s.substring(4, s.length()));
 			return null;
@@ -31,7 +31,7 @@ public class MesgUtil {
 	}
 
 	public static byte[] packMac(int messType, String plainText, int kkindex) {
-		MposLogger.logI(tag, "包装处理请求MAC报文 : " + plainText);
+		MposLogger.logI(tag, "包装处理请求MAC报文");
 		String s = LibMpos.caluateMac(messType, plainText, kkindex);
 		MposLogger.logI(tag, "包装处理请求MAC完毕 : " + s);
 		if (ERROR.equals(s.substring(0, 4))) {
@@ -59,7 +59,7 @@ public class MesgUtil {
 
 		String s = LibMpos.unpackMessage(messType, byte2hex(encodeStr), kkindex);
 
-		MposLogger.logI(tag, "***** 返回报文 ---  包装结果 : \n" + s);
+		MposLogger.logI(tag, "***** 返回报文 ---  包装完成");
 		if (ERROR.equals(s.substring(0, 4))) {
 			MposLogger.logI(tag, "error message : " + s.substring(4, s.length()));
 			return null;
@@ -129,8 +129,8 @@ public class MesgUtil {
 			byte[] tagField = new byte[1];
 			is.read(tagField);
 
-			// A first tag byte above 0x1F means the tag has a second byte.
-			if (((int) tagField[0] & 0xFF) > 0x1F) {
+			// A first tag byte whose low 5 bits are all set means the tag has a second byte.
+			if (((int) tagField[0] & 0x1F) == 0x1F) {
 				byte[] tagField2 = new byte[1];
 				is.read(tagField2);
 				tagField = new byte[] { tagField[0], tagField2[0] };
@@ -138,8 +138,8 @@ public class MesgUtil {
 			// Read the Length field.
 			byte[] lengthField = new byte[1];
 			is.read(lengthField);
-			// A Length byte below 0x7F is the length itself.
-			if (((int) lengthField[0] & 0xFF) < 0x7F)
+			// A Length byte below 0x80 is the length itself.
+			if (((int) lengthField[0] & 0xFF) < 0x80)
 				dataLength = (int) lengthField[0] & 0xFF;
 			// Otherwise its low 7 bits give the number of following
 			// bytes that hold the length.
