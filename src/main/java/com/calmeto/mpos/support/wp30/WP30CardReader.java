@@ -195,6 +195,7 @@ public class WP30CardReader implements MPosCardReader {
 
         try {
             readingActive = true;
+            cancelRequested = false;
 
             cardListener = mposCardListener;
 
