@@ -394,10 +394,11 @@ public class WP30Device implements MposDevice {
 				if (rr.getReturnCode() != null && !"00".equals(rr.getReturnCode())) {
 					String errMsg = ErrorCodeTable.getMessages().get(rr.getReturnCode());
 					Log.i(this.getClass().getSimpleName(), "返回信息不成功:" + errMsg);
+				} else {
+					// The count is read only when the return code is "00" or absent. Otherwise
+					// -1 comes back, as it does when there is no connector or an exception occurred.
+					no = rr.getRetryCount();
 				}
-				// The count is read even when the return code is not "00"; that case is only
-				// logged. -1 comes back only when there is no connector or an exception occurred.
-				no = rr.getRetryCount();
 
 			} catch (Exception e) {
 				e.printStackTrace();
