@@ -146,6 +146,7 @@ public class YdMposCardReader extends YdBaseModule implements MPosCardReader{
 				listener.cancelReadCard();
 			}else{
 				YdMposLogger.logI(TAG, "刷卡失败 : "+err_code);
+				listener.failReadCard();
 			}
 		}
 	}
