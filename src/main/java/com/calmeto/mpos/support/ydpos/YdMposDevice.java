@@ -193,7 +193,7 @@ public class YdMposDevice implements MposDevice,MposTransPin,YdConstants {
 	 * @param maps
 	 */
 	public void addParameters(Map<DeviceParamter, String> maps) {
-		// One read and one write for all entries; exceptions are dropped without logging.
+		// One read and one write for all entries; an exception is logged and rethrown.
 		try{
 			byte[] buffer=new byte[paramBufferSize];
 			arqMisc.readNvSram(6, buffer.length, buffer);
@@ -206,6 +206,8 @@ public class YdMposDevice implements MposDevice,MposTransPin,YdConstants {
 			YdMposLogger.logI(packageName, "添加数据长度"+byteBuffer.length);
 			arqMisc.writeNvSram(6, byteBuffer.length, byteBuffer);
 		}catch (Exception e) {
+			YdMposLogger.logI(packageName, "批量添加参数异常："+e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -220,7 +222,11 @@ public class YdMposDevice implements MposDevice,MposTransPin,YdConstants {
 		String flowNoString=getParameter(DeviceParamter.DeviceParamFlowNo);
 		int flowIndex=-1;
 		if(flowNoString.length()==6){
-			flowIndex=Integer.parseInt(flowNoString)+1;
+			try{
+				flowIndex=Integer.parseInt(flowNoString)+1;
+			}catch (NumberFormatException e) {
+				return -1;
+			}
 			// Wraps after six digits: "000123" becomes "000124", "999999" becomes "000000".
 			if(flowIndex>999999){
 				flowIndex=0;
