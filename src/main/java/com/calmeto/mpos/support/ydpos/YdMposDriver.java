@@ -69,6 +69,7 @@ public class YdMposDriver implements MposDriver, WtBtDeviceListener.StateChangeL
 			if (device == null) {
 				listener.fail("蓝牙连接失败");
 			} else {
+				device = null;
 				listener.closed();
 			}
 		}
