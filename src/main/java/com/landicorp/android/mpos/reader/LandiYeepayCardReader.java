@@ -24,8 +24,11 @@ import com.calmeto.mpos.support.MPosCardReader;
 import com.calmeto.mpos.support.MposCardInfo;
 import com.calmeto.mpos.support.MposCardListener;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Card flow: wait for any card type, then read magnetic tracks or run the EMV steps, and report
@@ -116,7 +119,7 @@ public class LandiYeepayCardReader implements MPosCardReader {
 			pbocOnlineData.setScript71(pbocOnlineData1.getIssuerScript71());
 		}
 		if (pbocOnlineData1.getIssuerScript72() != null)
-			pbocOnlineData.setScript71(pbocOnlineData1.getIssuerScript72());
+			pbocOnlineData.setScript72(pbocOnlineData1.getIssuerScript72());
 
 		this.basicReader
 				.EMVComplete(
@@ -126,7 +129,7 @@ public class LandiYeepayCardReader implements MPosCardReader {
 							@Override
 							public void onError(int errorCode,
 									String message) {
-
+								mPosCardListener.failReadCard();
 							}
 
 							@Override
@@ -272,14 +275,17 @@ public class LandiYeepayCardReader implements MPosCardReader {
 	private void processICCardType() {
 		MPosEMVStartParameter mPosEMVStartParameter = new MPosEMVStartParameter();
 
-		// These fixed date and time values replace anything set earlier through the setters. They
-		// are then passed to the EMV start parameters.
-		setDate("150803");
-		setTime("162203");
+		// Date and time set earlier through the setters are used; otherwise the current ones are
+		// passed to the EMV start parameters.
+		Date now = new Date();
+		String emvDate = getDate() != null ? getDate()
+				: new SimpleDateFormat("yyMMdd", Locale.US).format(now);
+		String emvTime = getTime() != null ? getTime()
+				: new SimpleDateFormat("HHmmss", Locale.US).format(now);
 		setTransactionType((byte) 0x00);
 
 		mPosEMVStartParameter.setAuthorizedAmount(getTransactionMoney());
-		mPosEMVStartParameter.setDate(getDate());
+		mPosEMVStartParameter.setDate(emvDate);
 		mPosEMVStartParameter.setForbidContactCard(false);
 		mPosEMVStartParameter.setForbidContactlessCard(false);
 		mPosEMVStartParameter.setForbidMagicCard(false);
@@ -287,7 +293,7 @@ public class LandiYeepayCardReader implements MPosCardReader {
 		// on an online request.
 		mPosEMVStartParameter.setForceOnline(true);
 		mPosEMVStartParameter.setOtherAmount("000000000000");
-		mPosEMVStartParameter.setTime(getTime());
+		mPosEMVStartParameter.setTime(emvTime);
 		mPosEMVStartParameter.setTransactionType(getTransactionType());
 
 		List<String> listTag = new ArrayList<String>();

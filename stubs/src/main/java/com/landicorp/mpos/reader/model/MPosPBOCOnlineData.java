@@ -6,6 +6,7 @@ public class MPosPBOCOnlineData {
 
     private byte[] authorizationRespCode;
     private byte[] script71;
+    private byte[] script72;
 
     public byte[] getAuthorizationRespCode() {
         return authorizationRespCode;
@@ -17,5 +18,9 @@ public class MPosPBOCOnlineData {
 
     public void setScript71(byte[] script71) {
         this.script71 = script71;
+    }
+
+    public void setScript72(byte[] script72) {
+        this.script72 = script72;
     }
 }
