@@ -63,7 +63,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
     private String pinBlock;
     byte[] mac;
     /**
-     * Starts as an 8-byte array and is replaced only by a successful loadMasterKey(byte[]).
+     * Starts as an 8-byte array and is replaced by loadMasterKey(byte[]), with null on error.
      * calcCheckVaue returns whatever it holds.
      */
     byte[] checkValue = new byte[8];
@@ -103,6 +103,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
             basicReader.AddAid(aid, addAidListener);
             startSignal.await();
         } catch (Exception e) {
+            bRet = false;
             startSignal.countDown();
             e.printStackTrace();
         }
@@ -131,7 +132,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
             };
             UserData terminalParam = LandiYeepayDriver.getTerminalParam();
             // compareTo on an enum returns 0 only for the same constant. A parameter with no
-            // branch, such as DeviceParamMerchCode, changes nothing, yet the whole record is still
+            // branch changes nothing, yet the whole record is still
             // written to the reader below.
             if (paramter.compareTo(DeviceParamter.DeviceParamMerchNm) == 0)
                 terminalParam.setMerchantName(paramterValue);
@@ -177,6 +178,8 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
                 terminalParam.setParamUnconfirmRecord(paramterValue);
             else if (paramter.compareTo(DeviceParamter.DeviceParamUpadteUrl) == 0)
                 terminalParam.setParamUpadteUrl(paramterValue);
+            else if (paramter.compareTo(DeviceParamter.DeviceParamMerchCode) == 0)
+                terminalParam.setParamMerchCode(paramterValue);
             // The cached copy is updated before the reader write, and neither callback touches it,
             // so the cache holds the new value even when the reader reports an error.
             LandiYeepayDriver.setTerminalParam(terminalParam);
@@ -218,6 +221,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
             basicReader.addPubKey(addPublicKeyParameter, addPubKeyListener);
             startSignal.await();
         } catch (Exception e) {
+            bRet = false;
             startSignal.countDown();
             e.printStackTrace();
         }
@@ -283,6 +287,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
             basicReader.clearAids(clearAidsListener);
             startSignal.await();
         } catch (Exception e) {
+            bRet = false;
             startSignal.countDown();
             e.printStackTrace();
         }
@@ -310,6 +315,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
             basicReader.clearPubKey((byte) 0x02, clearPubKeysListener);
             startSignal.await();
         } catch (Exception e) {
+            bRet = false;
             startSignal.countDown();
             e.printStackTrace();
         }
@@ -454,6 +460,8 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
             paramValue = terminalParam.getParamUnconfirmRecord();
         else if (paramter.compareTo(DeviceParamter.DeviceParamUpadteUrl) == 0)
             paramValue = terminalParam.getParamUpadteUrl();
+        else if (paramter.compareTo(DeviceParamter.DeviceParamMerchCode) == 0)
+            paramValue = terminalParam.getParamMerchCode();
         return paramValue;
     }
     @Override
@@ -483,7 +491,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
     }
 	/**
 	 * paramData is not used. The result is the check value last stored by loadMasterKey(byte[]),
-	 * or the initial 8-byte array.
+	 * the initial 8-byte array, or null after a failed load.
 	 */
 	public byte[] calcCheckVaue(byte[] paramData) {
         return checkValue;
@@ -525,6 +533,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
             basicReader.loadMasterKey(masterIndex[0], keyData, loadMasterKeyListener);
             startSignal.await();
         } catch (Exception e) {
+            bRet = false;
             startSignal.countDown();
             e.printStackTrace();
         }
@@ -543,6 +552,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
                 @Override
                 public void onError(int paramInt, String result) {
                     LandiYeepayDevice.this.result = paramInt + result;
+                    LandiYeepayDevice.this.checkValue = null;
                     startSignal.countDown();
                 }
 
@@ -571,11 +581,12 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
             basicReader.loadMasterKey(masterIndex[0], keyData, loadMasterKeyListener);
             startSignal.await();
         } catch (Exception e) {
+            checkValue = null;
             startSignal.countDown();
             e.printStackTrace();
         }
-        // Reads the field set by the success callback. The error callback leaves that field
-        // unchanged.
+        // Reads the field set by the success callback. The error callback sets that field
+        // to null.
         return checkValue;
     }
 
@@ -623,6 +634,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
                 basicReader.loadMacKey(loadKeyParameter, macKeyListener);
                 startSignal.await();
             } catch (Exception e) {
+                bRet = false;
                 startSignal.countDown();
                 e.printStackTrace();
             }
@@ -662,6 +674,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
                 basicReader.loadPinKey(loadKeyParameter, pinKeyListener);
                 startSignal.await();
             } catch (Exception e) {
+                bRet = false;
                 startSignal.countDown();
                 e.printStackTrace();
             }
@@ -696,8 +709,8 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
 	
 	// 获取终端参数
 	public List<DeviceParamter> getParamList() {
-		// This list includes DeviceParamMerchCode, which getParameters and mapDataToTeminalData
-		// handle but addParameter and getParameter do not.
+		// This list includes DeviceParamMerchCode, which getParameters, mapDataToTeminalData,
+		// addParameter and getParameter all handle.
 		List<DeviceParamter> paramList = new ArrayList<DeviceParamter>();
 		paramList.add(DeviceParamter.DeviceParamMerchNm);// 商户名称
 		paramList.add(DeviceParamter.DeviceParamBatchNo);// 批次号
@@ -1030,6 +1043,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
 			
 			@Override
 			public void onError(int paramInt, String result) {
+				pinBlock = null;
 				startSignal.countDown();
 			}
 			
@@ -1045,7 +1059,7 @@ public class LandiYeepayDevice implements MposDevice,MposTransPin {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-        // pinBlock is an instance field written only by the success callback.
+        // pinBlock is an instance field written by both callbacks, null on error.
         byte[] pinbyte = StringUtil.hexStringToBytes(pinBlock);
 		return pinbyte;
 	}
