@@ -50,8 +50,8 @@ public class APNManager {
 		,"port"
 	};
 	/**
-	 * A null or empty apnName queries without a filter. The method returns false only when no
-	 * cursor comes back; a cursor with zero rows still returns true.
+	 * A null or empty apnName queries without a filter. The method returns false when no
+	 * cursor comes back or the cursor has no rows.
 	 */
 	public static boolean checkApnExists(Context context, String apnName) {
 		String selection = TextUtils.isEmpty(apnName) ? null : "apn=?";
@@ -60,7 +60,11 @@ public class APNManager {
             cursor = SqliteWrapper.query(context, context.getContentResolver(), 
                 Uri.withAppendedPath(APN_TABLE_URI, "current"), APN_PROJECTION, 
                 selection, selectionArgs, null);
-		if (cursor == null) {
+		boolean exists = cursor != null && cursor.getCount() > 0;
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (!exists) {
 			Log.e(TAG,"Apn is not found in Database!");
 			return false;
 		}
@@ -179,7 +183,7 @@ public class APNManager {
 	public static boolean ChangeNetApn(Context context) {
 		String wapId = getWapApnId(context);
 		String id = getCurApnId(context);
-		if (wapId.equals(id)) {
+		if (wapId != null && wapId.equals(id)) {
 			APN_NET_ID = getNetApnId(context);
 			setApn(context, APN_NET_ID);
 			Sleeper.sleep(2000);
@@ -188,13 +192,13 @@ public class APNManager {
 		return true;
 	}
 	/**
-	 * Same check as ChangeNetApn, with a 3 s wait. It always returns true.
+	 * Switches only when the current APN is not the wap one, with a 3 s wait. It always returns true.
 	 */
 	public static boolean ChangeWapApn(Context context) {
 		String wapId = getWapApnId(context);
 		String id = getCurApnId(context);
-		if (wapId.equals(id)) {
-			APN_WAP_ID = getNetApnId(context);
+		if (wapId != null && !wapId.equals(id)) {
+			APN_WAP_ID = wapId;
 			setApn(context, APN_WAP_ID);
 			Sleeper.sleep(3000);
 			Log.d(TAG,"setApn");
@@ -219,6 +223,9 @@ public class APNManager {
 				Log.i(TAG,"current : id = " + id + " ; proxy = " + proxy + " ; apn = " + name + " ; type = " + type
 						+ " ; current = " + current + " ; port = " + port);
 			}
+			if (c != null) {
+				c.close();
+			}
 			Log.i(TAG,"getCurApnId:"+id);
 	    	return id;
     }
@@ -234,6 +241,9 @@ public class APNManager {
 			apn.id = c.getString(c.getColumnIndex("_id"));
 			apn.apn = c.getString(c.getColumnIndex("apn"));
 			apn.type = c.getString(c.getColumnIndex("type"));
+		}
+		if (c != null) {
+			c.close();
 		}
     	return apn;
 }
@@ -296,9 +306,12 @@ public class APNManager {
 								 Log.i(TAG,"3gwap : id = " + id + " ; proxy = " + proxy + " ; apn = " + name + " ; type = " + type
 										 + " ; current = " + current + " ; port = " + port);
 								 result = id;
-								return result;
+								break;
 							}
 						} while (c.moveToNext());
+					}
+					if (c != null) {
+						c.close();
 					}
 					return result;
 
@@ -312,6 +325,9 @@ public class APNManager {
         c = context.getContentResolver().query( APN_TABLE_URI, projection, "apn = 'cmnet' and current = 1", null, null);
 		if (c != null && c.moveToFirst()) {
 				result = c.getString(c.getColumnIndex("_id"));
+		}
+		if (c != null) {
+			c.close();
 		}
     	return result;
     }
@@ -335,6 +351,8 @@ public class APNManager {
 				 apn.id = id;apn.apn = name;apn.type = type;
 				 apnList.add(apn);
 			}while (c.moveToNext());
+		}
+		if (c != null) {
 			c.close();
 		}
 		return apnList;
@@ -356,6 +374,8 @@ public class APNManager {
 				 apn.id = id;apn.apn = name;apn.type = type;
 				 apnList.add(apn);
 			}while (c.moveToNext());
+		}
+		if (c != null) {
 			c.close();
 		}
 		return apnList;
