@@ -99,8 +99,10 @@ public class BluetoothChatService implements WtBtDeviceListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // This fires for any remote device's ACL disconnect; the device extra is not checked.
-            if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+            // Only an ACL disconnect of the connected device is handled.
+            BluetoothDevice remote = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)
+                    && (remote == null || remote.equals(device))) {
                 handler.sendEmptyMessage(MSG_DEVICE_DISCONNECTED);
             }
         }
@@ -151,6 +153,9 @@ public class BluetoothChatService implements WtBtDeviceListener {
             connectedThread.cancel();
             connectedThread = null;
         }
+        if (state == BT_STATE.STATE_CONNECTED) {
+            context.unregisterReceiver(disconnectReceiver);
+        }
         setState(BT_STATE.STATE_NONE);
         // Start the thread to connect with the given device
         this.device = device;
@@ -194,7 +199,7 @@ public class BluetoothChatService implements WtBtDeviceListener {
      * Stop all threads
      */
     @Override
-    public void listen() {
+    public synchronized void listen() {
         Log.d(TAG, "close");
 
         if (connectThread != null) {
