@@ -23,7 +23,7 @@ public class BluetoothComm {
     private static BluetoothComm instance = null;
     private static MessageHandler messageHandler = null; //通信消息
     private boolean connected = false;//连接状态
-    private byte[] receivedData;    //读到的数据
+    private volatile byte[] receivedData;    //读到的数据
     private int pollDelay = 10;
     private int state = 0;
     private Context context;
@@ -44,9 +44,9 @@ public class BluetoothComm {
 
     private byte[] frameBuffer;
     private boolean receiving = false;
-    private boolean connectDone = false; //连接完成
+    private volatile boolean connectDone = false; //连接完成
 
-    private boolean waitingResponse = false;
+    private volatile boolean waitingResponse = false;
     private boolean readEnabled = false;
 
     long timeoutOffset = 0;
@@ -274,9 +274,8 @@ public class BluetoothComm {
             System.arraycopy(data, 0, buffer, 3, data.length);
             buffer[buffer.length - 1] = (byte) checksum(buffer, 0, buffer.length - 1);
             log.debug("bluetooth senddata:" + HexUtil.bytesToHexRange(buffer, 0, buffer.length));
-            connector.write(buffer);
-
             waitingResponse = true;
+            connector.write(buffer);
             while(waitingResponse) {
                 for (int i = 0; i < timeout / 10; i++) {
                     try {
@@ -348,7 +347,9 @@ public class BluetoothComm {
                             // mean 258 payload bytes, 262 in total.
                             int dataLength = 0;
                             if(frameBuffer[0] == (byte)0x6D){
-                                dataLength = ByteUtils.combineBytes(frameBuffer[1], frameBuffer[2]);
+                                if(frameBuffer.length >= 3) {
+                                    dataLength = ByteUtils.combineBytes(frameBuffer[1], frameBuffer[2]);
+                                }
                                 log.debug("重新计算长度 "+ dataLength);
                                 log.debug("kestrel，acceptData.length = " + frameBuffer.length);
                                 log.debug("kestrel，acceptDataSumLen + 4 = " + (dataLength + 4));
