@@ -133,13 +133,17 @@ public class BluetoothConnection extends CharacterDevice
 			socket.connect();
 		} catch (IOException e)
 		{
+			closeSocketQuietly();
 			socket = null;
 			connected = false;
 			throw new DeviceIOException(
 					DeviceIOException.DeviceIOExceptionType.Open, "蓝牙socketClient连接失败。");
 		}
 		connected = true;
-		listener.onConnected();
+		if (listener != null)
+		{
+			listener.onConnected();
+		}
 	}
 
 
@@ -167,6 +171,20 @@ public class BluetoothConnection extends CharacterDevice
 		}
 	}
 
+	private void closeSocketQuietly()
+	{
+		if (socket != null)
+		{
+			try
+			{
+				socket.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	public void write(byte[] buffer) throws DeviceIOException
 	{
@@ -185,6 +203,7 @@ public class BluetoothConnection extends CharacterDevice
 
 		} catch (IOException ex)
 		{
+			closeSocketQuietly();
 			socket = null;
 			connected = false;
 			throw new DeviceIOException(
@@ -233,6 +252,7 @@ public class BluetoothConnection extends CharacterDevice
 		{
 
 			connected = false;
+			closeSocketQuietly();
 			socket = null;
 			throw new TimeoutException("蓝牙读取数据失败。");
 		}
@@ -320,12 +340,12 @@ public class BluetoothConnection extends CharacterDevice
 				{
 					Log.d(this.getClass().getSimpleName(), "连接断开");
 
-					connected = false;
 					if (listener != null)
 					{
 						close();
 						listener.onDisconnected();
 					}
+					connected = false;
 				}
 
 
@@ -379,7 +399,10 @@ public class BluetoothConnection extends CharacterDevice
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				try
 				{
-					connector.setPin(device, "1234");
+					if (device != null && device.getAddress().equals(connector.getDeviceAddress()))
+					{
+						connector.setPin(device, "1234");
+					}
 
 				} catch (Exception e)
 				{
