@@ -96,6 +96,9 @@ public class BluetoothConnector implements ConnectThread.Listener {
     @Override
     public synchronized void onConnected(BluetoothSocket socket) {
         connectThread = null;
+        if (connectedThread != null) {
+            connectedThread.cancel();
+        }
         connectedThread = new ConnectedThread(socket, this);
         handler.obtainMessage(4, device).sendToTarget();
         handler.sendEmptyMessage(2001);
