@@ -196,7 +196,17 @@ public class BluetoothLink {
 	 */
 	private void bondDevice() throws DeviceIOException {
 
-		remoteDevice = getAdapter().getRemoteDevice(deviceAddress);
+		if (!useAddress && StringUtils.isEmpty(deviceAddress)) {
+			remoteDevice = null;
+			for (BluetoothDevice device : getAdapter().getBondedDevices())
+				if (deviceName.equals(device.getName()))
+					remoteDevice = device;
+			if (remoteDevice == null)
+				throw new DeviceIOException(
+						DeviceIOException.DeviceIOExceptionType.Open,
+						"未找到指定名称的蓝牙设备。");
+		} else
+			remoteDevice = getAdapter().getRemoteDevice(deviceAddress);
 
 
 		getAdapter().cancelDiscovery();
@@ -216,6 +226,9 @@ public class BluetoothLink {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DeviceIOException(
+					DeviceIOException.DeviceIOExceptionType.Open,
+					ex.getMessage());
 		}
 
 	}
