@@ -35,7 +35,7 @@ public class CardCheckTask extends AsyncTask<String, Integer, Drawable[]> {
 	/**
 	 * Set from the Timer thread. The polling loop only sees it after magcRead returns.
 	 */
-	private boolean timedOut;
+	private volatile boolean timedOut;
 
 	private MagcCard magcCard;
 
@@ -139,6 +139,7 @@ public class CardCheckTask extends AsyncTask<String, Integer, Drawable[]> {
 				this.result = RET_USER_ESC;
 				return null;
 			} else if (timedOut) {
+				timer.cancel();
 				this.publishProgress(RET_TIMEOUT);
 				this.result = RET_TIMEOUT;
 				return null;
