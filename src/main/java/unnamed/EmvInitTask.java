@@ -78,9 +78,10 @@ public class EmvInitTask implements Runnable {
 			// negative result, and then initialises again.
 			if(checkEmvFiles()) {
 				
-				emvCommon.emvInit(configIndex);
+				int reinitCode = emvCommon.emvInit(configIndex);
 				
-				state = WtCallback.EmvInitState.EMVINIT_SUCC;
+				state = reinitCode == 0 ? WtCallback.EmvInitState.EMVINIT_SUCC
+						: WtCallback.EmvInitState.EMVINIT_OTHER_ERR;
 			} 
 			else {
 				state = WtCallback.EmvInitState.EMVFILE_LOAD_ERR;
