@@ -199,7 +199,7 @@ public class EmvTransactionManager {
 				int state = parseRespCode(respCode);
 
 				if (state < 0) {
-					transOnlineResult = EmvParam.TransOnlineResult.EMV_TRANS_ONLINEFAIL;
+					transOnlineResult = EmvParam.TransOnlineResult.EMV_TRANS_ONLINESUCC_DENIAL;
 				} else if (state == 1) {
 					transOnlineResult = EmvParam.TransOnlineResult.EMV_TRANS_ONLINESUCC_ACCEPT;
 				} else if (state == 2) {
@@ -220,7 +220,7 @@ public class EmvTransactionManager {
 
 	/**
 	 * Reads the first two bytes as ASCII digits: "00" gives 1, "01" gives 2, "05" gives 3, "51"
-	 * gives 4, and anything else gives -1. The caller maps 3 and 4 to denial. An array shorter
+	 * gives 4, and anything else gives -1. The caller maps -1, 3 and 4 to denial. An array shorter
 	 * than 2 throws.
 	 */
 	private int parseRespCode(byte[] codeOfResponse) {
@@ -332,6 +332,8 @@ public class EmvTransactionManager {
 				}
 				track2 = HexUtil2.bytesToHexRange(encTrack2, 0, recvSize2);
 				transData.trackData = track2;
+			} else {
+				transData.trackData = null;
 			}
 		} else {
 			transData.trackData = track2;
@@ -441,13 +443,13 @@ public class EmvTransactionManager {
 
 	// 监听EMV过程详细
 	public ArqReceiverListener.Stub receiverListener = new ArqReceiverListener.Stub() {
-		Bundle bundle = new Bundle();
-		DialogContent dialogContent = new DialogContent();
-		CandidateList candidateList = new CandidateList();
-		CertConfirmContent certConfirmContent = new CertConfirmContent();
 
 		@Override
 		public void actionPerformed(ArqMessage arqMessage) {
+			Bundle bundle = new Bundle();
+			DialogContent dialogContent = new DialogContent();
+			CandidateList candidateList = new CandidateList();
+			CertConfirmContent certConfirmContent = new CertConfirmContent();
 
 			if (debug)
 				Log.d(logTag, "actionPerformed  ArqMessage  = " + arqMessage.getAction());
