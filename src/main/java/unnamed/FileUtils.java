@@ -108,6 +108,7 @@ public class FileUtils
 	{
 		int ret = 0;
 		InputStream is = null;
+		FileOutputStream outstream = null;
 		try
 		{
 			URL url = new URL(onLine);
@@ -117,7 +118,7 @@ public class FileUtils
 			conn.setReadTimeout(0);
 			is = conn.getInputStream();
 			File file = FileUtils.createFile(fileFold, fileName);
-			FileOutputStream outstream = new FileOutputStream(file);
+			outstream = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
 			int length = -1;
 			while ((length = is.read(buf)) != -1)
@@ -139,6 +140,16 @@ public class FileUtils
 		}
 		finally
 		{
+			try
+			{
+				if (outstream != null)
+				{
+					outstream.close();
+				}
+			}
+			catch (Exception oe)
+			{
+			}
 			try
 			{
 				if (is != null)
