@@ -70,6 +70,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		for (int i = 0; i < iconIds.length; i++) {
 			iconIds[i] = ta.getResourceId(i, 0);
 		}
+		ta.recycle();
 		adapter = new HomeGridAdapter(getActivity(), itemNames, iconIds);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
