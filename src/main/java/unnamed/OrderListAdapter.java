@@ -133,6 +133,9 @@ public class OrderListAdapter extends BaseAdapter {
 
         // 设置时间(截取时间字符串)
         Pair<String, String> time = splitCreateTime(mo.getCreateTime());
+        if (time == null) {
+            time = new Pair<String, String>("", "");
+        }
         // time.second is the clock part of the create time, for example "HH:mm:ss".
         holder.time.setText(time.second);
 
