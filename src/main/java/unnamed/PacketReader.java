@@ -3,11 +3,10 @@ package unnamed;
 public class PacketReader implements ReadTask{
     private ProtocolListener listener = null;
     /**
-     * Static, so all instances share one parser. A new reader replaces it, along with its
-     * listener, for readers already running.
+     * Each reader has its own parser, so a new reader does not affect readers already running.
      */
-    private static FrameParser parser;
-    private boolean running = true;
+    private FrameParser parser;
+    private volatile boolean running = true;
     private ByteSource source = null;
     SerialChannel channel = null;
 
@@ -32,7 +31,7 @@ public class PacketReader implements ReadTask{
         byte[] buffer = null;
         while (running) 
         {
-            // Any exception is dropped and polling goes on.
+            // An exception is logged and polling goes on; an interrupt ends the loop.
             try 
             {
             	if( this.source.available() <= 0)
@@ -55,10 +54,9 @@ public class PacketReader implements ReadTask{
 	                }
 	                parser.append(buffer, c);
 	                parser.setFlag(flag);
-                    // One frame is taken per chunk read; a further frame already parsed waits for
-                    // the next data.
-                    FrameParser.Frame frame = parser.nextFrame();
-	                if(frame != null)
+                    // Every frame already parsed is handled before the next read.
+                    FrameParser.Frame frame;
+	                while((frame = parser.nextFrame()) != null)
 	                {
 	                	if(frame.cmd == 2) // command frame
 	                	{
@@ -82,9 +80,14 @@ public class PacketReader implements ReadTask{
             	}
                 
             } 
+            catch(InterruptedException e)
+            {
+            	Thread.currentThread().interrupt();
+            	break;
+            }
             catch(Exception e)
             {
-            	
+            	log.error("Read loop error " + e);
             }
         }
     }
