@@ -28,6 +28,11 @@ public class PinyinUtils
 				if (Character.toString(nameChar[i]).matches("[\\u4E00-\\u9FA5]+"))
 				{
 					pinyinName = PinyinConverter.getFormattedPinyin(nameChar[i], format);
+					if (pinyinName == null)
+					{
+						fullPinyin += Character.toString(nameChar[i]);
+						continue;
+					}
 					fullPinyin += pinyinName[0];
 					firstPinyin += pinyinName[0].charAt(0);
 				}
