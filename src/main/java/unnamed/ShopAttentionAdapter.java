@@ -184,6 +184,7 @@ public class ShopAttentionAdapter extends BaseAdapter implements Constants {
 
         // Switches the label to "取消关注" when this shop number is in the saved list, stopping at the
         // first match.
+        holder.attentView.setText("关注");
         if (attentList != null) {
             for (int i = 0; i < attentList.getList().size(); i++) {
                 String shopNo = attentList.getList().get(i).getShopNo();
