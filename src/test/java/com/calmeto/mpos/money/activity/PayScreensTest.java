@@ -43,8 +43,11 @@ public class PayScreensTest {
     public void prePayFromTheMallPaysTheShopTheAmountTyped() throws Exception {
         PrePayActivity prePay = prePay();
         AppRun.type(prePay, R.id.et_prepay_amount, "12.34");
+        AppRun.type(prePay, R.id.et_prepay_remark, "二号桌");
         prePay.findViewById(R.id.btn_prepay).performClick();
-        assertEquals("1234", handedOn(prePay).getAmount());
+        ConsumeModel model = handedOn(prePay);
+        assertEquals("1234", model.getAmount());
+        assertEquals("二号桌", model.getRemark());
     }
 
     @Test
@@ -76,6 +79,15 @@ public class PayScreensTest {
         ConsumeModel model = handedOn(multi);
         assertEquals("1250", model.getAmount());
         assertEquals("P01", model.getProId());
+    }
+
+    @Test
+    public void multiPayKeepsNoHiddenZeroOnceTheDecimalsAreDeleted() throws Exception {
+        MultiPayActivity multi = Robolectric.buildActivity(MultiPayActivity.class).setup().get();
+        for (int key : new int[] { 5, 10, 11, 5, 12, 10, 5 }) { // 5 . 0 5 delete . 5
+            multi.findViewById(R.id.rl_key_board).findViewWithTag(key).performClick();
+        }
+        assertEquals("5.50", ((TextView) multi.findViewById(R.id.tv_multi_face_amout)).getText().toString());
     }
 
     @Test

@@ -68,6 +68,10 @@ public class RegisterTest {
         assertTrue(AppRun.waitFor(() -> state.codes.containsKey("13900000021")));
         AppRun.type(register, R.id.et_register_valid, state.codes.get("13900000021"));
         register.findViewById(R.id.cb_self_register).performClick();
+        AppRun.type(register, R.id.et_register_pwd_again, "abc124");
+        register.findViewById(R.id.btn_self_register).performClick();
+        assertEquals("两次密码输入不一致", AppRun.toast());
+        AppRun.type(register, R.id.et_register_pwd_again, "abc123");
         register.findViewById(R.id.btn_self_register).performClick();
 
         Intent next = AppRun.nextStarted(register);
