@@ -395,7 +395,7 @@ public class ArqMessage implements Parcelable {
 			return -1;
 		}
 		else {
-			return (int)(FrameCoreDomain[4] &0xff);
+			return FrameCoreDomain[4] &0xff;
 		}
 	}
 	

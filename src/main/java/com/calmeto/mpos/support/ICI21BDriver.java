@@ -973,7 +973,7 @@ public class ICI21BDriver implements MPosCardReader, MposDevice,
 			gap =0;
 			size = 9;
 			for (int i3 = 0; i3 < count2; i3++) {
-				int len =((byte[])paramList.get(i3)).length;
+				int len =paramList.get(i3).length;
 				gap = len;
 				size += len;
 			}
@@ -1225,7 +1225,7 @@ public class ICI21BDriver implements MPosCardReader, MposDevice,
 		byte[] dataByte = new byte[2 + pinblock.length + 1 + 1 + account.length];
 		dataByte[0] = (byte) ((pinblock.length + 1 + 1 + account.length) / 0xff);
 		dataByte[1] = (byte) ((pinblock.length + 1 + 1 + account.length) % 0xff);
-		dataByte[2] = (byte) ((byte) pinblock.length);
+		dataByte[2] = (byte) pinblock.length;
 		System.arraycopy(pinblock, 0, dataByte, 3, pinblock.length);
 		dataByte[2 + pinblock.length + 1] = ((byte) account.length);
 		System.arraycopy(account, 0, dataByte, 2 + pinblock.length + 2,

@@ -87,7 +87,7 @@ public class OrdersDetailActivity extends BaseActivity {
 			
 			//填充商品列表
 			for(int i = 0; i< item.getList().size(); i++) {
-				MallOrders.OrderGoods good = (MallOrders.OrderGoods) item.getList().get(i);
+				MallOrders.OrderGoods good = item.getList().get(i);
 				// With a null parent, the row root's layout_ attributes are ignored; addView then
 				// applies the container's default layout params.
 				View  view = getLayoutInflater().inflate(R.layout.item_order_detail_good, null);

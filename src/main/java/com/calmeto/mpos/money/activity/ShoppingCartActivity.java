@@ -174,7 +174,7 @@ public class ShoppingCartActivity extends BaseActivity implements CartGoodsAdapt
                     if (Integer.parseInt(count) > 0) {
                         Logger2.info(tag, "list:"+address.getList());
                         // The first address in the list becomes the current address.
-                        LoginInfo.getInstance().setAddressInfo((AddressInfo) address.getList().get(0));
+                        LoginInfo.getInstance().setAddressInfo(address.getList().get(0));
                         showAddress();
                     } else {
                         clearAddress();

@@ -68,7 +68,7 @@ public class WP30Store implements MposStore {
 					initRecordResponse.deserialize(initRecordResponseData);
 					if (initRecordResponse.getResponseCode() != null && !"00".equals(initRecordResponse.getResponseCode())) {
 						// 错误处理
-						String message = (String) ErrorCodeTable.getMessages().get(initRecordResponse.getResponseCode());
+						String message = ErrorCodeTable.getMessages().get(initRecordResponse.getResponseCode());
 						Log.i(this.getClass().getSimpleName(), "返回信息不成功:" + message);
 						// Failures are only logged. The caller gets nothing telling it
 						// initialisation stopped.
@@ -77,7 +77,7 @@ public class WP30Store implements MposStore {
 				}
 			} else {
 				// 错误处理
-				String message = (String) ErrorCodeTable.getMessages().get(readyResponse.getResponseCode());
+				String message = ErrorCodeTable.getMessages().get(readyResponse.getResponseCode());
 				Log.i(this.getClass().getSimpleName(), "返回信息不成功:" + message);
 				return;
 			}
@@ -109,7 +109,7 @@ public class WP30Store implements MposStore {
 			response.deserialize(responseData);
 			if (response.getResponseCode() != null && !"00".equals(response.getResponseCode())) {
 				// 错误处理
-				String message = (String) ErrorCodeTable.getMessages().get(response.getResponseCode());
+				String message = ErrorCodeTable.getMessages().get(response.getResponseCode());
 				Log.i(this.getClass().getSimpleName(), "返回信息不成功:" + message);
 				return;
 			}
@@ -133,7 +133,7 @@ public class WP30Store implements MposStore {
 			response.deserialize(realResponseData);
 			if (response.getResponseCode() != null && !"00".equals(response.getResponseCode())) {
 				// 错误处理
-				String message = (String) ErrorCodeTable.getMessages().get(response.getResponseCode());
+				String message = ErrorCodeTable.getMessages().get(response.getResponseCode());
 				Log.i(this.getClass().getSimpleName(), "返回信息不成功:" + message);
 				// Null means either an error code or a serialization failure. Callers cannot tell
 				// these apart from the result.
@@ -160,7 +160,7 @@ public class WP30Store implements MposStore {
 			response.deserialize(realResponseData);
 			if (response.getResponseCode() != null && !"00".equals(response.getResponseCode())) {
 				// 错误处理
-				String message = (String) ErrorCodeTable.getMessages().get(response.getResponseCode());
+				String message = ErrorCodeTable.getMessages().get(response.getResponseCode());
 				Log.i(this.getClass().getSimpleName(), "返回信息不成功:" + message);
 				return false;
 			}

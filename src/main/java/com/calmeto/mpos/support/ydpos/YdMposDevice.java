@@ -136,7 +136,7 @@ public class YdMposDevice implements MposDevice,MposTransPin,YdConstants {
 				byte[] buffer=new byte[paramBufferSize];
 				arqMisc.readNvSram(6, buffer.length, buffer);
 				
-				result=new YdPara(extractParamString(buffer)).get((Integer)new YdTransFormImpl().tranDeviceParamter(paramter));
+				result=new YdPara(extractParamString(buffer)).get(new YdTransFormImpl().tranDeviceParamter(paramter));
 				
 			}
 		}catch (Exception e) {
@@ -155,7 +155,7 @@ public class YdMposDevice implements MposDevice,MposTransPin,YdConstants {
 		YdTransFormImpl transFormImpl=new YdTransFormImpl();
 		Map<DeviceParamter,String> retMap=new HashMap<DeviceParamter, String>();
 		for(DeviceParamter deviceParamter:paramList){
-			retMap.put(deviceParamter, para.get((Integer)transFormImpl.tranDeviceParamter(deviceParamter)));
+			retMap.put(deviceParamter, para.get(transFormImpl.tranDeviceParamter(deviceParamter)));
 		}
 		return retMap;
 	}
@@ -178,7 +178,7 @@ public class YdMposDevice implements MposDevice,MposTransPin,YdConstants {
 			arqMisc.readNvSram(6, buffer.length, buffer);
 			YdPara para=new YdPara(extractParamString(buffer));
 			YdTransFormImpl transFormImpl=new YdTransFormImpl();
-			para.add((Integer)transFormImpl.tranDeviceParamter(paramter), value);
+			para.add(transFormImpl.tranDeviceParamter(paramter), value);
 			byte[] byteBuffer=appendParamDelimiter(para.toString().getBytes(DEFAULT_ENCODE));
 			YdMposLogger.logI(packageName, "添加数据长度"+byteBuffer.length);
 			arqMisc.writeNvSram(6, byteBuffer.length, byteBuffer);
@@ -200,7 +200,7 @@ public class YdMposDevice implements MposDevice,MposTransPin,YdConstants {
 			YdPara para=new YdPara(extractParamString(buffer));
 			YdTransFormImpl transFormImpl=new YdTransFormImpl();
 			for(DeviceParamter paramter:maps.keySet()){
-				para.add((Integer)transFormImpl.tranDeviceParamter(paramter), maps.get(paramter));
+				para.add(transFormImpl.tranDeviceParamter(paramter), maps.get(paramter));
 			}
 			byte[] byteBuffer=appendParamDelimiter(para.toString().getBytes(DEFAULT_ENCODE));
 			YdMposLogger.logI(packageName, "添加数据长度"+byteBuffer.length);

@@ -431,7 +431,7 @@ public class LandiYeepayCardReader implements MPosCardReader {
 		mPosTrackParameter.setPanCache((byte) 1);
 		// Reads plain track data using the fixed key index LOAD_KEY_INDEX.
 		mPosTrackParameter.setTimeout((byte) 0x60);
-		mPosTrackParameter.setTrackKeyIndex((byte) LOAD_KEY_INDEX);
+		mPosTrackParameter.setTrackKeyIndex(LOAD_KEY_INDEX);
 		mPosTrackParameter.setManufacturerCode((byte) 1);
 		this.basicReader.getTrackDataPlain(mPosTrackParameter,
 				new BasicReaderListeners.GetTrackDataPlainListener() {
