@@ -336,7 +336,7 @@ public class AccountFragment extends BaseFragment {
     private void requestBankInfo(){
         // Union smart accounts never query the balance.
         if(!LoginInfo.getInstance().isUnionSmart()){
-            new AccountInfoTask2(queryCallback).queryAccount();
+            new EncashBalanceTask(queryCallback).queryAccount();
         }
     }
     /**

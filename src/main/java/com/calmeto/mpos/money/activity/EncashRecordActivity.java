@@ -15,7 +15,7 @@ import java.util.List;
 
 import unnamed.SettleAdapter;
 import unnamed.ToastUtil;
-import unnamed.TransactionQueryTask2;
+import unnamed.EncashRecordQueryTask;
 
 /**
  * Shows encash records between the dates in the intent, 15 per page, loaded through a footer
@@ -77,7 +77,7 @@ public class EncashRecordActivity extends BaseActivity {
 		// Hyphens are removed, so yyyy-MM-dd becomes yyyyMMdd.
 		startDate = getIntent().getStringExtra("start_date").replace("-", "");
 		endDate = getIntent().getStringExtra("end_date").replace("-", "");
-		new TransactionQueryTask2(this).queryTransactions(startDate, endDate, page);
+		new EncashRecordQueryTask(this).queryTransactions(startDate, endDate, page);
 	}
 
 	@Override
@@ -114,6 +114,6 @@ public class EncashRecordActivity extends BaseActivity {
 	}
 
 	private void loadNextPage() {
-		new TransactionQueryTask2(this).queryTransactions(startDate, endDate, page);
+		new EncashRecordQueryTask(this).queryTransactions(startDate, endDate, page);
 	}
 }

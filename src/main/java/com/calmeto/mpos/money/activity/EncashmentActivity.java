@@ -29,7 +29,7 @@ import com.calmeto.mpos.money.util.RegexUtil;
 import java.math.BigDecimal;
 import java.util.List;
 
-import unnamed.AccountInfoTask2;
+import unnamed.EncashBalanceTask;
 import unnamed.ApplyTDTask;
 import unnamed.BalanceQueryTask;
 import unnamed.PaymentTask;
@@ -331,7 +331,7 @@ public class EncashmentActivity extends BaseActivity {
      * 查询余额
      */
     private void queryBalance() {
-        AccountInfoTask2 accountInfoTask = new AccountInfoTask2(new TaskCallback() {
+        EncashBalanceTask accountInfoTask = new EncashBalanceTask(new TaskCallback() {
 
             @Override
             public void onPreExecute() {

@@ -15,7 +15,7 @@ import com.calmeto.mpos.money.bean.BaseEntity;
 import com.calmeto.mpos.money.bean.CaptchaBean;
 import com.calmeto.mpos.money.util.RegexUtil;
 
-import unnamed.FindPasswordTask2;
+import unnamed.FindPasswordCodeTask;
 import unnamed.ResetPasswordTask;
 import unnamed.TaskCallback;
 
@@ -166,7 +166,7 @@ public class RecoverPwdActivity1 extends BaseActivity implements
 	}
 
 	private void requestCaptcha(String phoneNum) {
-		FindPasswordTask2 task = new FindPasswordTask2(this);
+		FindPasswordCodeTask task = new FindPasswordCodeTask(this);
 		task.submitPasswordReset(phoneNum);
 	}
 

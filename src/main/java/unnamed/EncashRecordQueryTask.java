@@ -1,8 +1,8 @@
 package unnamed;
 
-public class TransactionQueryTask2 extends WalletBaseTask {
+public class EncashRecordQueryTask extends WalletBaseTask {
 
-	public TransactionQueryTask2(TaskCallback callback) {
+	public EncashRecordQueryTask(TaskCallback callback) {
 		super(callback);
 	}
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-public class AccountInfoTask2 extends WalletBaseTask {
+public class EncashBalanceTask extends WalletBaseTask {
 	
-	public AccountInfoTask2(TaskCallback callback) {
+	public EncashBalanceTask(TaskCallback callback) {
 		super(callback);
 	}
 
