@@ -215,7 +215,7 @@ public class BluetoothConnection extends CharacterDevice
 	}
 
 	@Override
-	public byte[] read(int maxSize) throws TimeoutException
+	public byte[] read(int millisecondTimeout) throws TimeoutException
 	{
 
 		if (!isConnected())
