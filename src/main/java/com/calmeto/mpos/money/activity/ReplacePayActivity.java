@@ -110,17 +110,15 @@ public class ReplacePayActivity extends BaseActivity implements
 	}
 
 	private void refreshPayButton() {
-		String temp = amountEdit.getText().toString();
+		String amount = amountEdit.getText().toString();
 		if (StringUtils2.isEmpty(typeEdit.getText().toString())
-				|| !checkAmout(temp)) {
+				|| !checkAmout(amount)) {
 			payButton.setText("刷卡付款 ");
 			setButtonStus(false, payButton);
 		} else {
 
 			try {
-				BigDecimal fenAmt = new BigDecimal(temp);
-				BigDecimal yuanAmt = fenAmt.setScale(2, BigDecimal.ROUND_HALF_UP);
-				payButton.setText("刷卡付款 " + String.format("%.2f", yuanAmt)
+				payButton.setText("刷卡付款 " + String.format("%.2f", new BigDecimal(amount))
 						+ "元");
 				setButtonStus(true, payButton);
 			} catch (Exception e) {
@@ -129,7 +127,7 @@ public class ReplacePayActivity extends BaseActivity implements
 			}
 
 		}
-		if (temp.equals("")) {
+		if (amount.equals("")) {
 			payButton.setText("刷卡付款 0.00元");
 		}
 	}
