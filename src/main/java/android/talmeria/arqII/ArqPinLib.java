@@ -106,7 +106,7 @@ public class ArqPinLib {
                 case 10:
                     //new mArqEmvLib to process the next process
                     mArqEmvLib = new ArqEmvLib(mContext, mArqService, mEmvLisetener);
-                    // arg1 carries type with only its low seven bits kept and arg2 carries minLen,
+                    // arg1 carries type and arg2 carries minLen,
                     // both set in emvPinProcessExe. A new ArqEmvLib replaces any earlier one, so
                     // emvPinProcessEnd always acts on the instance made by the latest call.
                     mArqEmvLib.respPinInputNotice(msg.arg1, msg.arg2);
@@ -220,9 +220,8 @@ public class ArqPinLib {
     public void emvPinProcessExe(int type, int minLen, int maxLen, onPinProcessListener listener) {
 
         mPinProcessListener = listener;
-        // The mask keeps the low seven bits of type, so 0x85 becomes 0x05. The EMV step itself
-        // runs later on the handler's thread, not inside this call.
-        mHandler.obtainMessage(10, type & 0x7f, minLen).sendToTarget();
+        // The EMV step itself runs later on the handler's thread, not inside this call.
+        mHandler.obtainMessage(10, type, minLen).sendToTarget();
     }
 
     public void emvPinProcessExe(int type, int pinMaxlen, String pan) {

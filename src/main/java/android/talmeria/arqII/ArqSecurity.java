@@ -49,7 +49,7 @@ public class ArqSecurity extends ArqServerFunction
 					{
 						try
 						{
-							stabuf[0] = new String(respData, 0, 8, "");
+							stabuf[0] = new String(respData, 0, 8, "GBK");
 						} catch (UnsupportedEncodingException e)
 						{
 							e.printStackTrace();

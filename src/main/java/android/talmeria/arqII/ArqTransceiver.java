@@ -77,7 +77,7 @@ abstract public class ArqTransceiver extends ByteArrayOutputStream
 		byte[] data = null;
 		try 
 		{
-			data = para.getBytes("");
+			data = para.getBytes("GBK");
 		} catch (UnsupportedEncodingException e) 
 		{
 			Log.e(TAG, "Unsupported character set");

@@ -1,8 +1,13 @@
 package android.talmeria.arqII;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Test;
@@ -66,5 +71,46 @@ public class ArqServiceTest {
         ArqService bad = new ArqService(new Reader(echo));
         assertEquals(-1, new ArqMisc(RuntimeEnvironment.getApplication(), bad).echoWithOutPermission(300));
         bad.OnFinishService();
+    }
+
+    @Test
+    public void securityStatusIsTheEightCharactersAnswered() {
+        // 07 01 (security status), length 0010: response 0000, "A1B2C3D4"; CRC low byte first
+        int[] frame = { 0x02, 0x81, 0x01, 0x01, 0x07, 0x01, 0x00, 0x10, 0x00, 0x00, 'A', '1', 'B', '2', 'C', '3', 'D',
+                '4', 0, 0, 0x03 };
+        byte[] covered = new byte[17];
+        for (int i = 0; i < covered.length; i++) {
+            covered[i] = (byte) frame[i + 1];
+        }
+        int crc = CRC16.crc16((short) 0, covered, 0, covered.length) & 0xFFFF;
+        frame[18] = crc & 0xFF;
+        frame[19] = crc >> 8;
+        ArqService service = new ArqService(new Reader(frame));
+        String[] status = new String[1];
+        assertEquals(0, new ArqSecurity(RuntimeEnvironment.getApplication(), service).getStatus(status));
+        service.OnFinishService();
+
+        assertEquals("A1B2C3D4", status[0]);
+    }
+
+    @Test
+    public void emvPinNoticeSendsTheTypeItIsGiven() {
+        final List<byte[]> sent = new ArrayList<byte[]>();
+        ArqService service = new ArqService(new DataTransmit() {
+            public int _arq_send_frame(byte[] frame) {
+                sent.add(frame);
+                return 0;
+            }
+
+            public byte[] _arq_receive_frame() {
+                return null;
+            }
+        });
+        new ArqPinLib(RuntimeEnvironment.getApplication(), service).emvPinProcessExe(0x85, 4, 6, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.OnFinishService();
+
+        // 02 81 01, sequence, type, code, length, response 0000, then the PIN type
+        assertEquals((byte) 0x85, sent.get(0)[10]);
     }
 }
