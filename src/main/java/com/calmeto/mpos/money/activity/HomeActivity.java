@@ -46,6 +46,7 @@ import com.calmeto.mpos.money.notify.MessageInfo;
 import com.calmeto.mpos.money.notify.MessageQueryResult;
 import com.calmeto.mpos.money.notify.MessageQueryTask;
 import com.calmeto.mpos.money.notify.MyReceiver;
+import com.calmeto.mpos.money.notify.NotificationListActivity;
 import com.calmeto.mpos.money.notify.QueryMsgInfo;
 import com.calmeto.mpos.money.util.AssetMngUtil;
 import com.calmeto.mpos.money.util.Constants;
@@ -727,7 +728,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         // action.
         intentFilter.setPriority(1000);
         intentFilter.addAction("PUSH_MESSAGE_RECEIVED_ACTION");
-        registerReceiver(pushReceiver, intentFilter);
+        registerReceiver(pushReceiver, intentFilter, NotificationListActivity.MESSAGE_PERMISSION, null);
     }
 
     public void setPushAliasAndTags(String alias, Set<String> tags) {

@@ -209,7 +209,7 @@ public class MyReceiver extends BroadcastReceiver {
             i.putExtra("bred", dbMsg.isBred());
 
             // 发送消息广播
-            context.sendBroadcast(i);
+            context.sendBroadcast(i, NotificationListActivity.MESSAGE_PERMISSION);
 
         }
 

@@ -45,6 +45,8 @@ public class NotificationListActivity extends BaseActivity {
      */
     private int pageTotal = pageIndex;
 	 public static final String MESSAGE_RECEIVED_ACTION = "PUSH_MESSAGE_RECEIVED_ACTION";
+	 /** The signature permission that the push-message broadcast is sent and received under. */
+	 public static final String MESSAGE_PERMISSION = "com.calmeto.mpos.money.permission.PUSH_MESSAGE";
 	 /**
 	  * Static flag so that onResume, after the detail screen closes, redraws the list and the read
 	  * dot of the tapped item disappears.
@@ -289,11 +291,12 @@ public class NotificationListActivity extends BaseActivity {
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         // RECEIVER_NOT_EXPORTED exists only from API 33 on; with it the receiver gets only
-        // broadcasts sent from inside this app.
+        // broadcasts sent from inside this app. Before that, only senders that hold the
+        // signature permission reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mMessageReceiver, filter);
+            registerReceiver(mMessageReceiver, filter, MESSAGE_PERMISSION, null);
         }
     }
     public class MessageReceiver extends BroadcastReceiver {
