@@ -1,5 +1,6 @@
 package com.calmeto.camera.preview;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -24,8 +25,10 @@ public class CanvasView extends View {
 		super.onMeasure(measuredSize[0], measuredSize[1]);
 	}
 
-	protected CanvasView() {
-		super(null);
+	protected CanvasView(Context context, PreviewOverlay previewOverlay) {
+		super(context);
+		this.previewOverlay = previewOverlay;
+		this.measuredSize = new int[2];
 	}
 
 }

@@ -60,6 +60,10 @@ public class CharacterDevice implements PosConnection {
 		return this.portFileId;
 	}
 
+	public void setPortFileId(DevicePortFileId portFileId) {
+		this.portFileId = portFileId;
+	}
+
 	public int getMode() {
 		return mode;
 	}

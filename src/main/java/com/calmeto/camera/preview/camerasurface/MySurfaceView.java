@@ -1,6 +1,7 @@
 package com.calmeto.camera.preview.camerasurface;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.media.MediaRecorder;
@@ -66,8 +67,10 @@ public class MySurfaceView extends SurfaceView implements CameraPreview {
 		throw new RuntimeException();
 	}
 
-	protected MySurfaceView() {
-		super(null);
+	protected MySurfaceView(Context context, PreviewOverlay previewOverlay) {
+		super(context);
+		this.previewOverlay = previewOverlay;
+		this.measuredSize = new int[2];
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.calmeto.camera.preview.camerasurface;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Matrix;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
@@ -60,8 +61,10 @@ public class MyTextureView extends TextureView implements CameraPreview {
         super.setTransform(transform);
     }
 
-	protected MyTextureView() {
-		super(null);
+	protected MyTextureView(Context context, PreviewOverlay previewOverlay) {
+		super(context);
+		this.previewOverlay = previewOverlay;
+		this.measuredSize = new int[2];
 	}
 
 }
