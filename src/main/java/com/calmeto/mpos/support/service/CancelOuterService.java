@@ -351,7 +351,7 @@ public class CancelOuterService extends BaseService implements CancelOuter {
                 , resp.get(60, 1), resp.get(11)
                 , ""
                 , resp.get(4) // 金额
-                , OrderModel.OrderType.Consume, resp.get(37), resp.get(38)
+                , OrderModel.OrderType.Cancel, resp.get(37), resp.get(38)
                 , accountNo, cardBank, transTm.toString(), time.toString(), "001", card.isICCard()
                 , icTC
                 , icTVR
