@@ -198,6 +198,15 @@ public class MposManager implements MposConstants {
 	}
 
 	/**
+	 * A screen that registered a listener drops it when it goes away; one registered since stays.
+	 */
+	public static void removeDeviceListener(MposDeviceEventListener deviceListener) {
+		if (deviceEventListener == deviceListener) {
+			deviceEventListener = null;
+		}
+	}
+
+	/**
 	 * 连接结果通知
 	 * 
 	 * @param isSuccess
@@ -206,22 +215,29 @@ public class MposManager implements MposConstants {
 	 */
 	private static void notifyConnectResult(boolean isSuccess,
 			String message, MposDevice device) {
+		// The listener is read once before each use: a screen that goes away meanwhile drops its
+		// listener on the UI thread.
+		MposDeviceEventListener listener;
 		if (isSuccess) {
 			// 验证参数，MPOS设备固有属性，SN号、交易参数
 			MposManager.device = device;
 			if (!checkDeviceParams(device)) {
 				MposLogger.logI(MposManager.class.getName(), "mpos加载参数出错");
-				deviceEventListener.fail("请重新连接刷卡器");
+				if ((listener = deviceEventListener) != null)
+					listener.fail("请重新连接刷卡器");
 				MposManager.disconnect();
-			} else {
-				deviceEventListener.success(device);
+			} else if ((listener = deviceEventListener) != null) {
+				listener.success(device);
 			}
 		} else {
 			disconnect();
-			if (message == null) {
-				deviceEventListener.closed();
+			listener = deviceEventListener;
+			if (listener == null) {
+				return;
+			} else if (message == null) {
+				listener.closed();
 			} else {
-				deviceEventListener.fail(message);
+				listener.fail(message);
 			}
 		}
 	}

@@ -37,6 +37,13 @@ public abstract class DeviceBaseActivity extends BaseActivity {
 
 	protected DeviceAdapter adapter;
 	protected DeviceInfo currentDevice;
+	private MposDeviceEventListener deviceListener;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MposManager.removeDeviceListener(deviceListener);
+	}
 
 	/**
 	 * Rebuilds the list from bound devices, then adds Bluetooth devices as they are discovered.
@@ -111,7 +118,7 @@ public abstract class DeviceBaseActivity extends BaseActivity {
 		showLoading("正在连接", false);
 
 		try {
-			MposManager.addDeviceListener(new MposDeviceEventListener() {
+			MposManager.addDeviceListener(deviceListener = new MposDeviceEventListener() {
 
 				@Override
 				public void closed() {

@@ -61,6 +61,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
     private int canvasHeight;
     private TextView watermarkView;
     private String flowNo;
+    private MposDeviceEventListener deviceListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -391,6 +392,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
+        MposManager.removeDeviceListener(deviceListener);
     }
 
     /**
@@ -398,7 +400,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
      */
     private void registerDeviceListener() {
         try {
-            MposManager.addDeviceListener(new MposDeviceEventListener() {
+            MposManager.addDeviceListener(deviceListener = new MposDeviceEventListener() {
                 @Override
                 public void closed() {
                     Logger2.info(tag, " 连接失败");

@@ -50,6 +50,7 @@ public class SwipCardActivity extends BaseActivity {
     private TextView statusHintView;
     private TextView swipPayIcon;
     private String amountText;
+    private MposDeviceEventListener deviceListener;
 
     PinInputDialog pinInputDialog;
     WindowManager.LayoutParams layoutParams;
@@ -79,6 +80,12 @@ public class SwipCardActivity extends BaseActivity {
             registerDeviceListener();
             startOperation();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MposManager.removeDeviceListener(deviceListener);
     }
 
     /**
@@ -136,7 +143,7 @@ public class SwipCardActivity extends BaseActivity {
         try {
             // Both a failed connection and a closed connection end this screen; a successful
             // connection needs no action here.
-            MposManager.addDeviceListener(new MposDeviceEventListener() {
+            MposManager.addDeviceListener(deviceListener = new MposDeviceEventListener() {
 
                 @Override
                 public void fail(String errMsg) {
