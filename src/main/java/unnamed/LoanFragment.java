@@ -68,8 +68,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener,
 		RelativeLayout convertView = (RelativeLayout) inflater.inflate(
 				R.layout.activity_loan, container, false);
 
-		loadLoanInit();
 		initViews(convertView);
+		loadLoanInit();
 
 		return convertView;
 	}

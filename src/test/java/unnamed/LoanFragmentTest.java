@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
-/** The Loan tab: the form filled from the merchant's data, a refused amount, and an application that reaches its success screen. */
+/** The Loan tab: the form filled from the merchant's data (queried once, then cached), a refused amount, and an application that reaches its success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanFragmentTest {
 
@@ -63,5 +63,11 @@ public class LoanFragmentTest {
         assertEquals(LoanSuccessActivity.class.getName(), next.getComponent().getClassName());
         LoanSuccessActivity success = AppRun.open(next);
         assertEquals("成功", ((TextView) success.findViewById(R.id.tv_loan_success_msg)).getText().toString());
+
+        // the tab opened again fills the form from the merchant data that the first query cached
+        HomeActivity again = AppRun.open(new Intent(BaseApplication.getInstance(), HomeActivity.class));
+        again.findViewById(R.id.drawer_content_bottom_layout_loan).performClick();
+        again.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("李四", ((EditText) again.findViewById(R.id.et_loan_contact)).getText().toString());
     }
 }

@@ -278,6 +278,7 @@ public class HomeDrawerFrag extends BaseFragment implements View.OnClickListener
                 if (force) {
                     downloadTask.cancel(true);
                     ToastUtil.showToast("请您完成更新");
+                    activity.finish();
                 } else {
                     downloadTask.cancel(true);
                     dialog.dismiss();

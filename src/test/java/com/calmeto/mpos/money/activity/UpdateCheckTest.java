@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -85,6 +87,19 @@ public class UpdateCheckTest {
         ((ListView) home.get().findViewById(R.id.frag_drawer_listview)).performItemClick(null, 2, 2);
         assertEquals(View.VISIBLE, offer().findViewById(R.id.btn_negative).getVisibility());
         home.pause().stop().destroy();
+    }
+
+    @Test
+    public void forcedUpdateFromTheDrawerClosesTheAppWhenItsDownloadIsCancelled() throws Exception {
+        System.setProperty("standin.update.flag", "1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRun.login("13900000052");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.drawer_content_top_toggle).performClick();
+        ((ListView) home.findViewById(R.id.frag_drawer_listview)).performItemClick(null, 2, 2);
+        offer().findViewById(R.id.btn_neutral).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppRun.waitFor(home::isFinishing));
     }
 
     /** The update dialog that the start shows, once it shows the new version. */
