@@ -27,8 +27,8 @@ public class ByteUtils {
 		StringBuffer tmpString = new StringBuffer(toBeConverted.length * 2);
 
 		for (int i = 0; i < toBeConverted.length; i++) {
-			tmpString.append((byte) ((toBeConverted[i] & 0xf0) >>> 4));
-			tmpString.append((byte) (toBeConverted[i] & 0xf));
+			tmpString.append("0123456789ABCDEF".charAt((toBeConverted[i] & 0xf0) >>> 4));
+			tmpString.append("0123456789ABCDEF".charAt(toBeConverted[i] & 0xf));
 		}
 		return tmpString.toString();
 	}
@@ -136,6 +136,6 @@ public class ByteUtils {
 	}
 
 	private static byte hexNibble(char ch) {
-		return (byte) "0123456789ABCDEF".indexOf(ch);
+		return (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(ch));
 	}
 }

@@ -113,9 +113,9 @@ public class FileUtils
 		{
 			URL url = new URL(onLine);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// 0 means no timeout, so a stalled connection blocks this thread indefinitely.
-			conn.setConnectTimeout(0);
-			conn.setReadTimeout(0);
+			// A stalled connect or read fails after 10 s, as the APK download's connect does.
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			is = conn.getInputStream();
 			File file = FileUtils.createFile(fileFold, fileName);
 			outstream = new FileOutputStream(file);

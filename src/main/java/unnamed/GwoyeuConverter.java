@@ -6,7 +6,7 @@ import com.hp.hpl.sparta.ParseException;
  * A helper class converts Hanyu Pinyin to GwoyeuRomatzyh.
  */
 class GwoyeuConverter {
-	private static String[] suffixes = { "", "", "", "", "" };
+	private static String[] suffixes = { "_I", "_II", "_III", "_IV", "_V" };
 
 	/**
 	 * Looks up the mapping of a given pinyin to the GwoyeuRomatzyh format.

@@ -6,6 +6,7 @@ import com.calmeto.mpos.money.util.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -22,7 +23,7 @@ public class LocalDatabaseInitializer implements Constants {
         return copyDatabaseFromAssets();
     }
 
-    private static void copyStream(InputStream in, OutputStream out) {
+    private static void copyStream(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[1024];
             int c;
@@ -34,6 +35,7 @@ public class LocalDatabaseInitializer implements Constants {
 
         } catch (Exception e) {
             Logger2.info("com.calmeto.mpos.money.task.", "db  exception : " + e.toString());
+            throw e;
         }
     }
 

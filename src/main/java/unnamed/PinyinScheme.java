@@ -9,13 +9,13 @@ class PinyinScheme {
 
 	static final PinyinScheme WADE = new PinyinScheme("Wade");
 
-	static final PinyinScheme PLAIN = new PinyinScheme("");
+	static final PinyinScheme PLAIN = new PinyinScheme("Hanyu");
 
 	static final PinyinScheme YALE = new PinyinScheme("Yale");
 
 	static final PinyinScheme TONGYONG = new PinyinScheme("Tongyong");
 
-	static final PinyinScheme GWOYEU = new PinyinScheme("");
+	static final PinyinScheme GWOYEU = new PinyinScheme("Gwoyeu");
 
 	protected String name;
 

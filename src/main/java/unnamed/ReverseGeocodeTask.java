@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,15 +39,14 @@ public class ReverseGeocodeTask extends AsyncTask<Double, Void, String> {
             BufferedInputStream bis = new BufferedInputStream(is);
             byte[] buffer = new byte[512];
             int read;
-            StringBuffer result = new StringBuffer();
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
             while ((read = bis.read(buffer)) != -1) {
-                String chunk = new String(buffer, 0, read, "utf-8");
-                result.append(chunk);
+                result.write(buffer, 0, read);
             }
             is.close();
             connection.disconnect();
 
-            JSONObject responseJson = new JSONObject(result.toString());
+            JSONObject responseJson = new JSONObject(result.toString("utf-8"));
             int status = responseJson.getInt("status");
             if (status == 0) {
                 JSONObject resultJson = responseJson.getJSONObject("result");

@@ -320,9 +320,9 @@ public class APNManager {
     public static String getNetApnId(Context context){
     	String result = null;
 	    Cursor c = null;
-        // Takes the first current row whose apn is exactly 'cmnet'. Returns null when there is
-        // none.
-        c = context.getContentResolver().query( APN_TABLE_URI, projection, "apn = 'cmnet' and current = 1", null, null);
+        // Takes the first current row without a proxy, the counterpart of getWapApnId's wap APN
+        // (cmnet, 3gnet, ctnet and the like). Returns null when there is none.
+        c = context.getContentResolver().query( APN_TABLE_URI, projection, "current = 1 and (proxy is null or proxy = '')", null, null);
 		if (c != null && c.moveToFirst()) {
 				result = c.getString(c.getColumnIndex("_id"));
 		}

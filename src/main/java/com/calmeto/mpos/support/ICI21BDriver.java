@@ -789,7 +789,7 @@ public class ICI21BDriver implements MPosCardReader, MposDevice,
 
 	@Override
 	public boolean isAlive() {
-		return cardReaderCore.isConnected();
+		return cardReaderCore != null && cardReaderCore.isConnected();
 	}
 
 	@Override
